@@ -1,0 +1,233 @@
+package agua.relatorios;
+
+import agua.Global;
+
+import componente.Acesso;
+import componente.Util;
+
+import java.awt.Dialog;
+import java.awt.Toolkit;
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.ImageIcon;
+
+import net.sf.jasperreports.engine.JasperFillManager;
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.engine.JasperPrintManager;
+import net.sf.jasperreports.engine.data.JRBeanCollectionDataSource;
+import net.sf.jasperreports.view.JasperViewer;
+
+public class RptPagamentosSintetico {
+    private Acesso acesso;
+    private String cmd = "";
+    private Boolean ver_tela = true;
+    private Connection c = null;
+    public static int count_total;
+    public static int atual;
+    private int id_movimento;
+    public static String status;
+    private Date dtInicio;
+    private Date dtTermino;
+
+    public RptPagamentosSintetico(Dialog pai, Acesso a, String ordem, Date dtInicio, Date dtTermino) {
+        acesso = a;
+        cmd = ordem;
+        c = acesso.novaTransacao();
+        this.dtInicio = dtInicio;
+        this.dtTermino = dtTermino;
+    }
+
+    public void exibirRelatorio() {
+
+        // obtém dados do orgao
+        String orgao = null;
+        String sql = "SELECT NOME, LOGOTIPO FROM CONTABIL_ORGAO WHERE ID_ORGAO = " + Util.quotarStr(Global.Orgao.id);
+        ResultSet qry = null;
+        byte[] logotipo_bytes = null;
+        try {
+            qry = acesso.novaTransacao().createStatement().executeQuery(sql);
+            qry.next();
+            orgao = qry.getString(1);
+            logotipo_bytes = qry.getBytes(2);
+        } catch (Exception e) {
+            Util.erro("Falha ao obter órgão.", e);
+        }
+
+        ImageIcon logotipo = new ImageIcon();
+        if (logotipo_bytes != null) {
+            logotipo.setImage(Toolkit.getDefaultToolkit().createImage(logotipo_bytes));
+        }
+
+        List lista = getRelatorio(cmd);
+        JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
+        Map parametros = new HashMap();
+        parametros.put("orgao", orgao);
+        parametros.put("brasao", logotipo.getImage());
+        parametros.put("usuario", Global.Usuario.nome);
+
+        JasperPrint impressao = null;
+        try {
+            InputStream input = getClass().getResourceAsStream("/agua/rpt/pagamentos_sintetico.jasper");
+            impressao = JasperFillManager.fillReport(input, parametros, ds);
+            if (ver_tela) {
+                JasperViewer viewer = new JasperViewer(impressao, false);
+                viewer.setModalExclusionType(java.awt.Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
+                viewer.setVisible(true);
+            } else {
+                JasperPrintManager.printReport(impressao, false);
+            }
+        } catch (Exception e) {
+            Util.erro("Falha ao gerar relatório.", e);
+        }
+    }
+
+    public List getRelatorio(String ordem) {
+        List lista = new ArrayList();
+
+        //Testando se a consulta não esta vazia!
+        count_total = 0;
+        zeraMenu();
+
+        String sql_contador = ""
+                + " SELECT COUNT(ID_AGUA) "
+                + " FROM AGUA A "
+                + "INNER JOIN IPTU_IMOVEL II ON II.ID_IPTU_IMOVEL = A.ID_IPTU_IMOVEL "
+                + "INNER JOIN PESSOA_IMOVEL PI ON PI.ID_IMOVEL = II.ID_IMOVEL AND II.ID_EXERCICIO = PI.ID_EXERCICIO AND TP_VINCULO = 2 AND PI.DT_BAIXA IS NULL "
+                + " WHERE ID_AGUA IN (SELECT ID_AGUA FROM AGUA_MOVIMENTO WHERE ID_EXERCICIO= " + Global.id_exercicio + " AND ID_MOVIMENTO IN (SELECT ID_MOVIMENTO  FROM AGUA_MOVIMENTO WHERE DT_PAGAMENTO IS NULL AND DT_VENCIMENTO < " + Util.quotarStr(Util.parseSqlDate(new Date())) + "))"
+                + " AND (ISENTO <> 1 OR (ISENTO IS NULL)) AND II.STATUS = 0";
+
+
+        try {
+            ResultSet qry_contador = c.createStatement().executeQuery(sql_contador);
+            qry_contador.next();
+
+            if (qry_contador.getInt(1) < 1) {
+                Util.mensagemAlerta("Nenhum devedor encontrado!");
+                return lista;
+            }
+            count_total = qry_contador.getInt(1);
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Util.mensagemErro(ex.toString());
+        }
+
+        status = "Gerando relatório...Aguarde! ";
+        String sql = " select am.dt_pagamento, am.tipo_cobranca, SUM(am.valor) as valor, SUM(am.vl_pago) as vl_pago\n"
+                +"from agua a\n"
+                +"inner join iptu_imovel ii on ii.id_iptu_imovel = a.id_iptu_imovel\n"
+                + "inner join pessoa_imovel pi on pi.id_imovel = ii.id_imovel AND II.ID_EXERCICIO = PI.ID_EXERCICIO and tp_vinculo = 2 and pi.dt_baixa is null\n"
+                +"inner join pessoa p on p.id_pessoa = pi.id_pessoa\n"
+                +"inner join agua_movimento am on am.id_agua = a.id_agua\n"
+                + "where dt_pagamento is not null\n"
+                + "--and dt_pagamento between \" + Util.parseSqlDate(dtInicio) + \" and \" + Util.parseSqlDate(dtTermino)\n"
+                + "group by 1, 2\n"
+                + "ORDER BY am.dt_pagamento, am.tipo_cobranca ";
+        try {
+
+            ResultSet qry = c.createStatement().executeQuery(sql);
+
+            while (qry.next()) {
+                atual++;
+
+                String categoria = null;
+                Tabela tab = new Tabela();
+                int parcela_count = 0;
+
+                parcela_count++;
+
+
+                categoria = qry.getString("TIPO_COBRANCA");
+
+
+                if (categoria.equals("1")) categoria = "RESIDENCIAL";
+                else if (categoria.equals("2")) categoria = "COMERCIAL";
+                  else if(categoria.equals("3")) categoria = "INDUSTRIAL";
+
+
+
+                tab.setCategoria(categoria);
+                tab.setVl_total(tab.getVl_total() + qry.getDouble("VL_PAGO"));
+                tab.setDt_pgto(Util.parseSqlToBrDate(qry.getDate("DT_PAGAMENTO")));
+                tab.setNum_parcela(parcela_count);
+
+                lista.add(tab);
+
+
+                atualizaMenu(status, count_total, atual);
+
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Util.mensagemErro(ex.toString());
+        }
+        return lista;
+    }
+
+    public static void zeraMenu() {
+        status = "";
+        count_total = 0;
+        atual = 0;
+        DlgImprimirPagamentos.progress.setMinimum(0);
+    }
+
+    public static void atualizaMenu(String status, int total, int atual) {
+        DlgImprimirPagamentos.progress.setValue(atual);
+        DlgImprimirPagamentos.progress.setMaximum(total);
+    }
+
+    public static int porcentagem(int qtd_total, int qtd_atual) {
+        int resp = 0;
+        resp = (qtd_atual * 100) / qtd_total;
+        return resp;
+    }
+
+    public class Tabela {
+
+        private double vl_total = 0;
+        private int num_parcela = 0;
+        private String dt_pgto = "";
+        private String categoria;
+
+        public double getVl_total() {
+            return vl_total;
+        }
+
+        public void setVl_total(double vl_total) {
+            this.vl_total = vl_total;
+        }
+
+        public String getDt_pgto() {
+            return dt_pgto;
+        }
+
+        public void setDt_pgto(String dt_pgto) {
+            this.dt_pgto = dt_pgto;
+        }
+
+        public int getNum_parcela() {
+            return num_parcela;
+        }
+
+        public void setNum_parcela(int num_parcela) {
+            this.num_parcela = num_parcela;
+        }
+
+        public String getCategoria() {
+            return categoria;
+        }
+
+        public void setCategoria(String categoria) {
+            this.categoria = categoria;
+        }
+
+
+    }
+}
