@@ -1,0 +1,409 @@
+-- Esquema do banco do sistema Agua (PostgreSQL); pode ser executado de novo sem alterar nada.
+
+CREATE TABLE IF NOT EXISTS CIDADE (
+    ID_CIDADE integer PRIMARY KEY,
+    NOME varchar,
+    UF varchar
+);
+
+CREATE TABLE IF NOT EXISTS CONTABIL_ORGAO (
+    ID_ORGAO varchar PRIMARY KEY,
+    NOME varchar,
+    ID_CIDADE integer,
+    ENDERECO varchar,
+    BAIRRO varchar,
+    CEP varchar,
+    CNPJ varchar,
+    TELEFONE varchar,
+    LOGOTIPO bytea,
+    BRASAO bytea,
+    ID_LOGRADOURO_MANUAL integer,
+    USA_CARTAO_CIDADAO integer,
+    USA_ITBI integer,
+    USA_NUM_CERT_GERAL integer,
+    CONTROLE_AUTOMATICO integer,
+    NUMERO_CERTIDAO integer,
+    MSG_AGUA text
+);
+
+CREATE TABLE IF NOT EXISTS IPTU_CONFIGURACAO (
+    ID_ORGAO varchar PRIMARY KEY,
+    UTILIZAR_BOLETO integer,
+    MASCARA_INSCRICAO varchar,
+    IMPRIMIR_PAGOS integer,
+    MENSAGEM_JUROS_MULTA integer,
+    MODELO_CERTIDAO varchar,
+    ENDERECO_BOLETO integer,
+    USACARNE_TRESVIAS integer,
+    BLOQUEIO_EXERCICIO integer,
+    ATRIBUICAO_AUTOMATICA_INSC integer,
+    TIPO_JUROS integer,
+    FEBRABAN integer,
+    ID_BANCO_BOLETO integer,
+    LOCAL_ARQUIVO varchar,
+    LOCAL_PAGTO_CARNE varchar,
+    CHEFE varchar,
+    TITULO_CHEFE varchar,
+    SETOR varchar,
+    NUMERO_CERTIDAO integer
+);
+
+CREATE TABLE IF NOT EXISTS EXERCICIO (
+    ID_EXERCICIO integer PRIMARY KEY
+);
+
+CREATE TABLE IF NOT EXISTS VERSAO (
+    SISTEMA varchar PRIMARY KEY,
+    MIN_VERSAO integer
+);
+
+CREATE TABLE IF NOT EXISTS USUARIO (
+    ID_USUARIO serial PRIMARY KEY,
+    LOGIN varchar,
+    NOME varchar
+);
+
+CREATE TABLE IF NOT EXISTS USUARIO_SISTEMA (
+    ID_USUARIO integer,
+    SISTEMA varchar,
+    SENHA varchar,
+    ID_PERFIL integer,
+    PRIMARY KEY (ID_USUARIO, SISTEMA)
+);
+
+CREATE TABLE IF NOT EXISTS USUARIO_PERMISSAO (
+    ID_PERFIL integer,
+    SISTEMA varchar,
+    ITEM varchar,
+    PERMITIDO integer,
+    PRIMARY KEY (ID_PERFIL, SISTEMA, ITEM)
+);
+
+CREATE TABLE IF NOT EXISTS USUARIO_ROTINA (
+    ID serial PRIMARY KEY,
+    ID_USUARIO integer,
+    LOGIN varchar,
+    SISTEMA varchar,
+    DATA timestamp,
+    ROTINA varchar,
+    ESPECIE varchar,
+    OPERACAO varchar,
+    DESCRICAO text
+);
+
+CREATE TABLE IF NOT EXISTS ABREVIATURA (
+    ID_ABREVIATURA integer PRIMARY KEY,
+    NOME varchar
+);
+
+CREATE TABLE IF NOT EXISTS BAIRRO (
+    ID_BAIRRO integer,
+    ID_CIDADE integer,
+    ID_ABREVIATURA integer,
+    NOME varchar,
+    PRIMARY KEY (ID_BAIRRO, ID_CIDADE)
+);
+
+CREATE TABLE IF NOT EXISTS LOGRADOURO (
+    ID_LOGRADOURO integer,
+    ID_CIDADE integer,
+    ID_ABREVIATURA integer,
+    NOME varchar,
+    PRIMARY KEY (ID_LOGRADOURO, ID_CIDADE)
+);
+
+CREATE TABLE IF NOT EXISTS BAIRRO_LOGRADOURO (
+    ID_BAIRROLOGRADOURO integer PRIMARY KEY,
+    ID_BAIRRO integer,
+    ID_LOGRADOURO integer,
+    ID_CIDADE integer
+);
+
+CREATE TABLE IF NOT EXISTS IMOVEL (
+    ID_IMOVEL integer PRIMARY KEY,
+    ID_BAIRROLOGRADOURO integer,
+    NR_IMOVEL varchar,
+    COMPLEMENTO varchar,
+    CEP varchar,
+    PONTO_REFERENCIA varchar
+);
+
+CREATE TABLE IF NOT EXISTS PESSOA (
+    ID_PESSOA integer PRIMARY KEY,
+    NOME varchar,
+    TP_PESSOA integer,
+    CPF_CNPJ varchar,
+    RG varchar,
+    INSC_ESTADUAL varchar,
+    CARTAO_CIDADAO integer
+);
+
+CREATE TABLE IF NOT EXISTS PESSOA_IMOVEL (
+    ID_PESSOA integer,
+    ID_IMOVEL integer,
+    ID_EXERCICIO integer,
+    TP_VINCULO integer,
+    DT_BAIXA date
+);
+
+CREATE TABLE IF NOT EXISTS IPTU_IMOVEL (
+    ID_IPTU_IMOVEL integer PRIMARY KEY,
+    ID_IMOVEL integer,
+    ID_IMOVEL_ENTREGA integer,
+    ID_EXERCICIO integer,
+    INSCRICAO varchar,
+    INSCRICAO_CADASTRAL varchar,
+    MATRICULA varchar,
+    STATUS integer,
+    QUADRA varchar,
+    LOTE varchar,
+    FACE numeric,
+    AREA_TERRENO numeric,
+    AREA_CONSTRUIDA numeric,
+    DIF_AREA_CONSTRUIDA numeric,
+    AREA_PRINCIPAL numeric,
+    AREA_COMER numeric,
+    M2_TESTADA numeric,
+    TESTADA1 numeric,
+    TESTADA2 numeric,
+    METRAGEM_FRENTE numeric,
+    METRAGEM_FUNDO numeric,
+    ID_ZONA integer,
+    ID_CATEGORIA integer,
+    ID_ISENCAO integer
+);
+
+CREATE TABLE IF NOT EXISTS IPTU_PARAMETRO (
+    ID_EXERCICIO integer PRIMARY KEY,
+    IMP_TERRITORIAL numeric,
+    IMP_PREDIAL numeric
+);
+
+CREATE TABLE IF NOT EXISTS IPTU_ZONA (
+    ID_ZONA integer,
+    ID_EXERCICIO integer,
+    DESCRICAO varchar,
+    PRIMARY KEY (ID_ZONA, ID_EXERCICIO)
+);
+
+CREATE TABLE IF NOT EXISTS IPTU_CATEGORIA (
+    ID_CATEGORIA integer,
+    ID_EXERCICIO integer,
+    NOME varchar,
+    PRIMARY KEY (ID_CATEGORIA, ID_EXERCICIO)
+);
+
+CREATE TABLE IF NOT EXISTS IPTU_ISENCAO (
+    ID_ISENCAO integer PRIMARY KEY,
+    DESCRICAO varchar,
+    IPTU integer,
+    TSU integer
+);
+
+CREATE TABLE IF NOT EXISTS IPTU_MOVIMENTO (
+    ID_MOVIMENTO integer PRIMARY KEY,
+    ID_IPTU_IMOVEL integer,
+    ID_EXERCICIO integer,
+    ID_ISENCAO integer,
+    CANCELADO integer,
+    DT_2VIA timestamp
+);
+
+CREATE TABLE IF NOT EXISTS IPTU_TIPO_COBRANCA (
+    ID_TIPO_COBRANCA integer PRIMARY KEY,
+    DESCRICAO varchar,
+    QTD_PARCELA integer
+);
+
+CREATE TABLE IF NOT EXISTS IPTU_MOVIMENTO_PARCELA (
+    ID_MOVIMENTO_PARCELA integer PRIMARY KEY,
+    ID_MOVIMENTO integer,
+    ID_TIPO_COBRANCA integer,
+    PARCELA integer,
+    VL_PARCELA numeric,
+    DT_PAGAMENTO date,
+    CANCELADO integer
+);
+
+CREATE TABLE IF NOT EXISTS IPTU_BENFEITORIA (
+    ID_BENFEITORIA integer,
+    ID_EXERCICIO integer,
+    DESCRICAO varchar,
+    PRIMARY KEY (ID_BENFEITORIA, ID_EXERCICIO)
+);
+
+CREATE TABLE IF NOT EXISTS IPTU_MOVIMENTO_PARCELA_ITEM (
+    ID_MOVIMENTO_PARCELA integer,
+    ID_BENFEITORIA integer,
+    ID_EXERCICIO integer,
+    VL_BENFEITORIA numeric
+);
+
+CREATE TABLE IF NOT EXISTS ISSQN (
+    ID_EXERCICIO integer
+);
+
+CREATE TABLE IF NOT EXISTS BANCO (
+    ID_BANCO integer PRIMARY KEY,
+    NOME varchar,
+    NUMERO varchar,
+    AGENCIA varchar,
+    DV_AGENCIA varchar,
+    CONTA varchar,
+    DV_CONTA varchar,
+    NUMERO_CONVENIO varchar,
+    BOLETO_CARTEIRA varchar,
+    BOLETO_ESPECIE_DOCUMENTO varchar,
+    BOLETO_LOCAL_PAGTO_1 varchar,
+    BOLETO_LOCAL_PAGTO_2 varchar,
+    CORPO_BOLETO text,
+    QR_CODE text,
+    COBRANCA_PIX boolean
+);
+
+CREATE TABLE IF NOT EXISTS JUROS_MULTA (
+    ID_EXERCICIO integer,
+    ID_DIVISAO integer,
+    INICIAL integer,
+    FINAL integer,
+    MULTA numeric,
+    JUROS numeric
+);
+
+CREATE TABLE IF NOT EXISTS AGUA (
+    ID_AGUA serial PRIMARY KEY,
+    ID_IPTU_IMOVEL integer,
+    RESIDENCIAL integer,
+    COMERCIAL integer,
+    INDUSTRIAL integer,
+    ISENTO integer,
+    DT_CADASTRO date
+);
+
+CREATE SEQUENCE IF NOT EXISTS agua_id_agua_cobranca_seq;
+
+CREATE TABLE IF NOT EXISTS AGUA_COBRANCA (
+    ID_AGUA_COBRANCA integer PRIMARY KEY DEFAULT nextval('agua_id_agua_cobranca_seq'),
+    ID_EXERCICIO integer,
+    TIPO_COBRANCA integer,
+    TP_COBRANCA integer,
+    PARCELA integer,
+    DT_VENCIMENTO date,
+    VALOR numeric,
+    TIPO_FICHA varchar,
+    RECEITA_ORCAMENTARIA varchar,
+    RECEITA_ORCAMENTARIA_JUROS varchar,
+    RECEITA_ORCAMENTARIA_MULTA varchar,
+    RECEITA_ORCAMENTARIA_CORRECAO varchar,
+    CAT_LIGACAO integer
+);
+
+CREATE SEQUENCE IF NOT EXISTS agua_id_agua_movimento_seq;
+
+CREATE TABLE IF NOT EXISTS AGUA_MOVIMENTO (
+    ID_MOVIMENTO integer PRIMARY KEY DEFAULT nextval('agua_id_agua_movimento_seq'),
+    ID_AGUA integer,
+    ID_AGUA_COBRANCA integer,
+    ID_EXERCICIO integer,
+    TIPO_COBRANCA integer,
+    PARCELA integer,
+    VALOR numeric,
+    DT_VENCIMENTO date,
+    NOSSO_NUMERO bigint,
+    QR_CODE text,
+    DT_PAGAMENTO date,
+    DT_BAIXA date,
+    VL_PAGO numeric,
+    ID_BANCO integer,
+    LOTE varchar,
+    TP_ARRECADACAO integer,
+    ID_SITUACAO_PARCELA_BAIXADA integer,
+    OBS_CANCELAMENTO_BAIXA text,
+    CANCELADO integer DEFAULT 0,
+    DT_CANCELAMENTO date,
+    MOTIVO varchar,
+    DIVIDA integer
+);
+
+CREATE TABLE IF NOT EXISTS DIVIDA_TIPO (
+    ID_TIPO integer PRIMARY KEY,
+    DESCRICAO varchar
+);
+
+CREATE TABLE IF NOT EXISTS DIVIDA (
+    ID_DIVIDA integer PRIMARY KEY,
+    ID_PESSOA integer,
+    ID_EXERCICIO integer,
+    ID_TIPO integer,
+    DT_DIVIDA date,
+    VL_TOTAL numeric,
+    INSCRICAO varchar,
+    DT_PRESCRICAO date,
+    ID_IMOVEL integer,
+    ID_IMOVEL_COBRANCA integer,
+    STATUS integer,
+    PARCELADO integer,
+    QTD_PARCELAS integer
+);
+
+CREATE TABLE IF NOT EXISTS DIVIDA_ITEM (
+    ID_DIVIDA_ITEM serial PRIMARY KEY,
+    ID_DIVIDA integer,
+    PARCELA integer,
+    DT_VENCIMENTO date,
+    VL_PRINCIPAL numeric,
+    VL_TOTAL numeric,
+    STATUS integer,
+    PARCELADO integer DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS DIVIDA_PARCELAMENTO (
+    ID_PARCELAMENTO integer PRIMARY KEY,
+    CANCELADO_PARCELAMENTO integer
+);
+
+CREATE TABLE IF NOT EXISTS DIVIDA_DIVIDA_PARCELAMENTO (
+    ID_DIVIDA integer,
+    ID_PARCELAMENTO integer,
+    DT_TERMINO date,
+    PRIMARY KEY (ID_DIVIDA, ID_PARCELAMENTO)
+);
+
+CREATE TABLE IF NOT EXISTS DIVIDA_PARCELAMENTO_ITEM (
+    ID_PARCELAMENTO_ITEM integer PRIMARY KEY,
+    ID_PARCELAMENTO integer,
+    DT_VENCIMENTO date,
+    DT_PAGAMENTO date
+);
+
+INSERT INTO CIDADE (ID_CIDADE, NOME, UF)
+SELECT 1, 'MUNICIPIO', 'SP'
+WHERE NOT EXISTS (SELECT 1 FROM CIDADE);
+
+INSERT INTO CONTABIL_ORGAO (ID_ORGAO, NOME, ID_CIDADE)
+SELECT '010000', 'PREFEITURA MUNICIPAL', (SELECT MIN(ID_CIDADE) FROM CIDADE)
+WHERE NOT EXISTS (SELECT 1 FROM CONTABIL_ORGAO);
+
+INSERT INTO IPTU_CONFIGURACAO (ID_ORGAO)
+SELECT O.ID_ORGAO FROM CONTABIL_ORGAO O
+WHERE NOT EXISTS (SELECT 1 FROM IPTU_CONFIGURACAO)
+ORDER BY 1 LIMIT 1;
+
+INSERT INTO EXERCICIO (ID_EXERCICIO)
+SELECT EXTRACT(YEAR FROM current_date)::integer - N
+FROM (VALUES (0), (1)) AS ANOS (N)
+WHERE NOT EXISTS (SELECT 1 FROM EXERCICIO E WHERE E.ID_EXERCICIO = EXTRACT(YEAR FROM current_date)::integer - N);
+
+INSERT INTO VERSAO (SISTEMA, MIN_VERSAO)
+SELECT 'AGUA', 0
+WHERE NOT EXISTS (SELECT 1 FROM VERSAO WHERE SISTEMA = 'AGUA');
+
+INSERT INTO USUARIO (LOGIN, NOME)
+SELECT 'admin', 'ADMINISTRADOR'
+WHERE NOT EXISTS (SELECT 1 FROM USUARIO_SISTEMA WHERE SISTEMA = 'AGUA')
+AND NOT EXISTS (SELECT 1 FROM USUARIO WHERE LOGIN = 'admin');
+
+INSERT INTO USUARIO_SISTEMA (ID_USUARIO, SISTEMA, SENHA, ID_PERFIL)
+SELECT U.ID_USUARIO, 'AGUA', 'admin', 0 FROM USUARIO U
+WHERE U.LOGIN = 'admin'
+AND NOT EXISTS (SELECT 1 FROM USUARIO_SISTEMA WHERE SISTEMA = 'AGUA');
