@@ -272,9 +272,8 @@ public class Principal extends FrmPrincipal {
         jXTitledPanel1.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(204, 204, 204)));
         jXTitledPanel1.setForeground(new java.awt.Color(255, 255, 255));
         jXTitledPanel1.setTitle("Cadastro");
-        jXTitledPanel1.setTitleDarkBackground(new java.awt.Color(0, 153, 0));
+        jXTitledPanel1.setTitlePainter(new org.jdesktop.swingx.painter.MattePainter(new java.awt.GradientPaint(0, 0, new java.awt.Color(0, 153, 0), 1, 0, new java.awt.Color(153, 255, 153)), true));
         jXTitledPanel1.setTitleFont(new java.awt.Font("Tahoma", 1, 12));
-        jXTitledPanel1.setTitleLightBackground(new java.awt.Color(153, 255, 153));
         jXTitledPanel1.getContentContainer().setLayout(new java.awt.BorderLayout());
 
         jPanel1.setBackground(new java.awt.Color(255, 255, 255));
@@ -388,9 +387,8 @@ public class Principal extends FrmPrincipal {
         jXTitledPanel3.setBorder(javax.swing.BorderFactory.createLineBorder(new java.awt.Color(204, 204, 204)));
         jXTitledPanel3.setForeground(new java.awt.Color(255, 255, 255));
         jXTitledPanel3.setTitle("Consulta / Relatório");
-        jXTitledPanel3.setTitleDarkBackground(new java.awt.Color(204, 0, 0));
+        jXTitledPanel3.setTitlePainter(new org.jdesktop.swingx.painter.MattePainter(new java.awt.GradientPaint(0, 0, new java.awt.Color(204, 0, 0), 1, 0, new java.awt.Color(255, 204, 204)), true));
         jXTitledPanel3.setTitleFont(new java.awt.Font("Tahoma", 1, 12));
-        jXTitledPanel3.setTitleLightBackground(new java.awt.Color(255, 204, 204));
         jXTitledPanel3.getContentContainer().setLayout(new java.awt.BorderLayout());
 
         jPanel4.setBackground(new java.awt.Color(255, 255, 255));

@@ -258,6 +258,7 @@ CREATE TABLE IF NOT EXISTS BANCO (
     BOLETO_LOCAL_PAGTO_2 varchar,
     CORPO_BOLETO text,
     QR_CODE text,
+    CHAVE_PIX varchar,
     COBRANCA_PIX boolean
 );
 

@@ -116,7 +116,7 @@ public abstract class ModeloAbstratoBusca extends JPanel {
                 }
             }
         };
-        txtBuscar = new JTextField(20);
+        txtBuscar = new JTextField(30);
         txtBuscar.addActionListener(atualizar);
         txtFiltrar = new JComboBox(getFiltrarNomes());
         txtFiltrar.addActionListener(atualizar);
@@ -125,16 +125,21 @@ public abstract class ModeloAbstratoBusca extends JPanel {
         chkExibirTodos = new JCheckBox("Exibir todos");
         chkExibirTodos.setBackground(Color.white);
         chkExibirTodos.addActionListener(atualizar);
-        JPanel pnlBusca = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        pnlBusca.setBackground(Color.white);
-        pnlBusca.add(new JLabel("Buscar:"));
-        pnlBusca.add(txtBuscar);
-        pnlBusca.add(new JLabel("Filtrar por:"));
-        pnlBusca.add(txtFiltrar);
-        pnlBusca.add(new JLabel("Ordenar por:"));
-        pnlBusca.add(txtOrdenar);
-        pnlBusca.add(chkExibirTodos);
-        pnlBusca.add(botao("Buscar", atualizar));
+        JPanel pnlBusca = new JPanel(new GridLayout(2, 1));
+        JPanel pnlLinha1 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        pnlLinha1.setBackground(Color.white);
+        pnlLinha1.add(new JLabel("Buscar:"));
+        pnlLinha1.add(txtBuscar);
+        pnlLinha1.add(botao("Buscar", atualizar));
+        pnlLinha1.add(chkExibirTodos);
+        JPanel pnlLinha2 = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        pnlLinha2.setBackground(Color.white);
+        pnlLinha2.add(new JLabel("Filtrar por:"));
+        pnlLinha2.add(txtFiltrar);
+        pnlLinha2.add(new JLabel("Ordenar por:"));
+        pnlLinha2.add(txtOrdenar);
+        pnlBusca.add(pnlLinha1);
+        pnlBusca.add(pnlLinha2);
 
         tblListagem = new JTable();
         tblListagem.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);

@@ -1,0 +1,110 @@
+package agua;
+
+import comum.basedados.Atualizacoes1;
+import componente.Acesso;
+import java.awt.Window;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+
+/**
+ * Base of the tests: the test database agua_test with the program's schema applied the way the
+ * login applies it, the seeded órgão and the current exercise in Global, and an answerer that
+ * records every message box and answers it with {@link #resposta}.
+ */
+public abstract class TesteBanco {
+
+    protected static Acesso acesso;
+    protected static final List<String> mensagens = new CopyOnWriteArrayList<String>();
+    protected static volatile Object resposta = JOptionPane.YES_OPTION;
+
+    @BeforeAll
+    static void prepararBanco() {
+        if (acesso == null) {
+            acesso = new Acesso("localhost", 5432, "agua_test", "postgres", "");
+            new Atualizacoes1(acesso);
+            new javax.swing.Timer(100, e -> responderMensagens()).start();
+        }
+        Global.Orgao.id = "010000";
+        Global.id_exercicio = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        Global.Usuario.login = "admin";
+        Global.Usuario.nome = "ADMINISTRADOR";
+        Global.administrador = true;
+    }
+
+    @BeforeEach
+    void limparMensagens() {
+        mensagens.clear();
+        resposta = JOptionPane.YES_OPTION;
+    }
+
+    private static void responderMensagens() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing()
+                    && ((JDialog) w).getContentPane().getComponentCount() > 0
+                    && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                JOptionPane p = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+                mensagens.add(String.valueOf(p.getMessage()));
+                p.setValue(p.getOptions() != null ? p.getOptions()[0] : resposta);
+            }
+        }
+    }
+
+    /** Runs each statement on the shared connection. */
+    protected static void sql(String... comandos) throws Exception {
+        try (Statement st = acesso.getConexao().createStatement()) {
+            for (String c : comandos) {
+                st.execute(c);
+            }
+        }
+    }
+
+    /** First column of the first row, or null. */
+    protected static Object valor(String consulta) throws Exception {
+        try (Statement st = acesso.getConexao().createStatement(); ResultSet rs = st.executeQuery(consulta)) {
+            return rs.next() ? rs.getObject(1) : null;
+        }
+    }
+
+    /** Empties the tables the jobs write, keeping the schema's first rows. */
+    protected static void limparDados() throws Exception {
+        sql("TRUNCATE AGUA, AGUA_MOVIMENTO, AGUA_COBRANCA, PESSOA, PESSOA_IMOVEL, IMOVEL, IPTU_IMOVEL,"
+                + " BAIRRO, LOGRADOURO, BAIRRO_LOGRADOURO, BANCO, JUROS_MULTA, DIVIDA, DIVIDA_ITEM, DIVIDA_TIPO,"
+                + " USUARIO_ROTINA");
+    }
+
+    /**
+     * Seeds one water connection of the current exercise, its id used for every row: the owner
+     * (PESSOA, active link TP_VINCULO 2), the property in the street of that id, IPTU_IMOVEL with
+     * the inscrição and AGUA with the category flags residencial, comercial, industrial, isento.
+     */
+    protected static void criarLigacao(int id, String inscricao, String nome, String rua, String numero,
+            int residencial, int comercial, int industrial, int isento) throws Exception {
+        int ex = Global.id_exercicio;
+        sql("INSERT INTO BAIRRO (ID_BAIRRO, ID_CIDADE, NOME) VALUES (" + id + ", 1, 'BAIRRO " + id + "')",
+                "INSERT INTO LOGRADOURO (ID_LOGRADOURO, ID_CIDADE, NOME) VALUES (" + id + ", 1, '" + rua + "')",
+                "INSERT INTO BAIRRO_LOGRADOURO (ID_BAIRROLOGRADOURO, ID_BAIRRO, ID_LOGRADOURO, ID_CIDADE) VALUES ("
+                + id + ", " + id + ", " + id + ", 1)",
+                "INSERT INTO IMOVEL (ID_IMOVEL, ID_BAIRROLOGRADOURO, NR_IMOVEL, CEP) VALUES (" + id + ", " + id
+                + ", '" + numero + "', '15000000')",
+                "INSERT INTO PESSOA (ID_PESSOA, NOME, TP_PESSOA, CPF_CNPJ) VALUES (" + id + ", '" + nome
+                + "', 1, '1234567890" + id % 10 + "')",
+                "INSERT INTO PESSOA_IMOVEL (ID_PESSOA, ID_IMOVEL, ID_EXERCICIO, TP_VINCULO) VALUES (" + id + ", "
+                + id + ", " + ex + ", 2)",
+                "INSERT INTO IPTU_IMOVEL (ID_IPTU_IMOVEL, ID_IMOVEL, ID_IMOVEL_ENTREGA, ID_EXERCICIO, INSCRICAO, STATUS)"
+                + " VALUES (" + id + ", " + id + ", " + id + ", " + ex + ", '" + inscricao + "', 0)",
+                "INSERT INTO AGUA (ID_AGUA, ID_IPTU_IMOVEL, RESIDENCIAL, COMERCIAL, INDUSTRIAL, ISENTO) VALUES ("
+                + id + ", " + id + ", " + residencial + ", " + comercial + ", " + industrial + ", " + isento + ")");
+    }
+
+    /** Waits until the event queue has run what was posted so far. */
+    protected static void esperarEventos() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+}
