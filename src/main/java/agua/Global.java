@@ -90,6 +90,7 @@ public class Global {
     }
 
     public static void atualizaConfiguracao(Acesso acesso) {
+        Main.inicializarGlobal(acesso.getConexao());
     }
 
     /**

@@ -2,6 +2,7 @@ package agua;
 
 import comum.basedados.Atualizacoes1;
 import componente.Acesso;
+import componente.Parceiro;
 import java.awt.Window;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -27,10 +28,11 @@ public abstract class TesteBanco {
     @BeforeAll
     static void prepararBanco() {
         if (acesso == null) {
-            acesso = new Acesso("localhost", 5432, "agua_test", "postgres", "");
+            acesso = new Acesso("localhost", 5432, System.getProperty("agua.banco", "agua_test"), "postgres", "");
             new Atualizacoes1(acesso);
             new javax.swing.Timer(100, e -> responderMensagens()).start();
         }
+        Global.setParceiro(new Parceiro(Parceiro.Parceiria.values()[0]));
         Global.Orgao.id = "010000";
         Global.id_exercicio = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
         Global.Usuario.login = "admin";
@@ -101,6 +103,14 @@ public abstract class TesteBanco {
                 + " VALUES (" + id + ", " + id + ", " + id + ", " + ex + ", '" + inscricao + "', 0)",
                 "INSERT INTO AGUA (ID_AGUA, ID_IPTU_IMOVEL, RESIDENCIAL, COMERCIAL, INDUSTRIAL, ISENTO) VALUES ("
                 + id + ", " + id + ", " + residencial + ", " + comercial + ", " + industrial + ", " + isento + ")");
+    }
+
+    /** Waits up to 10 s for a message box with that text to have been answered. */
+    protected static boolean esperarMensagem(String texto) throws Exception {
+        for (int i = 0; i < 100 && !mensagens.contains(texto); i++) {
+            Thread.sleep(100);
+        }
+        return mensagens.contains(texto);
     }
 
     /** Waits until the event queue has run what was posted so far. */

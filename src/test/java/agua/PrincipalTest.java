@@ -1,0 +1,227 @@
+package agua;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import componente.Propriedades;
+import eddydata.modelo.Login2;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs 1-3, 22 and 24: login behind the registration check, the main window, its menus, permissions, logoff. */
+class PrincipalTest extends TesteBanco {
+
+    private final List<String> abertas = new CopyOnWriteArrayList<String>();
+    private final javax.swing.Timer fechador = new javax.swing.Timer(200, e -> fecharDialogos());
+
+    private void fecharDialogos() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing()
+                    && !(((JDialog) w).getContentPane().getComponentCount() > 0
+                    && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)) {
+                abertas.add(w.getClass().getSimpleName());
+                w.dispose();
+            }
+        }
+    }
+
+    @AfterEach
+    void fecharJanelas() throws Exception {
+        fechador.stop();
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof Principal) {
+                    w.setVisible(false); // disposing it ends the program, as closing it does
+                } else {
+                    w.dispose();
+                }
+            }
+        });
+    }
+
+    static <T> T janela(Class<T> tipo) {
+        for (Window w : Window.getWindows()) {
+            if (tipo.isInstance(w) && w.isShowing()) {
+                return tipo.cast(w);
+            }
+        }
+        return null;
+    }
+
+    static Component achar(Container c, java.util.function.Predicate<Component> teste) {
+        for (Component filho : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
+            if (teste.test(filho)) {
+                return filho;
+            }
+            if (filho instanceof Container) {
+                Component achado = achar((Container) filho, teste);
+                if (achado != null) {
+                    return achado;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Component nome(Container c, String nome) {
+        return achar(c, x -> nome.equals(x.getName()));
+    }
+
+    private final File ini = new File("target/acesso-teste.ini");
+
+    private Propriedades propriedades(String orgao, int exercicio) throws Exception {
+        Propriedades p = new Propriedades(ini.getPath());
+        p.setProperty("host", "localhost");
+        p.setProperty("porta", "5432");
+        p.setProperty("banco", System.getProperty("agua.banco", "agua_test"));
+        p.setProperty("usuario", "postgres");
+        p.setProperty("senha", "");
+        p.setProperty("ultimo_orgao", orgao);
+        p.setProperty("ultimo_exercicio", "" + exercicio);
+        return p;
+    }
+
+    private Login2 exibirLogin(Propriedades p) throws Exception {
+        SwingUtilities.invokeAndWait(() -> Main.exibirLogin(p));
+        return janela(Login2.class);
+    }
+
+    private void entrar(Login2 login, String usuario, String senha) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) nome(login, "txtLogin")).setText(usuario);
+            ((JTextField) nome(login, "txtSenha")).setText(senha);
+            ((AbstractButton) nome(login, "btnEntrar")).doClick();
+        });
+    }
+
+    private Principal logar(String usuario, String senha) throws Exception {
+        entrar(exibirLogin(propriedades("010000", Global.id_exercicio)), usuario, senha);
+        return janela(Principal.class);
+    }
+
+    @Test
+    void loginPreencheCombosConfereSenhaEAbrePrincipal() throws Exception {
+        int anterior = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        sql("INSERT INTO CONTABIL_ORGAO (ID_ORGAO, NOME, ID_CIDADE) SELECT '020000', 'CAMARA MUNICIPAL', 1"
+                + " WHERE NOT EXISTS (SELECT 1 FROM CONTABIL_ORGAO WHERE ID_ORGAO = '020000')",
+                "UPDATE VERSAO SET MIN_VERSAO = 0 WHERE SISTEMA = 'AGUA'");
+        Propriedades p = propriedades("020000", anterior);
+        Login2 login = exibirLogin(p);
+        CorpoLogin corpo = (CorpoLogin) achar(login, x -> x instanceof CorpoLogin);
+        assertEquals(anterior, corpo.getExercicio());
+        assertEquals("020000", corpo.getOrgao());
+        assertEquals(Global.versaoMinima.getIntValue(), ((Number) valor("SELECT MIN_VERSAO FROM VERSAO WHERE SISTEMA = 'AGUA'")).intValue());
+
+        entrar(login, "admin", "errada");
+        assertTrue(mensagens.contains("Usuário ou senha inválidos!"));
+        assertTrue(login.isShowing());
+        assertNull(janela(Principal.class));
+
+        entrar(login, "admin", "admin");
+        assertNotNull(janela(Principal.class));
+        assertFalse(login.isShowing());
+        assertEquals("020000", Global.Orgao.id);
+        assertEquals(anterior, Global.id_exercicio);
+        assertEquals("ADMINISTRADOR", Global.Usuario.nome);
+        assertTrue(Global.administrador);
+        assertEquals(1, Global.id_cidade);
+        Propriedades salvas = new Propriedades(ini.getPath());
+        salvas.carregar();
+        assertEquals("020000", salvas.getProperty("ultimo_orgao"));
+        assertEquals("" + anterior, salvas.getProperty("ultimo_exercicio"));
+    }
+
+    private static final Map<String, String> TELAS = new LinkedHashMap<String, String>();
+
+    static {
+        String[] pares = {"Água", "Agua", "Taxas de cobrança", "CobrancaCad", "Gerar parcelas", "DlgCalculo",
+            "Baixa manual", "BaixaManualCad", "Importar para a dívida", "DlgImportarDivida",
+            "Cancelar parcelas do contribuinte", "DlgCancelarAguaContribuinte",
+            "Gerar arquivo para emissão de carnê - Febraban", "DlgGerarArquivoCobranca",
+            "Gerar arquivo para emissão de carnê - Boleto", "DlgGerarArquivoBoleto",
+            "Vincular Exercício", "DlgVincularExercicio", "Gerar Qr code", "DlgGerarQrCode",
+            "Imprimir Carnê", "DlgImprimirCarne", "Imprimir Boleto", "DlgImprimirBoleto",
+            "Conferência de Parcelas", "DlgConferenciaParcelas", "Devedores", "DlgImprimirDevedores",
+            "Pagamentos", "DlgImprimirPagamentos", "Certidão Negativa", "DlgImprimirCertidaoNegativa",
+            "Listagem do Cadastro", "DlgImprimirLigacoes", "Usuários e permissões", "DlgUsuario",
+            "Configurações", "DlgMsgBoleto"};
+        for (int i = 0; i < pares.length; i += 2) {
+            TELAS.put(pares[i], pares[i + 1]);
+        }
+    }
+
+    /** The screen of the program shown in the body, if any. */
+    private static String telaNoCorpo(Principal pr) {
+        Component c = achar(pr.getContentPane(), x -> x.getClass().getName().startsWith("agua.") && x.isShowing());
+        return c == null ? null : c.getClass().getSimpleName();
+    }
+
+    @Test
+    void cadaItemDoMenuAbreSuaTela() throws Exception {
+        Principal pr = logar("admin", "admin");
+        fechador.start();
+        int itens = 0;
+        for (int m = 0; m < pr.getJMenuBar().getMenuCount(); m++) {
+            JMenu menu = pr.getJMenuBar().getMenu(m);
+            for (Component c : menu.getMenuComponents()) {
+                if (!(c instanceof JMenuItem) || "LOGOFF".equals(c.getName())) {
+                    continue;
+                }
+                JMenuItem item = (JMenuItem) c;
+                String esperada = TELAS.get(item.getText());
+                abertas.clear();
+                SwingUtilities.invokeLater(item::doClick);
+                long fim = System.currentTimeMillis() + 15000;
+                while (!abertas.contains(esperada) && !esperada.equals(telaNoCorpo(pr)) && System.currentTimeMillis() < fim) {
+                    Thread.sleep(100);
+                }
+                assertTrue(abertas.contains(esperada) || esperada.equals(telaNoCorpo(pr)), item.getText());
+                SwingUtilities.invokeAndWait(pr::exibirCorpoPadrao);
+                itens++;
+            }
+        }
+        assertEquals(TELAS.size() + 1, itens);
+    }
+
+    @Test
+    void perfilSemItemEncontraODesabilitadoELogoffVoltaAoLogin() throws Exception {
+        sql("DELETE FROM USUARIO_PERMISSAO WHERE ID_PERFIL = 5",
+                "INSERT INTO USUARIO (LOGIN, NOME) SELECT 'joao', 'JOAO' WHERE NOT EXISTS (SELECT 1 FROM USUARIO WHERE LOGIN = 'joao')",
+                "INSERT INTO USUARIO_SISTEMA (ID_USUARIO, SISTEMA, SENHA, ID_PERFIL) SELECT ID_USUARIO, 'AGUA', 'j', 5"
+                + " FROM USUARIO WHERE LOGIN = 'joao' ON CONFLICT DO NOTHING",
+                "INSERT INTO USUARIO_PERMISSAO (ID_PERFIL, SISTEMA, ITEM, PERMITIDO) VALUES (5, 'AGUA', 'MANUTENCAO', 1),"
+                + " (5, 'AGUA', 'MANUTENCAO.LOGOFF', 1)");
+        Principal pr = logar("joao", "j");
+        assertFalse(Global.administrador);
+        assertFalse(nome(pr.getJMenuBar(), "USUARIO").isEnabled());
+        assertFalse(pr.getJMenuBar().getMenu(3).isEnabled());
+        assertTrue(nome(pr.getJMenuBar(), "LOGOFF").isEnabled());
+
+        resposta = JOptionPane.NO_OPTION;
+        SwingUtilities.invokeLater(() -> pr.dispatchEvent(new WindowEvent(pr, WindowEvent.WINDOW_CLOSING)));
+        assertTrue(esperarMensagem("Deseja realmente sair ?"));
+        esperarEventos();
+        assertTrue(pr.isShowing());
+
+        resposta = JOptionPane.YES_OPTION;
+        SwingUtilities.invokeAndWait(((AbstractButton) nome(pr.getJMenuBar(), "LOGOFF"))::doClick);
+        assertFalse(pr.isShowing());
+        assertNotNull(janela(Login2.class));
+    }
+}
