@@ -115,6 +115,52 @@ class PrincipalTest extends TesteBanco {
         return janela(Principal.class);
     }
 
+    /** Runs the code and gives the status it ends the program with, or -1. */
+    @SuppressWarnings("removal")
+    private static int saida(org.junit.jupiter.api.function.Executable codigo) {
+        int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission p) {
+            }
+
+            @Override
+            public void checkExit(int s) {
+                if (new Throwable().getStackTrace()[1].getMethodName().equals("setDefaultCloseOperation")) {
+                    return; // EXIT_ON_CLOSE being set, not an exit
+                }
+                status[0] = s;
+                throw new SecurityException();
+            }
+        });
+        try {
+            codigo.execute();
+        } catch (Throwable fim) {
+            // the refused exit
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
+    }
+
+    @Test
+    void inicioParaNaVerificacaoDeRegistro() {
+        assertEquals(0, saida(() -> Main.main(new String[0])));
+        assertTrue(mensagens.get(0).startsWith("Falha no registro do sistema."));
+        assertNull(janela(Login2.class));
+    }
+
+    @Test
+    void bancoQuePedeVersaoMaisNovaEncerraCom109() throws Exception {
+        sql("UPDATE VERSAO SET MIN_VERSAO = 99999999 WHERE SISTEMA = 'AGUA'");
+        try {
+            assertEquals(109, saida(() -> exibirLogin(propriedades("010000", Global.id_exercicio))));
+            assertTrue(mensagens.get(0).startsWith("O sistema esta desatualizado!"));
+        } finally {
+            sql("UPDATE VERSAO SET MIN_VERSAO = 0 WHERE SISTEMA = 'AGUA'");
+        }
+    }
+
     @Test
     void loginPreencheCombosConfereSenhaEAbrePrincipal() throws Exception {
         int anterior = Calendar.getInstance().get(Calendar.YEAR) - 1;

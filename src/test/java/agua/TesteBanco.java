@@ -46,11 +46,18 @@ public abstract class TesteBanco {
         resposta = JOptionPane.YES_OPTION;
     }
 
+    /**
+     * Boxes seen on an earlier tick. A box is answered on the tick after it is first seen: one
+     * shown from another thread can be seen before its COMPONENT_SHOWN event runs, and that event
+     * resets the pane's value, so an answer given earlier would be read as "closed".
+     */
+    private static final java.util.Set<Window> vistas = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
     private static void responderMensagens() {
         for (Window w : Window.getWindows()) {
             if (w instanceof JDialog && w.isShowing()
                     && ((JDialog) w).getContentPane().getComponentCount() > 0
-                    && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+                    && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane && !vistas.add(w)) {
                 JOptionPane p = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
                 mensagens.add(String.valueOf(p.getMessage()));
                 p.setValue(p.getOptions() != null ? p.getOptions()[0] : resposta);
