@@ -1,5 +1,6 @@
 // Stand-in for the outside framework library class componente.EddyNumericField: a text field for
-// numbers in pt-BR form ("1.234,56"); in integer-only mode it takes digits alone.
+// numbers in pt-BR form ("1.234,56"); in integer-only mode it takes digits alone. It starts eight
+// columns wide, so a layout that keeps its preferred width shows it even while it is empty.
 package componente;
 
 import java.text.DecimalFormat;
@@ -18,6 +19,7 @@ public class EddyNumericField extends JTextField {
     private boolean integerOnly;
 
     public EddyNumericField() {
+        setColumns(8);
         setHorizontalAlignment(JTextField.RIGHT);
         ((AbstractDocument) getDocument()).setDocumentFilter(new DocumentFilter() {
             @Override

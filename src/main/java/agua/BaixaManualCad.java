@@ -443,13 +443,13 @@ public class BaixaManualCad extends ModeloCadastro {
             try {
                 // Only the first row is used; any further rows are ignored.
                 if (rs.next()) {
-                    // Example: "R" + " " + "FLORES" + ", " + "120" + ", " + "CENTRO" gives "R
-                    // FLORES, 120, CENTRO". A missing street name or neighbourhood abbreviation
-                    // adds nothing in its place.
-                    String end = rs.getString(1) + " "
+                    // Example: "R" + " " + "FLORES" + ", " + "120" + ", " + "JD" + " " + "CENTRO"
+                    // gives "R FLORES, 120, JD CENTRO". A missing street abbreviation, street name
+                    // or neighbourhood abbreviation adds nothing in its place.
+                    String end = (rs.getObject(1) == null ? "" : rs.getString(1) + " ")
                             + (rs.getObject(2) == null ? "" : rs.getString(2)) + ", "
-                            + rs.getString(3)
-                            + (rs.getObject(4) == null ? "" : rs.getString(4)) + ", "
+                            + rs.getString(3) + ", "
+                            + (rs.getObject(4) == null ? "" : rs.getString(4) + " ")
                             + rs.getString(5);
                     txtProprietario.setText(rs.getString(6));
                     txtInscricao.setText(rs.getString("INSCRICAO"));

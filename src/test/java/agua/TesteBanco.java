@@ -83,9 +83,12 @@ public abstract class TesteBanco {
 
     /** Empties the tables the jobs write, keeping the schema's first rows. */
     protected static void limparDados() throws Exception {
-        sql("TRUNCATE AGUA, AGUA_MOVIMENTO, AGUA_COBRANCA, PESSOA, PESSOA_IMOVEL, IMOVEL, IPTU_IMOVEL,"
-                + " BAIRRO, LOGRADOURO, BAIRRO_LOGRADOURO, BANCO, JUROS_MULTA, DIVIDA, DIVIDA_ITEM, DIVIDA_TIPO,"
-                + " USUARIO_ROTINA");
+        // DELETE, not TRUNCATE: the screens' open transactions would block TRUNCATE's table locks.
+        for (String tabela : new String[]{"AGUA", "AGUA_MOVIMENTO", "AGUA_COBRANCA", "PESSOA", "PESSOA_IMOVEL",
+            "IMOVEL", "IPTU_IMOVEL", "BAIRRO", "LOGRADOURO", "BAIRRO_LOGRADOURO", "BANCO", "JUROS_MULTA", "DIVIDA",
+            "DIVIDA_ITEM", "DIVIDA_TIPO", "USUARIO_ROTINA"}) {
+            sql("DELETE FROM " + tabela);
+        }
     }
 
     /**
