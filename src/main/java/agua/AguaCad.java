@@ -1669,7 +1669,7 @@ public class AguaCad extends ModeloCadastro {
                         txtCPF.setText((qry01.getObject(2) != null) && !qry01.getString(2).equals("") ? Util.mascarar("##.###.###/####-##", qry01.getString(2)) : "");
                         txtRG.setText(qry01.getString("INSC_ESTADUAL"));
                     }
-                    txtCompromissario.setText(qry01.getString(1));
+                    txtCompromissario.setText(qry01.getString(5));
                     qry01.getStatement().close();
                 } else {
                     // With no active proprietário row, the names are read from the person ids held
@@ -1874,14 +1874,15 @@ public class AguaCad extends ModeloCadastro {
     }
 
     /**
-     * Resets the form to insertion state on a fresh transaction. The key is cleared, so the next
-     * save goes through the insert branch again.
+     * Resets the form to insertion state on a fresh transaction. The key is cleared and a new id
+     * is reserved, so the next save goes through the insert branch again.
      */
     private void novoRegistro() {
         operacao = ModeloCadastro.TipoOperacao.insercao;
         super.setValor(null);
         Util.limparCampos(pnlDados);
         novaTransacao();
+        campoId_chave_agua.setValor(acesso.getPrimeiroValorInt(getTransacao(), "SELECT nextval('agua_id_agua_seq'::regclass)"));
         lblF12.setEnabled(true);
 
         this.txtExercicio.setText(Util.extrairStr(Global.id_exercicio));
