@@ -189,16 +189,16 @@ public class DlgGerarArquivoBoleto extends HotkeyDialog {
 
             }
             ids += ")";
-            // Three shapes of filter. Single installment alone gives "AND  AM.PARCELA IN (1) AND
+            // Three shapes of filter. Single installment alone gives " AND  AM.PARCELA IN (1) AND
             // TP_COBRANCA = 1". Ordinary installments alone give " AND AM.PARCELA IN (2, 3) AND
             // TP_COBRANCA = 0". Both give the two clauses joined with OR inside parentheses. If
             // nothing is checked, parcelas_sql stays "" and every installment is included.
             if (!unica.equals("") && parcelas.size() == 1) {
-                parcelas_sql = "AND " + unica;
+                parcelas_sql = " AND " + unica;
             } else if (unica.equals("")) {
                 parcelas_sql = " AND AM.PARCELA IN " + ids + " AND TP_COBRANCA = " + 0;
             } else {
-                parcelas_sql = "AND ((" + unica + ") OR  (AM.PARCELA IN " + ids + " AND TP_COBRANCA = " + 0 + "))";
+                parcelas_sql = " AND ((" + unica + ") OR  (AM.PARCELA IN " + ids + " AND TP_COBRANCA = " + 0 + "))";
             }
 
         }

@@ -294,6 +294,7 @@ public class DlgImprimirBoleto extends HotkeyDialog
             where.append(" AND L.NOME = ?");
             valores.add(((Valor) cmbLogradouro.getSelectedItem()).getAlias());
         }
+        // As in the carnê, the billing type filters only together with chosen parcels.
         int[] escolhidas = lstParcela.getSelectedIndices();
         if (ckInscricao.isSelected() && escolhidas.length > 0) {
             where.append(" AND C.TP_COBRANCA = ? AND AM.PARCELA IN (");
@@ -360,11 +361,6 @@ public class DlgImprimirBoleto extends HotkeyDialog
             }
         } catch (SQLException ex) {
             Util.erro("Falha ao buscar parcelas.", ex);
-            return;
-        }
-
-        if (parcelas.isEmpty()) {
-            Util.mensagemAlerta("Nenhuma parcela em aberto encontrada!");
             return;
         }
 
