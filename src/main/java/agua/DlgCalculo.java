@@ -403,7 +403,7 @@ public class DlgCalculo extends HotkeyDialog implements Interface {
                                         + "WHERE TIPO_COBRANCA = 1 AND PARCELA = " + qry2.getString("PARCELA") + "\n"
                                         + "AND ID_EXERCICIO = " + Global.id_exercicio + "\n"
                                         + "AND ID_AGUA_COBRANCA = " + qry2.getInt("ID_AGUA_COBRANCA") + "\n"
-                                        + "AND ID_AGUA = " + id_agua;
+                                        + "AND ID_AGUA = " + id_agua + "\nAND (CANCELADO IS NULL OR CANCELADO <> 1)";
                                 ResultSet rs = c.createStatement().executeQuery(sql);
                                 //Se j´a existe a guia gerada
                                 if (rs.next()) {
@@ -442,7 +442,7 @@ public class DlgCalculo extends HotkeyDialog implements Interface {
                                         + "WHERE TIPO_COBRANCA = 2 AND PARCELA = " + qry2.getString("PARCELA") + "\n"
                                         + "AND ID_EXERCICIO = " + Global.id_exercicio + "\n"
                                         + "AND ID_AGUA_COBRANCA = " + qry2.getInt("ID_AGUA_COBRANCA") + "\n"
-                                        + "AND ID_AGUA = " + id_agua;
+                                        + "AND ID_AGUA = " + id_agua + "\nAND (CANCELADO IS NULL OR CANCELADO <> 1)";
                                 ResultSet rs = c.createStatement().executeQuery(sql);
                                 //Se j´a existe a guia gerada
                                 if (rs.next()) {
@@ -478,7 +478,7 @@ public class DlgCalculo extends HotkeyDialog implements Interface {
                                         + "WHERE TIPO_COBRANCA = 3 AND PARCELA = " + qry2.getString("PARCELA") + "\n"
                                         + "AND ID_AGUA_COBRANCA = " + qry2.getInt("ID_AGUA_COBRANCA") + "\n"
                                         + "AND ID_EXERCICIO = " + Global.id_exercicio + "\n"
-                                        + "AND ID_AGUA = " + id_agua;
+                                        + "AND ID_AGUA = " + id_agua + "\nAND (CANCELADO IS NULL OR CANCELADO <> 1)";
                                 ResultSet rs = c.createStatement().executeQuery(sql);
                                 //Se já existe a guia gerada
                                 if (rs.next()) {
