@@ -74,11 +74,11 @@ public class DlgVincularExercicio extends HotkeyDialog {
     }
 
     /**
-     * Returns true when ISSQN has any row for the given exercise. gerarExercicio calls it with
-     * id_exercicio - 1 to require a previous exercise.
+     * Returns true when AGUA has any row for an imóvel of the given exercise. gerarExercicio calls
+     * it with id_exercicio - 1 to require a previous exercise.
      */
     private boolean existeAguaExercicio(Connection c, int id_exercicio) throws SQLException {
-        String sql = "select count(*) from ISSQN where ID_EXERCICIO = " + id_exercicio;
+        String sql = "select count(*) from AGUA A inner join IPTU_IMOVEL II on II.ID_IPTU_IMOVEL = A.ID_IPTU_IMOVEL where II.ID_EXERCICIO = " + id_exercicio;
         return acesso.getPrimeiroValorInt(c, sql) != 0;
     }
     
