@@ -376,8 +376,8 @@ public class DlgImprimirCertidaoNegativa extends HotkeyDialog {
 			}
 			else
 			{
-				// Mode 0 searches by registration. eventoF9 uses mode 1 to search by name.
-				dlg.buscar(inscricao, 0);
+				// Mode 1 searches by registration. eventoF9 uses mode 0 to search by name.
+				dlg.buscar(inscricao, 1);
 			}
 		}
 	}
@@ -426,7 +426,7 @@ public class DlgImprimirCertidaoNegativa extends HotkeyDialog {
 		}
 		else
 		{
-			dlg.buscar(nome, 1);
+			dlg.buscar(nome, 0);
 		}
 	}
         /**

@@ -96,12 +96,14 @@ public class DlgImprimirPagamentos extends HotkeyDialog {
         ordem.add(rdInscricao);
         ordem.add(rdProprietario);
 
-        JPanel corpo = new JPanel(new GridLayout(4, 1, 0, 4));
+        JPanel rodape = new JPanel(new GridLayout(2, 1, 0, 4));
+        rodape.add(chkCategoria);
+        rodape.add(progress);
+        JPanel corpo = new JPanel(new BorderLayout(0, 4));
         corpo.setBorder(BorderFactory.createEmptyBorder(8, 10, 8, 10));
-        corpo.add(periodo);
-        corpo.add(ordem);
-        corpo.add(chkCategoria);
-        corpo.add(progress);
+        corpo.add(periodo, BorderLayout.NORTH);
+        corpo.add(ordem, BorderLayout.CENTER);
+        corpo.add(rodape, BorderLayout.SOUTH);
         getContentPane().add(corpo, BorderLayout.CENTER);
 
         btnVisualizar.addActionListener(new ActionListener() {

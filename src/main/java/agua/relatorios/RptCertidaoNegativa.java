@@ -96,7 +96,7 @@ public class RptCertidaoNegativa {
             linha2 = qry.getString("BAIRRO");
             // A null CEP, CNPJ or TELEFONE leaves that part blank instead of passing null to the
             // mask.
-            linha3 = qry.getString("NOME") + " - " + qry.getString("UF") + " - CEP " + (qry.getObject("CEP") == null ? "" : Util.mascarar("#####-###", qry.getString("CEP")));
+            linha3 = qry.getString(11) + " - " + qry.getString("UF") + " - CEP " + (qry.getObject("CEP") == null ? "" : Util.mascarar("#####-###", qry.getString("CEP")));
             linha4 = "CNPJ: " + (qry.getObject("CNPJ") == null ? "" : Util.mascarar("##-###-###/####-##", qry.getString("CNPJ"))) + " TELEFONE " + (qry.getObject("TELEFONE") == null ? "" : Util.mascarar("(##) ####-####", qry.getString("TELEFONE")));
             if (Global.usa_num_cert_geral == true) {
                 // Column 8 is CO.NUMERO_CERTIDAO, not IC.NUMERO_CERTIDAO. getInt yields 0 for SQL

@@ -127,7 +127,7 @@ public class RptPagamentosSintetico {
                 +"inner join pessoa p on p.id_pessoa = pi.id_pessoa\n"
                 +"inner join agua_movimento am on am.id_agua = a.id_agua\n"
                 + "where dt_pagamento is not null\n"
-                + "--and dt_pagamento between \" + Util.parseSqlDate(dtInicio) + \" and \" + Util.parseSqlDate(dtTermino)\n"
+                + "and dt_pagamento between " + Util.parseSqlDate(dtInicio) + " and " + Util.parseSqlDate(dtTermino) + "\n"
                 + "group by 1, 2\n"
                 + "ORDER BY am.dt_pagamento, am.tipo_cobranca ";
         try {
