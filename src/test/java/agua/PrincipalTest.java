@@ -2,11 +2,13 @@ package agua;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import componente.EddyLinkLabel;
 import componente.Propriedades;
 import eddydata.modelo.Login2;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.Calendar;
@@ -206,7 +208,7 @@ class PrincipalTest extends TesteBanco {
             "Conferência de Parcelas", "DlgConferenciaParcelas", "Devedores", "DlgImprimirDevedores",
             "Pagamentos", "DlgImprimirPagamentos", "Certidão Negativa", "DlgImprimirCertidaoNegativa",
             "Listagem do Cadastro", "DlgImprimirLigacoes", "Usuários e permissões", "DlgUsuario",
-            "Configurações", "DlgMsgBoleto"};
+            "Configurações", "DlgMsgBoleto", "Gerar arquivo de cobrança", "DlgGerarArquivoCobranca"};
         for (int i = 0; i < pares.length; i += 2) {
             TELAS.put(pares[i], pares[i + 1]);
         }
@@ -218,31 +220,40 @@ class PrincipalTest extends TesteBanco {
         return c == null ? null : c.getClass().getSimpleName();
     }
 
+    /** Runs the action of a menu item or link and waits for the screen it must open. */
+    private void abrir(Principal pr, String texto, Runnable acao) throws Exception {
+        String esperada = TELAS.get(texto);
+        abertas.clear();
+        SwingUtilities.invokeLater(acao);
+        long fim = System.currentTimeMillis() + 15000;
+        while (!abertas.contains(esperada) && !esperada.equals(telaNoCorpo(pr)) && System.currentTimeMillis() < fim) {
+            Thread.sleep(100);
+        }
+        assertTrue(abertas.contains(esperada) || esperada.equals(telaNoCorpo(pr)), texto);
+        SwingUtilities.invokeAndWait(pr::exibirCorpoPadrao);
+    }
+
     @Test
-    void cadaItemDoMenuAbreSuaTela() throws Exception {
+    void cadaItemDoMenuECadaLinkAbremSuaTela() throws Exception {
         Principal pr = logar("admin", "admin");
         fechador.start();
         int itens = 0;
         for (int m = 0; m < pr.getJMenuBar().getMenuCount(); m++) {
-            JMenu menu = pr.getJMenuBar().getMenu(m);
-            for (Component c : menu.getMenuComponents()) {
-                if (!(c instanceof JMenuItem) || "LOGOFF".equals(c.getName())) {
-                    continue;
+            for (Component c : pr.getJMenuBar().getMenu(m).getMenuComponents()) {
+                if (c instanceof JMenuItem && !"LOGOFF".equals(c.getName())) {
+                    abrir(pr, ((JMenuItem) c).getText(), ((JMenuItem) c)::doClick);
+                    itens++;
                 }
-                JMenuItem item = (JMenuItem) c;
-                String esperada = TELAS.get(item.getText());
-                abertas.clear();
-                SwingUtilities.invokeLater(item::doClick);
-                long fim = System.currentTimeMillis() + 15000;
-                while (!abertas.contains(esperada) && !esperada.equals(telaNoCorpo(pr)) && System.currentTimeMillis() < fim) {
-                    Thread.sleep(100);
-                }
-                assertTrue(abertas.contains(esperada) || esperada.equals(telaNoCorpo(pr)), item.getText());
-                SwingUtilities.invokeAndWait(pr::exibirCorpoPadrao);
-                itens++;
             }
         }
-        assertEquals(TELAS.size() + 1, itens);
+        assertEquals(TELAS.size(), itens);
+        List<EddyLinkLabel> links = new java.util.ArrayList<EddyLinkLabel>();
+        achar(pr.getContentPane(), x -> x instanceof EddyLinkLabel && x.isShowing() && !links.add((EddyLinkLabel) x));
+        assertEquals(6, links.size());
+        for (EddyLinkLabel link : links) {
+            abrir(pr, link.getText(), () -> link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_CLICKED,
+                    System.currentTimeMillis(), 0, 1, 1, 1, false)));
+        }
     }
 
     @Test
