@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import comum.DlgBuscaPessoaEndereco;
-import eddydata.modelo.abstrato.ModeloAbstratoBusca;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,14 +54,6 @@ class AguaTest extends TesteBanco {
             janela.setVisible(true);
         });
         esperarEventos();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T campo(Object o, String nome) throws Exception {
-        Class<?> c = o instanceof AguaCad ? AguaCad.class : ModeloAbstratoBusca.class;
-        Field f = c.getDeclaredField(nome);
-        f.setAccessible(true);
-        return (T) f.get(o);
     }
 
     private List<String> grade() throws Exception {

@@ -204,17 +204,6 @@ class ArquivoCarneTest extends TesteBanco {
         esperarEventos();
     }
 
-    @SuppressWarnings("unchecked")
-    private <T> T campo(Object dlg, String nome) {
-        try {
-            java.lang.reflect.Field f = dlg.getClass().getDeclaredField(nome);
-            f.setAccessible(true);
-            return (T) f.get(dlg);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static String pad(String s, int n) {
         return String.format("%-" + n + "s", s);
     }

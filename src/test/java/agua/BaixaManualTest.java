@@ -6,14 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import eddydata.modelo.janela.DlgProgresso;
-import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -147,7 +144,7 @@ class BaixaManualTest extends TesteBanco {
         });
         SwingUtilities.invokeLater(() -> bm.eventoF9());
         esperar(() -> janela(DlgBuscaParcela.class) != null);
-        SwingUtilities.invokeAndWait(() -> ((DlgBuscaParcela) janela(DlgBuscaParcela.class)).buscar("01.0001", 1));
+        SwingUtilities.invokeAndWait(() -> janela(DlgBuscaParcela.class).buscar("01.0001", 1));
         esperar(() -> janela(DlgProgresso.class) == null);
         esperarEventos();
     }
@@ -173,27 +170,8 @@ class BaixaManualTest extends TesteBanco {
         return ((JTextComponent) campo(nome)).getText();
     }
 
-    @SuppressWarnings("unchecked")
-    private <T> T campo(String nome) throws Exception {
-        Field f = BaixaManualCad.class.getDeclaredField(nome);
-        f.setAccessible(true);
-        return (T) f.get(bm);
-    }
-
-    private static Window janela(Class<?> tipo) {
-        for (Window w : Window.getWindows()) {
-            if (tipo.isInstance(w) && w.isShowing()) {
-                return w;
-            }
-        }
-        return null;
-    }
-
-    private static void esperar(BooleanSupplier condicao) throws Exception {
-        for (int i = 0; i < 100 && !condicao.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condicao.getAsBoolean());
+    private <T> T campo(String nome) {
+        return campo(bm, nome);
     }
 
     private interface Acao {

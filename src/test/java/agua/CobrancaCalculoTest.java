@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.util.function.Predicate;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
@@ -157,21 +154,5 @@ class CobrancaCalculoTest extends TesteBanco {
         });
         dlg.thread.join(20000);
         esperarEventos();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T achar(Container raiz, Class<? super T> tipo, Predicate<T> teste) {
-        for (Component c : raiz.getComponents()) {
-            if (tipo.isInstance(c) && teste.test((T) c)) {
-                return (T) c;
-            }
-            if (c instanceof Container) {
-                T t = achar((Container) c, tipo, teste);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,28 +128,13 @@ class ImpressaoBoletoTest extends TesteBanco {
             }
             chamar(dlg, "eventoF7");
         });
-        esperar(() -> !mensagens.isEmpty() || visualizador() != null);
+        esperar(() -> !mensagens.isEmpty() || janela(JasperViewer.class) != null);
         assertEquals(new ArrayList<String>(), mensagens);
-        JRViewer v = (JRViewer) campo(visualizador(), "viewer");
+        JRViewer v = (JRViewer) campo(janela(JasperViewer.class), "viewer");
         Object ctx = campo(v, "viewerContext");
         JasperPrint jp = (JasperPrint) ctx.getClass().getMethod("getJasperPrint").invoke(ctx);
         assertNotNull(jp);
         return jp;
-    }
-
-    private static JasperViewer visualizador() {
-        for (Window w : Window.getWindows()) {
-            if (w instanceof JasperViewer && w.isShowing()) {
-                return (JasperViewer) w;
-            }
-        }
-        return null;
-    }
-
-    private static void esperar(java.util.function.BooleanSupplier condicao) throws Exception {
-        for (int i = 0; i < 300 && !condicao.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
     }
 
     private static List<String> textos(JasperPrint jp) {
@@ -187,24 +171,6 @@ class ImpressaoBoletoTest extends TesteBanco {
             if (e instanceof JRPrintFrame) {
                 juntar(((JRPrintFrame) e).getElements(), todos);
             }
-        }
-    }
-
-    private static Object campo(Object o, String nome) {
-        try {
-            for (Class<?> k = o.getClass(); ; k = k.getSuperclass()) {
-                try {
-                    Field f = k.getDeclaredField(nome);
-                    f.setAccessible(true);
-                    return f.get(o);
-                } catch (NoSuchFieldException ex) {
-                    if (k.getSuperclass() == null) {
-                        throw ex;
-                    }
-                }
-            }
-        } catch (Exception ex) {
-            throw new RuntimeException(ex);
         }
     }
 

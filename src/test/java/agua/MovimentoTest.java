@@ -3,12 +3,7 @@ package agua;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -232,46 +227,15 @@ class MovimentoTest extends TesteBanco {
     private static DlgConfirmarSenha clicarGerar() throws Exception {
         AtomicReference<DlgGerarQrCode> tela = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> tela.set(new DlgGerarQrCode(acesso, null)));
-        JButton gerar = botao(tela.get(), "Gerar");
+        JButton gerar = achar(tela.get(), JButton.class, b -> "Gerar".equals(b.getText()));
         SwingUtilities.invokeLater(gerar::doClick);
         esperar(() -> janela(DlgConfirmarSenha.class) != null || !mensagens.isEmpty());
         return janela(DlgConfirmarSenha.class);
     }
 
-    private static JButton botao(Container c, String texto) {
-        for (Component comp : c.getComponents()) {
-            JButton b = comp instanceof JButton && texto.equals(((JButton) comp).getText()) ? (JButton) comp
-                    : comp instanceof Container ? botao((Container) comp, texto) : null;
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
-    }
-
     // ---- helpers
 
     private static void texto(Object dlg, String campo, String valor) throws Exception {
-        Field f = dlg.getClass().getDeclaredField(campo);
-        f.setAccessible(true);
-        JTextComponent c = (JTextComponent) f.get(dlg);
+        JTextComponent c = campo(dlg, campo);
         SwingUtilities.invokeAndWait(() -> c.setText(valor));
-    }
-
-    private static <T extends Window> T janela(Class<T> tipo) {
-        for (Window w : Window.getWindows()) {
-            if (tipo.isInstance(w) && w.isShowing()) {
-                return tipo.cast(w);
-            }
-        }
-        return null;
-    }
-
-    private static void esperar(BooleanSupplier condicao) throws Exception {
-        long fim = System.currentTimeMillis() + 20000;
-        while (!condicao.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < fim, "tempo esgotado; mensagens: " + mensagens);
-            Thread.sleep(50);
-        }
-    }
-}
+    }}

@@ -18,7 +18,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -57,32 +56,8 @@ class PrincipalTest extends TesteBanco {
         });
     }
 
-    static <T> T janela(Class<T> tipo) {
-        for (Window w : Window.getWindows()) {
-            if (tipo.isInstance(w) && w.isShowing()) {
-                return tipo.cast(w);
-            }
-        }
-        return null;
-    }
-
-    static Component achar(Container c, java.util.function.Predicate<Component> teste) {
-        for (Component filho : c instanceof JMenu ? ((JMenu) c).getMenuComponents() : c.getComponents()) {
-            if (teste.test(filho)) {
-                return filho;
-            }
-            if (filho instanceof Container) {
-                Component achado = achar((Container) filho, teste);
-                if (achado != null) {
-                    return achado;
-                }
-            }
-        }
-        return null;
-    }
-
     static Component nome(Container c, String nome) {
-        return achar(c, x -> nome.equals(x.getName()));
+        return achar(c, Component.class, x -> nome.equals(x.getName()));
     }
 
     private final File ini = new File("target/acesso-teste.ini");
@@ -171,7 +146,7 @@ class PrincipalTest extends TesteBanco {
                 "UPDATE VERSAO SET MIN_VERSAO = 0 WHERE SISTEMA = 'AGUA'");
         Propriedades p = propriedades("020000", anterior);
         Login2 login = exibirLogin(p);
-        CorpoLogin corpo = (CorpoLogin) achar(login, x -> x instanceof CorpoLogin);
+        CorpoLogin corpo = achar(login, CorpoLogin.class, x -> true);
         assertEquals(anterior, corpo.getExercicio());
         assertEquals("020000", corpo.getOrgao());
         assertEquals(Global.versaoMinima.getIntValue(), ((Number) valor("SELECT MIN_VERSAO FROM VERSAO WHERE SISTEMA = 'AGUA'")).intValue());
@@ -216,7 +191,7 @@ class PrincipalTest extends TesteBanco {
 
     /** The screen of the program shown in the body, if any. */
     private static String telaNoCorpo(Principal pr) {
-        Component c = achar(pr.getContentPane(), x -> x.getClass().getName().startsWith("agua.") && x.isShowing());
+        Component c = achar(pr.getContentPane(), Component.class, x -> x.getClass().getName().startsWith("agua.") && x.isShowing());
         return c == null ? null : c.getClass().getSimpleName();
     }
 
@@ -248,7 +223,7 @@ class PrincipalTest extends TesteBanco {
         }
         assertEquals(TELAS.size(), itens);
         List<EddyLinkLabel> links = new java.util.ArrayList<EddyLinkLabel>();
-        achar(pr.getContentPane(), x -> x instanceof EddyLinkLabel && x.isShowing() && !links.add((EddyLinkLabel) x));
+        achar(pr.getContentPane(), Component.class, x -> x instanceof EddyLinkLabel && x.isShowing() && !links.add((EddyLinkLabel) x));
         assertEquals(6, links.size());
         for (EddyLinkLabel link : links) {
             abrir(pr, link.getText(), () -> link.dispatchEvent(new MouseEvent(link, MouseEvent.MOUSE_CLICKED,

@@ -1,14 +1,22 @@
 package agua;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import comum.basedados.Atualizacoes1;
 import componente.Acesso;
 import componente.Parceiro;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.Field;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
@@ -126,5 +134,61 @@ public abstract class TesteBanco {
     /** Waits until the event queue has run what was posted so far. */
     protected static void esperarEventos() throws Exception {
         SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /** Waits up to 30 s for the condition, failing the test if it never holds. */
+    protected static void esperar(BooleanSupplier condicao) throws Exception {
+        long fim = System.currentTimeMillis() + 30000;
+        while (!condicao.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < fim, "tempo esgotado; mensagens: " + mensagens);
+            Thread.sleep(50);
+        }
+    }
+
+    /** The first showing window of the type, or null. */
+    protected static <T> T janela(Class<T> tipo) {
+        for (Window w : Window.getWindows()) {
+            if (tipo.isInstance(w) && w.isShowing()) {
+                return tipo.cast(w);
+            }
+        }
+        return null;
+    }
+
+    /** The value of a field, private or not, declared in the object's class or a superclass. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T campo(Object o, String nome) {
+        try {
+            for (Class<?> k = o.getClass(); ; k = k.getSuperclass()) {
+                try {
+                    Field f = k.getDeclaredField(nome);
+                    f.setAccessible(true);
+                    return (T) f.get(o);
+                } catch (NoSuchFieldException ex) {
+                    if (k.getSuperclass() == null) {
+                        throw ex;
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+
+    /** The first component of the type in the tree (menus included) that passes the test, or null. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T achar(Container raiz, Class<? super T> tipo, Predicate<T> teste) {
+        for (Component c : raiz instanceof JMenu ? ((JMenu) raiz).getMenuComponents() : raiz.getComponents()) {
+            if (tipo.isInstance(c) && teste.test((T) c)) {
+                return (T) c;
+            }
+            if (c instanceof Container) {
+                T t = achar((Container) c, tipo, teste);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -9,7 +9,6 @@ import agua.TesteBanco;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -234,12 +233,6 @@ class RelatoriosTest extends TesteBanco {
 
     // ---- helpers
 
-    private static Object campo(Object dono, String nome) throws Exception {
-        Field f = dono.getClass().getDeclaredField(nome);
-        f.setAccessible(true);
-        return f.get(dono);
-    }
-
     private static void selecionar(Object dlg, String botao) throws Exception {
         ((AbstractButton) campo(dlg, botao)).setSelected(true);
     }
@@ -263,10 +256,8 @@ class RelatoriosTest extends TesteBanco {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JasperViewer && w.isShowing()) {
                     JRViewer v = (JRViewer) campo(w, "viewer");
-                    Field f = JRViewer.class.getDeclaredField("viewerContext");
-                    f.setAccessible(true);
                     w.dispose();
-                    return ((JRViewerController) f.get(v)).getJasperPrint();
+                    return ((JRViewerController) campo(v, "viewerContext")).getJasperPrint();
                 }
             }
             Thread.sleep(100);
