@@ -151,7 +151,7 @@ class MovimentoTest extends TesteBanco {
         assertEquals("Há pagamento(s) no exercício. Vínculo cancelado.", mensagens.get(mensagens.size() - 1));
         assertEquals("0001:11:0010", agua(x));
 
-        sql("DELETE FROM AGUA_MOVIMENTO", "DELETE FROM AGUA WHERE ID_AGUA < 20", "INSERT INTO ISSQN (ID_EXERCICIO) VALUES (" + (x - 1) + ")");
+        sql("DELETE FROM AGUA_MOVIMENTO", "DELETE FROM AGUA WHERE ID_AGUA < 20");
         mensagens.clear();
         vincular(2);
         assertEquals("Não existe exercício anterior ao digitado!", mensagens.get(mensagens.size() - 1));
@@ -170,7 +170,7 @@ class MovimentoTest extends TesteBanco {
         }
         sql("INSERT INTO IPTU_IMOVEL (ID_IPTU_IMOVEL, ID_IMOVEL, ID_EXERCICIO, INSCRICAO, STATUS) VALUES"
                 + " (11, 1, " + x + ", '0001', 0), (12, 2, " + x + ", '0002', 0)",
-                "SELECT setval('agua_id_agua_seq', 100)", "DELETE FROM ISSQN");
+                "SELECT setval('agua_id_agua_seq', 100)");
         return x;
     }
 
