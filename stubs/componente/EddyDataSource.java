@@ -43,10 +43,7 @@ public class EddyDataSource {
         }
 
         public boolean next() {
-            if (atual < linhas.size()) {
-                atual++;
-            }
-            return atual < linhas.size();
+            return ++atual < linhas.size();
         }
 
         private int indice(String coluna) {
@@ -59,9 +56,6 @@ public class EddyDataSource {
         }
 
         private Object valor(int coluna) {
-            if (atual < 0 || atual >= linhas.size()) {
-                throw new RuntimeException("Nenhuma linha atual");
-            }
             return linhas.get(atual)[coluna - 1];
         }
 
@@ -91,13 +85,7 @@ public class EddyDataSource {
 
         public double getDouble(int coluna) {
             Object v = valor(coluna);
-            if (v == null) {
-                return 0;
-            }
-            if (v instanceof Number) {
-                return ((Number) v).doubleValue();
-            }
-            return Double.parseDouble(v.toString().trim());
+            return v == null ? 0 : ((Number) v).doubleValue();
         }
     }
 }

@@ -20,21 +20,21 @@ public class EddyFormattedTextField extends JFormattedTextField {
         return mask;
     }
 
-    /** Installs the mask; null or "" removes it. */
+    /** Installs the mask; null removes it. */
     public void setMask(String mask) {
         String texto = getText();
-        this.mask = mask == null || mask.isEmpty() ? null : mask;
+        this.mask = mask;
         setValue(null);
-        if (this.mask == null) {
+        if (mask == null) {
             setFormatterFactory(null);
         } else {
             try {
-                MaskFormatter f = new MaskFormatter(this.mask);
+                MaskFormatter f = new MaskFormatter(mask);
                 f.setPlaceholderCharacter(' ');
                 f.setValueContainsLiteralCharacters(true);
                 setFormatterFactory(new DefaultFormatterFactory(f));
             } catch (ParseException e) {
-                throw new IllegalArgumentException("Máscara inválida: " + mask, e);
+                throw new RuntimeException(e);
             }
         }
         setText(texto);
@@ -44,7 +44,7 @@ public class EddyFormattedTextField extends JFormattedTextField {
     @Override
     public String getText() {
         String texto = super.getText();
-        if (mask == null || texto == null) {
+        if (mask == null) {
             return texto;
         }
         for (int i = 0; i < texto.length(); i++) {

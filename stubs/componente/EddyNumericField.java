@@ -1,6 +1,7 @@
 // Stand-in for the outside framework library class componente.EddyNumericField: a text field for
 // numbers in pt-BR form ("1.234,56"); in integer-only mode it takes digits alone. It starts eight
 // columns wide, so a layout that keeps its preferred width shows it even while it is empty.
+// setValue always writes "#,##0.00": the fields given a pattern or a digit count never get setValue.
 package componente;
 
 import java.text.DecimalFormat;
@@ -14,8 +15,6 @@ import javax.swing.text.DocumentFilter;
 
 public class EddyNumericField extends JTextField {
 
-    private String decimalFormat = "#,##0.00";
-    private int maximumFractionDigits = 2;
     private boolean integerOnly;
 
     public EddyNumericField() {
@@ -41,13 +40,10 @@ public class EddyNumericField extends JTextField {
         return texto.replaceAll(integerOnly ? "[^0-9]" : "[^0-9,.\\-]", "");
     }
 
-    /** DecimalFormat pattern used by setValue; "" shows the plain number. */
     public void setDecimalFormat(String decimalFormat) {
-        this.decimalFormat = decimalFormat;
     }
 
     public void setMaximumFractionDigits(int maximumFractionDigits) {
-        this.maximumFractionDigits = maximumFractionDigits;
     }
 
     public void setIntegerOnly(boolean integerOnly) {
@@ -56,9 +52,6 @@ public class EddyNumericField extends JTextField {
 
     /** Shows the number in pt-BR form. */
     public void setValue(double valor) {
-        DecimalFormat f = new DecimalFormat(decimalFormat == null || decimalFormat.isEmpty() ? "0.#" : decimalFormat,
-                new DecimalFormatSymbols(new Locale("pt", "BR")));
-        f.setMaximumFractionDigits(integerOnly ? 0 : maximumFractionDigits);
-        setText(f.format(valor));
+        setText(new DecimalFormat("#,##0.00", new DecimalFormatSymbols(new Locale("pt", "BR"))).format(valor));
     }
 }

@@ -27,17 +27,16 @@ public class HotkeyDialog extends JDialog {
     }
 
     private void instalarTeclas() {
-        tecla(KeyEvent.VK_F4, new Runnable() { public void run() { eventoF4(); } });
-        tecla(KeyEvent.VK_F5, new Runnable() { public void run() { eventoF5(); } });
-        tecla(KeyEvent.VK_F6, new Runnable() { public void run() { eventoF6(); } });
-        tecla(KeyEvent.VK_F7, new Runnable() { public void run() { eventoF7(); } });
-        tecla(KeyEvent.VK_F9, new Runnable() { public void run() { eventoF9(); } });
+        tecla(KeyEvent.VK_F4, this::eventoF4);
+        tecla(KeyEvent.VK_F5, this::eventoF5);
+        tecla(KeyEvent.VK_F6, this::eventoF6);
+        tecla(KeyEvent.VK_F7, this::eventoF7);
+        tecla(KeyEvent.VK_F9, this::eventoF9);
     }
 
-    private void tecla(int codigo, final Runnable acao) {
-        String nome = "eventoF" + KeyEvent.getKeyText(codigo);
-        getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(codigo, 0), nome);
-        getRootPane().getActionMap().put(nome, new AbstractAction() {
+    private void tecla(int codigo, Runnable acao) {
+        getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(codigo, 0), acao);
+        getRootPane().getActionMap().put(acao, new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
                 acao.run();
             }

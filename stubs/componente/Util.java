@@ -71,7 +71,7 @@ public class Util {
                 ((JTextComponent) comp).setText("");
             } else if (comp instanceof JComboBox) {
                 ((JComboBox) comp).setSelectedIndex(-1);
-            } else if (comp instanceof AbstractButton && !(comp instanceof javax.swing.JButton)) {
+            } else if (comp instanceof AbstractButton) {
                 ((AbstractButton) comp).setSelected(false);
             } else if (comp instanceof Container) {
                 limparCampos((Container) comp);
@@ -130,15 +130,10 @@ public class Util {
         return parseSqlDate(d);
     }
 
-    /** SQL number from a pt-BR text ("1.234,56" gives 1234.56); null or blank gives null. */
+    /** SQL number from a pt-BR text ("1.234,56" gives 1234.56); blank gives null. */
     public static String parseSqlFloat(Object valor) {
-        if (valor == null || valor.toString().trim().isEmpty()) {
-            return "null";
-        }
-        if (valor instanceof Number) {
-            return new BigDecimal(valor.toString()).toPlainString();
-        }
-        return new BigDecimal(valor.toString().trim().replace(".", "").replace(",", ".")).toPlainString();
+        String t = valor.toString().trim();
+        return t.isEmpty() ? "null" : new BigDecimal(t.replace(".", "").replace(",", ".")).toPlainString();
     }
 
     // ---- datas
@@ -190,10 +185,7 @@ public class Util {
         if (data instanceof Date) {
             return new SimpleDateFormat("dd/MM/yyyy").format((Date) data);
         }
-        String t = data.toString().trim();
-        if (t.isEmpty()) {
-            return "";
-        }
+        String t = data.toString();
         return t.substring(8, 10) + "/" + t.substring(5, 7) + "/" + t.substring(0, 4);
     }
 
@@ -217,13 +209,7 @@ public class Util {
 
     /** pt-BR text of a number ("1.234,56"); null gives "". */
     public static String parseSqlToBrFloat(Object valor) {
-        if (valor == null) {
-            return "";
-        }
-        if (!(valor instanceof Number)) {
-            valor = new BigDecimal(valor.toString().trim());
-        }
-        return formatarDecimal("#,##0.00", valor);
+        return valor == null ? "" : formatarDecimal("#,##0.00", valor);
     }
 
     /** Number from a pt-BR text ("1.234,56"); blank or unreadable text gives 0. */
@@ -262,7 +248,7 @@ public class Util {
 
     /** The text without any of the given characters: desmascarar("./", "01.02/03") gives "010203". */
     public static String desmascarar(String caracteres, String texto) {
-        if (texto == null || caracteres == null) {
+        if (texto == null) {
             return texto;
         }
         StringBuilder sb = new StringBuilder();

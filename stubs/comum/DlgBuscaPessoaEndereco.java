@@ -12,7 +12,6 @@ import java.awt.FlowLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
@@ -24,17 +23,14 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
@@ -126,7 +122,6 @@ public class DlgBuscaPessoaEndereco extends JDialog {
     private String filtro;
     private int exercicio;
     private List<Pessoa> lista = new ArrayList<Pessoa>();
-    private boolean entregue = false;
 
     private JComboBox txtModo;
     private JTextField txtBusca;
@@ -164,10 +159,6 @@ public class DlgBuscaPessoaEndereco extends JDialog {
     }
 
     private void fechar(Pessoa p) {
-        if (entregue) {
-            return;
-        }
-        entregue = true;
         dispose();
         callback.acao(p);
     }
@@ -250,33 +241,15 @@ public class DlgBuscaPessoaEndereco extends JDialog {
                 fechar(null);
             }
         });
-        getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "fechar");
-        getRootPane().getActionMap().put("fechar", new AbstractAction() {
-            public void actionPerformed(ActionEvent evt) {
-                fechar(null);
-            }
-        });
-
         ActionListener buscar = new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 pesquisar();
-                if (lista.size() > 0) {
-                    tblResultado.requestFocus();
-                }
             }
         };
         txtBusca.addActionListener(buscar);
         btnBuscar.addActionListener(buscar);
 
         tblResultado.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        tblResultado.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "selecionar");
-        tblResultado.getActionMap().put("selecionar", new AbstractAction() {
-            public void actionPerformed(ActionEvent evt) {
-                if (tblResultado.getSelectedRow() >= 0) {
-                    selecionar(tblResultado.getSelectedRow());
-                }
-            }
-        });
         tblResultado.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
                 if (evt.getClickCount() == 2 && tblResultado.getSelectedRow() >= 0) {

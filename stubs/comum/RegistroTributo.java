@@ -109,7 +109,7 @@ public class RegistroTributo {
      * field 26, the amount in 54, merchant name and city in 59/60, the nosso número as txid in 62
      * and the CRC16 of everything before it (including "6304") in 63.
      */
-    static String pix(String chave, String nome, String cidade, BigDecimal valor, String nossoNumero) {
+    private static String pix(String chave, String nome, String cidade, BigDecimal valor, String nossoNumero) {
         String txid = nossoNumero == null ? "***" : nossoNumero;
         String s = campo("00", "01")
                 + campo("26", campo("00", "br.gov.bcb.pix") + campo("01", chave))
@@ -135,7 +135,7 @@ public class RegistroTributo {
     }
 
     /** CRC16-CCITT: polynomial 0x1021, initial value 0xFFFF, over the text's bytes. */
-    static int crc16(String s) {
+    private static int crc16(String s) {
         int crc = 0xFFFF;
         for (byte b : s.getBytes(java.nio.charset.StandardCharsets.US_ASCII)) {
             crc ^= (b & 0xFF) << 8;

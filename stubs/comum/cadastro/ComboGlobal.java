@@ -9,7 +9,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.Arrays;
 
 import javax.swing.JComboBox;
 
@@ -17,8 +16,8 @@ public class ComboGlobal {
 
     public static int padraoCidade;
     public static String padraoUF;
-    public static boolean[] IptuOn = novasFlags();
-    public static boolean[] PropertyOn = novasFlags();
+    public static boolean[] IptuOn = {true, true, true, true};
+    public static boolean[] PropertyOn = {true, true, true, true};
 
     public JComboBox cmbBairroEntrega = new JComboBox();
 
@@ -27,13 +26,6 @@ public class ComboGlobal {
 
     // The flag's meaning is not known from the callers (always true); it is not used.
     public ComboGlobal(boolean flag) {
-        this();
-    }
-
-    private static boolean[] novasFlags() {
-        boolean[] flags = new boolean[4];
-        Arrays.fill(flags, true);
-        return flags;
     }
 
     // Fills cmbBairroEntrega with Valor(ID_BAIRRO, NOME) of the city's neighbourhoods. The callers

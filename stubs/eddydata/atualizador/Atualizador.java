@@ -1,6 +1,6 @@
 // Stand-in for the outside library class eddydata.atualizador.Atualizador: the updater of the
-// program's jars from the maker's update server. That server can't be had, so this stand-in keeps
-// the registered entries, changes no file and never finds a web update.
+// program's jars from the maker's update server. That server can't be had, so this stand-in
+// ignores the registered entries, changes no file and never finds a web update.
 package eddydata.atualizador;
 
 import componente.Acesso;
@@ -9,13 +9,10 @@ import componente.Versao;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.util.ArrayList;
-import java.util.List;
 
 public class Atualizador {
 
     private Acesso acesso;
-    private List<AtualizacaoBd> atualizacoes = new ArrayList<AtualizacaoBd>();
 
     public Atualizador(Acesso acesso, Versao versao) {
         this.acesso = acesso;
@@ -26,7 +23,6 @@ public class Atualizador {
     }
 
     public void addAtualizacao(AtualizacaoBd atualizacao) {
-        atualizacoes.add(atualizacao);
     }
 
     // No update server: nothing to download, no jar is replaced.

@@ -27,11 +27,9 @@ public abstract class Banco {
      * value in cents (10) and the bank's free field (25).
      */
     public String getCodigoBarras() {
-        String moeda = boleto.getMoeda() == null ? "9" : boleto.getMoeda();
-        String semDv = getNumero() + moeda + getFatorVencimento() + getValor() + getCampoLivre();
-        int resto = somaPesos(semDv, 2, 9) % 11;
-        int dv = 11 - resto;
-        if (dv == 0 || dv > 9) {
+        String semDv = getNumero() + boleto.getMoeda() + getFatorVencimento() + getValor() + getCampoLivre();
+        int dv = 11 - somaPesos(semDv, 2, 9) % 11;
+        if (dv > 9) {
             dv = 1;
         }
         return semDv.substring(0, 4) + dv + semDv.substring(4);

@@ -283,11 +283,7 @@ public class BoletoBean {
 
     /** Keeps the digits of the nosso numero, padded with zeros on the left or cut on the left to tamanho digits. */
     public void setNossoNumero(String nossoNumero, int tamanho) {
-        String s = nossoNumero.replaceAll("[^0-9]", "");
-        while (s.length() < tamanho) {
-            s = "0" + s;
-        }
-        this.nossoNumero = s.substring(s.length() - tamanho);
+        this.nossoNumero = Banco.zeros(nossoNumero, tamanho);
     }
 
     public double getValorBoleto() {

@@ -26,13 +26,11 @@ public class Relatorio {
     private static final String RESOURCE = "/eddydata/boleto/resource/";
 
     private Banco banco;
-    // The callers always pass 1; this stand-in has a single layout, so the value is only kept.
-    private int modelo;
     private List<BoletoBean> boletos = new ArrayList<BoletoBean>();
 
+    // The callers always pass 1 as modelo; this stand-in has a single layout and does not use it.
     public Relatorio(Banco banco, int modelo) {
         this.banco = banco;
-        this.modelo = modelo;
     }
 
     public void addBoleto(BoletoBean boleto) {

@@ -33,13 +33,11 @@ public class Login2 extends JFrame {
     private Propriedades propriedades;
     private String sistema;
     private ModeloAtualizarEstruturaBdAbstrato atualizadorEstrutura;
-    private String id_orgao;
     private Acesso acesso;
     private Connection transacao;
     private JTextField txtLogin;
     private JPasswordField txtSenha;
     private JPanel pnlExtra;
-    private JButton btnEntrar;
 
     public Login2(String titulo, Propriedades propriedades, String sistema, Versao versao, Versao versaoMinima, ModeloAtualizarEstruturaBdAbstrato atualizadorEstrutura) {
         super(titulo);
@@ -72,7 +70,7 @@ public class Login2 extends JFrame {
 
         JPanel pnlBotoes = new JPanel(new BorderLayout());
         pnlBotoes.setBorder(BorderFactory.createEmptyBorder(0, 10, 10, 10));
-        btnEntrar = new JButton("Entrar");
+        JButton btnEntrar = new JButton("Entrar");
         btnEntrar.setName("btnEntrar");
         btnEntrar.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -113,7 +111,6 @@ public class Login2 extends JFrame {
     }
 
     public void setId_orgao(String id_orgao) {
-        this.id_orgao = id_orgao;
     }
 
     private void conectar() {

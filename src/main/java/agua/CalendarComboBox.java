@@ -10,9 +10,9 @@ import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
 /**
- * A date combo whose selected item is a String "dd/MM/yyyy". With editavel true it is editable, so a
- * typed date becomes the selected item (on Enter or focus loss); the drop-down offers the days of
- * the month of the current date.
+ * A date combo whose selected item is a String "dd/MM/yyyy". The only caller passes editavel true,
+ * so a typed date becomes the selected item (on Enter or focus loss); the drop-down offers the days
+ * of the month of the date in the editor.
  */
 public class CalendarComboBox extends JComboBox {
 
@@ -35,7 +35,7 @@ public class CalendarComboBox extends JComboBox {
     }
 
     private void preencherDias() {
-        Object atual = isEditable() ? getEditor().getItem() : getSelectedItem();
+        Object atual = getEditor().getItem();
         Calendar cal = Calendar.getInstance();
         try {
             cal.setTime(formato.parse(String.valueOf(atual)));

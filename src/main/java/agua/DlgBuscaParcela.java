@@ -9,7 +9,6 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
@@ -21,16 +20,13 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
@@ -98,15 +94,11 @@ public class DlgBuscaParcela extends HotkeyDialog {
     private Callback callback;
     private String filtro;
     private List<Pessoa> lista = new ArrayList<Pessoa>();
-    private boolean entregue = false;
 
     private JComboBox txtModo;
     private JTextField txtBusca;
-    private JButton btnBuscar;
     private JTable tblResultado;
     private DefaultTableModel modelo;
-    private JButton btnSelecionar;
-    private JButton btnFechar;
 
     public DlgBuscaParcela(Frame parent, Connection conexao, Callback callback, String filtro, String titulo) {
         super(parent, true);
@@ -147,10 +139,6 @@ public class DlgBuscaParcela extends HotkeyDialog {
     }
 
     private void fechar(Pessoa p) {
-        if (entregue) {
-            return;
-        }
-        entregue = true;
         dispose();
         callback.acao(p);
     }
@@ -214,15 +202,15 @@ public class DlgBuscaParcela extends HotkeyDialog {
     private void initComponents() {
         txtModo = new JComboBox(new String[]{"Nome", "Inscrição"});
         txtBusca = new JTextField(25);
-        btnBuscar = new JButton("Buscar");
+        JButton btnBuscar = new JButton("Buscar");
         modelo = new DefaultTableModel(new Object[]{"Inscrição", "Proprietário", "Endereço"}, 0) {
             public boolean isCellEditable(int linha, int coluna) {
                 return false;
             }
         };
         tblResultado = new JTable(modelo);
-        btnSelecionar = new JButton("Selecionar");
-        btnFechar = new JButton("F5 - Fechar");
+        JButton btnSelecionar = new JButton("Selecionar");
+        JButton btnFechar = new JButton("F5 - Fechar");
 
         setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
@@ -230,33 +218,15 @@ public class DlgBuscaParcela extends HotkeyDialog {
                 fechar(null);
             }
         });
-        getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "fechar");
-        getRootPane().getActionMap().put("fechar", new AbstractAction() {
-            public void actionPerformed(ActionEvent evt) {
-                fechar(null);
-            }
-        });
-
         ActionListener buscar = new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 pesquisar();
-                if (lista.size() > 0) {
-                    tblResultado.requestFocus();
-                }
             }
         };
         txtBusca.addActionListener(buscar);
         btnBuscar.addActionListener(buscar);
 
         tblResultado.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        tblResultado.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "selecionar");
-        tblResultado.getActionMap().put("selecionar", new AbstractAction() {
-            public void actionPerformed(ActionEvent evt) {
-                if (tblResultado.getSelectedRow() >= 0) {
-                    selecionar(tblResultado.getSelectedRow());
-                }
-            }
-        });
         tblResultado.addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent evt) {
                 if (evt.getClickCount() == 2 && tblResultado.getSelectedRow() >= 0) {

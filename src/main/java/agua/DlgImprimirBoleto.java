@@ -64,7 +64,7 @@ public class DlgImprimirBoleto extends HotkeyDialog
      * Parcel numbers in the order of the rows of lstParcela.
      */
     private List<Integer> numerosParcela = new ArrayList<Integer>();
-    private boolean lockCombo = true;
+    private boolean lockCombo;
 
     private JCheckBox ckInscricao = new JCheckBox("Por inscrição:");
     private EddyFormattedTextField txtInscricao = new EddyFormattedTextField();
@@ -181,10 +181,6 @@ public class DlgImprimirBoleto extends HotkeyDialog
         b.setFont(new Font("Dialog", 0, 11));
         b.addActionListener(acao);
         return b;
-    }
-
-    protected void eventoF5() {
-        dispose();
     }
 
     protected void eventoF6() {
@@ -309,7 +305,7 @@ public class DlgImprimirBoleto extends HotkeyDialog
         // Open (unpaid, not cancelled) parcels of the exercise with their owner; QTD is the
         // number of parcels of the same record and billing type, as DlgImprimirCarne counts them.
         String sql = "SELECT DISTINCT II.INSCRICAO, C.ID_AGUA_COBRANCA, AM.PARCELA, AM.VALOR, AM.DT_VENCIMENTO, AM.NOSSO_NUMERO,"
-                + "\n P.ID_PESSOA, II.ID_IMOVEL, II.ID_IMOVEL_ENTREGA, A.ID_AGUA,"
+                + "\n P.ID_PESSOA, II.ID_IMOVEL, A.ID_AGUA,"
                 + "\n (SELECT COUNT(M.ID_AGUA) FROM AGUA_MOVIMENTO M INNER JOIN AGUA_COBRANCA MC ON M.ID_AGUA_COBRANCA = MC.ID_AGUA_COBRANCA"
                 + "\n   WHERE M.ID_AGUA = AM.ID_AGUA AND MC.TP_COBRANCA = C.TP_COBRANCA AND M.DT_CANCELAMENTO IS NULL AND M.ID_EXERCICIO = AM.ID_EXERCICIO) AS QTD"
                 + "\n FROM AGUA_MOVIMENTO AM"
@@ -336,8 +332,6 @@ public class DlgImprimirBoleto extends HotkeyDialog
                     p.setId_agua(rs.getInt("ID_AGUA"));
                     p.setId_pessoa(rs.getInt("ID_PESSOA"));
                     p.setId_imovel(rs.getInt("ID_IMOVEL"));
-                    p.setId_imovel_entrega(rs.getInt("ID_IMOVEL_ENTREGA"));
-                    p.setInscricao(rs.getString("INSCRICAO"));
                     p.setParcela(rs.getInt("PARCELA"));
                     p.setNumero_parcela(rs.getInt("QTD"));
                     p.setVl_parcela(rs.getDouble("VALOR"));
@@ -349,9 +343,6 @@ public class DlgImprimirBoleto extends HotkeyDialog
                     if (agua == null) {
                         agua = new AguaParcelas();
                         agua.setIdAgua(p.getId_agua());
-                        agua.setIdPessoa(p.getId_pessoa());
-                        agua.setIdImovel(p.getId_imovel());
-                        agua.setIdImovelEntrega(p.getId_imovel_entrega());
                         aguas.put(p.getId_agua(), agua);
                     }
                     agua.getParcelas().add(p);

@@ -151,21 +151,15 @@ public abstract class ModeloAbstratoBusca extends JPanel {
                 }
             }
         });
-        acao(tblListagem, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, KeyEvent.VK_ENTER, "alterar");
-        acao(tblListagem, JComponent.WHEN_FOCUSED, KeyEvent.VK_DELETE, "remover");
-        acao(txtBuscar, JComponent.WHEN_FOCUSED, KeyEvent.VK_DOWN, "grade");
-
         pnlGrid = new JPanel(new BorderLayout());
         pnlGrid.add(pnlBusca, BorderLayout.NORTH);
         pnlGrid.add(new JScrollPane(tblListagem), BorderLayout.CENTER);
         add(pnlGrid, BorderLayout.CENTER);
 
-        acao(this, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, KeyEvent.VK_F2, "inserir");
-        acao(this, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, KeyEvent.VK_F3, "alterar");
-        acao(this, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, KeyEvent.VK_F4, "remover");
-        acao(this, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, KeyEvent.VK_F6, "fechar");
-
-        setExibirItensParcialmente(false);
+        acao(KeyEvent.VK_F2, this::inserir);
+        acao(KeyEvent.VK_F3, this::alterar);
+        acao(KeyEvent.VK_F4, this::excluir);
+        acao(KeyEvent.VK_F6, this::eventoF6);
 
         addAncestorListener(new AncestorListener() {
             public void ancestorAdded(AncestorEvent event) {
@@ -191,23 +185,12 @@ public abstract class ModeloAbstratoBusca extends JPanel {
     }
 
     /** Binds a key to one of the screen's actions; while the grid is hidden the keys do nothing. */
-    private void acao(JComponent c, int condicao, int tecla, final String nome) {
-        c.getInputMap(condicao).put(KeyStroke.getKeyStroke(tecla, 0), nome);
-        c.getActionMap().put(nome, new AbstractAction() {
+    private void acao(int tecla, Runnable acao) {
+        getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(tecla, 0), acao);
+        getActionMap().put(acao, new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
-                if (pnlGrid.getParent() != ModeloAbstratoBusca.this) {
-                    return;
-                }
-                if (nome.equals("inserir")) {
-                    inserir();
-                } else if (nome.equals("alterar")) {
-                    alterar();
-                } else if (nome.equals("remover")) {
-                    excluir();
-                } else if (nome.equals("fechar")) {
-                    eventoF6();
-                } else {
-                    tblListagem.requestFocus();
+                if (pnlGrid.getParent() == ModeloAbstratoBusca.this) {
+                    acao.run();
                 }
             }
         });
@@ -220,7 +203,7 @@ public abstract class ModeloAbstratoBusca extends JPanel {
 
     /**
      * With true the grid lists only part of the rows unless "Exibir todos" is ticked (the check
-     * box is shown, unticked); with false the check box is hidden and ticked.
+     * box is shown, unticked, as it starts); with false the check box is hidden and ticked.
      */
     public void setExibirItensParcialmente(boolean parcialmente) {
         chkExibirTodos.setVisible(parcialmente);
@@ -267,14 +250,13 @@ public abstract class ModeloAbstratoBusca extends JPanel {
             }
             while (rs.next()) {
                 Object[] linha = new Object[colunas.length];
-                for (int i = 0; i < colunas.length && i < md.getColumnCount(); i++) {
-                    Object v = rs.getObject(i + 1);
-                    linha[i] = v instanceof java.util.Date ? Util.parseSqlToBrDate(v) : Util.extrairStr(v);
+                for (int i = 0; i < colunas.length; i++) {
+                    linha[i] = Util.extrairStr(rs.getObject(i + 1));
                 }
                 modelo.addRow(linha);
                 Object[] chave = new Object[chavePrimaria.length];
                 for (int k = 0; k < chavePrimaria.length; k++) {
-                    chave[k] = idxChave[k] > 0 ? rs.getObject(idxChave[k]) : null;
+                    chave[k] = rs.getObject(idxChave[k]);
                 }
                 chaves.add(chave);
             }
@@ -284,7 +266,7 @@ public abstract class ModeloAbstratoBusca extends JPanel {
         }
         tblListagem.setModel(modelo);
         int[] tamanhos = getGridColunasTamanho();
-        for (int i = 0; tamanhos != null && i < tamanhos.length && i < tblListagem.getColumnCount(); i++) {
+        for (int i = 0; i < tamanhos.length && i < tblListagem.getColumnCount(); i++) {
             tblListagem.getColumnModel().getColumn(i).setPreferredWidth(tamanhos[i]);
         }
         if (modelo.getRowCount() > 0) {
@@ -295,10 +277,10 @@ public abstract class ModeloAbstratoBusca extends JPanel {
     /** Key values of the selected row as SQL literals ("'42'"), or null when no row is selected. */
     public String[] getChaveSelecao() {
         int linha = tblListagem.getSelectedRow();
-        if (linha < 0 || linha >= chaves.size()) {
+        if (linha < 0) {
             return null;
         }
-        Object[] chave = chaves.get(tblListagem.convertRowIndexToModel(linha));
+        Object[] chave = chaves.get(linha);
         String[] saida = new String[chave.length];
         for (int k = 0; k < chave.length; k++) {
             saida[k] = Util.quotarStr(chave[k]);

@@ -2,7 +2,7 @@
 // model built from Column definitions (header text and alignment) and Row objects, each row
 // holding one Cell per column (data, editability) and an optional background colour. A cell's
 // editability answers isCellEditable, and values typed in the JTable's editors land in the cell
-// data. The boolean arguments of addRow and clearRows say whether to notify the table at once.
+// data. addRow(false) leaves the table to be notified later; clearRows always notifies it.
 package eddydata.modelo.tabela;
 
 import java.awt.Color;
@@ -118,9 +118,7 @@ public class EddyTableModel extends AbstractTableModel {
 
     public void clearRows(boolean notificar) {
         linhas.clear();
-        if (notificar) {
-            fireTableDataChanged();
-        }
+        fireTableDataChanged();
     }
 
     public int getRowCount() {

@@ -33,14 +33,12 @@ import javax.swing.WindowConstants;
 public class DlgImprimirPagamentos extends HotkeyDialog {
 
     private Thread thread;
-    private ButtonGroup GroupOrdem = new ButtonGroup();
     private JRadioButton rdInscricao = new JRadioButton("Inscrição", true);
     private JRadioButton rdProprietario = new JRadioButton("Proprietário");
     private JCheckBox chkCategoria = new JCheckBox("Agrupar por categoria");
     private EddyFormattedTextField txtDtInicio = new EddyFormattedTextField();
     private EddyFormattedTextField txtDtTermino = new EddyFormattedTextField();
     private JButton btnVisualizar = new JButton("F6 - Visualizar");
-    private JButton btnCancelar = new JButton("F5 - Cancelar");
     /** Driven by RptPagamentos and RptPagamentosSintetico; points at the latest dialog's bar. */
     public static JProgressBar progress;
     Acesso acesso;
@@ -89,8 +87,9 @@ public class DlgImprimirPagamentos extends HotkeyDialog {
         periodo.add(new JLabel("Até:"));
         periodo.add(txtDtTermino);
 
-        GroupOrdem.add(rdInscricao);
-        GroupOrdem.add(rdProprietario);
+        ButtonGroup grupoOrdem = new ButtonGroup();
+        grupoOrdem.add(rdInscricao);
+        grupoOrdem.add(rdProprietario);
         JPanel ordem = new JPanel(new GridLayout(2, 1));
         ordem.setBorder(BorderFactory.createTitledBorder("Ordem de Impressão"));
         ordem.add(rdInscricao);
@@ -112,6 +111,7 @@ public class DlgImprimirPagamentos extends HotkeyDialog {
                 eventoF6();
             }
         });
+        JButton btnCancelar = new JButton("F5 - Cancelar");
         btnCancelar.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt)
             {
