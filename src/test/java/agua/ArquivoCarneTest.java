@@ -30,7 +30,6 @@ class ArquivoCarneTest extends TesteBanco {
     @BeforeEach
     void semear() throws Exception {
         limparDados();
-        Global.id_cidade = 1;
         int ex = Global.id_exercicio;
         arquivo = dir.resolve("carne.txt").toFile();
         criarLigacao(1, "123", "JOAO DA SILVA", "RUA DAS FLORES", "45", 1, 0, 0, 0);

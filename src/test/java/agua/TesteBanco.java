@@ -24,8 +24,9 @@ import org.junit.jupiter.api.BeforeEach;
 
 /**
  * Base of the tests: the test database agua_test with the program's schema applied the way the
- * login applies it, the seeded órgão and the current exercise in Global, and an answerer that
- * records every message box and answers it with {@link #resposta}.
+ * login applies it, Global filled from the seeded órgão's configuration as the login fills it, the
+ * current exercise, and an answerer that records every message box and answers it with
+ * {@link #resposta}.
  */
 public abstract class TesteBanco {
 
@@ -42,6 +43,7 @@ public abstract class TesteBanco {
         }
         Global.setParceiro(new Parceiro(Parceiro.Parceiria.values()[0]));
         Global.Orgao.id = "010000";
+        Main.inicializarGlobal(acesso.getConexao());
         Global.id_exercicio = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
         Global.Usuario.login = "admin";
         Global.Usuario.nome = "ADMINISTRADOR";
