@@ -99,19 +99,24 @@ class MovimentoTest extends TesteBanco {
         assertEquals(0L, valor("SELECT COUNT(*) FROM AGUA_MOVIMENTO WHERE DIVIDA IS NOT NULL"));
     }
 
-    /**
-     * In the previous exercise: a residential connection 0001 with three open parcels of 10, one paid
-     * and an open única, and a commercial one 0002 with one open parcel.
-     */
-    private void dividaDoExercicioAnterior() throws Exception {
-        int p = ex - 1;
-        Global.id_exercicio = p;
+    /** JOAO (0001, residential) and MARIA (0002, commercial), connections of that exercise. */
+    private void joaoEMaria(int exercicio) throws Exception {
+        Global.id_exercicio = exercicio;
         try {
             criarLigacao(1, "0001", "JOAO", "RUA A", "10", 1, 0, 0, 0);
             criarLigacao(2, "0002", "MARIA", "RUA B", "20", 0, 1, 0, 0);
         } finally {
             Global.id_exercicio = ex;
         }
+    }
+
+    /**
+     * In the previous exercise: a residential connection 0001 with three open parcels of 10, one paid
+     * and an open única, and a commercial one 0002 with one open parcel.
+     */
+    private void dividaDoExercicioAnterior() throws Exception {
+        int p = ex - 1;
+        joaoEMaria(p);
         sql("INSERT INTO AGUA_COBRANCA (ID_AGUA_COBRANCA, ID_EXERCICIO, TIPO_COBRANCA, TP_COBRANCA) VALUES"
                 + " (1, " + p + ", 1, 0), (2, " + p + ", 1, 1), (3, " + p + ", 2, 0)",
                 "INSERT INTO AGUA_MOVIMENTO (ID_MOVIMENTO, ID_AGUA, ID_AGUA_COBRANCA, ID_EXERCICIO, TIPO_COBRANCA, PARCELA, VALOR,"
@@ -161,13 +166,7 @@ class MovimentoTest extends TesteBanco {
     /** Two connections in exercise X-1 (X the last exercise) and their properties in X; gives X. */
     private int ligacoesParaVincular() throws Exception {
         int x = ((Number) valor("SELECT MAX(ID_EXERCICIO) FROM EXERCICIO")).intValue();
-        Global.id_exercicio = x - 1;
-        try {
-            criarLigacao(1, "0001", "JOAO", "RUA A", "10", 1, 0, 0, 0);
-            criarLigacao(2, "0002", "MARIA", "RUA B", "20", 0, 1, 0, 0);
-        } finally {
-            Global.id_exercicio = ex;
-        }
+        joaoEMaria(x - 1);
         sql("INSERT INTO IPTU_IMOVEL (ID_IPTU_IMOVEL, ID_IMOVEL, ID_EXERCICIO, INSCRICAO, STATUS) VALUES"
                 + " (11, 1, " + x + ", '0001', 0), (12, 2, " + x + ", '0002', 0)",
                 "SELECT setval('agua_id_agua_seq', 100)");
