@@ -68,8 +68,8 @@ public class BaixaManualCad extends ModeloCadastro {
      */
     private boolean pago;
     /**
-     * Compared with 1 and 2 in carregarMovimento, where both values block saving, and with 1 in
-     * btnExcluirActionPerformed.
+     * Set by carregarMovimento from AM.DIVIDA and compared there with 1 and 2, where both values
+     * block saving, and with 1 in btnExcluirActionPerformed.
      */
     private int divida;
     /**
@@ -418,7 +418,7 @@ public class BaixaManualCad extends ModeloCadastro {
                 + "AM.PARCELA, AM.DT_VENCIMENTO, AM.VALOR,\n"
                 + "AM.DT_PAGAMENTO, AM.DT_BAIXA,\n"
                 + "AM.ID_BANCO,\n"
-                + "AM.VL_PAGO, AM.LOTE\n"
+                + "AM.VL_PAGO, AM.LOTE, AM.DIVIDA\n"
                 + "FROM AGUA A\n"
                 + "INNER JOIN IPTU_IMOVEL II ON II.id_iptu_imovel = A.id_iptu_imovel\n"
                 + "INNER JOIN imovel i ON i.id_imovel = ii.id_imovel\n"
@@ -472,6 +472,7 @@ public class BaixaManualCad extends ModeloCadastro {
                     } else {
                         pago = false;
                     }
+                    divida = rs.getInt("DIVIDA");
                     id_banco = rs.getInt("ID_BANCO");
                     txtBanco.setSelectedItem(new Valor(id_banco, null));
                     // Each blocked state shows its reason in the red message panel and disables
@@ -693,14 +694,16 @@ public class BaixaManualCad extends ModeloCadastro {
         pstmt.close();
     }
 
+    // The keys save only while the matching button is enabled; a paid or dívida ativa parcel
+    // disables both.
     protected void eventoF3() {
-        if (permiteSalvar()) {
+        if (btnSalvarNovo.isEnabled() && permiteSalvar()) {
             salvarRegistro(true);
         }
     }
 
     protected void eventoF4() {
-        if (permiteSalvar()) {
+        if (btnSalvarFechar.isEnabled() && permiteSalvar()) {
             salvarRegistro(false);
         }
     }

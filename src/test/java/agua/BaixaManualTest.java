@@ -132,6 +132,22 @@ class BaixaManualTest extends TesteBanco {
         assertFalse(fechado);
     }
 
+    @Test
+    void parcelaNaDividaAtivaBloqueada() throws Exception {
+        sql("UPDATE AGUA_MOVIMENTO SET DIVIDA = 1 WHERE ID_MOVIMENTO = 1");
+        abrir();
+        escolherParcela(1);
+        assertEquals("Parcela na Dívida Ativa!", ((javax.swing.JLabel) campo("txtMensagem")).getText());
+        assertFalse(((AbstractButton) campo("btnSalvarFechar")).isEnabled());
+        emEdt(() -> {
+            ((JComboBox) campo("txtBanco")).setSelectedIndex(0);
+            ((JTextComponent) campo("txtVlPago")).setText("200,00");
+            bm.eventoF4();
+        });
+        assertTrue(mensagens.isEmpty(), mensagens.toString());
+        assertNull(valor("SELECT VL_PAGO FROM AGUA_MOVIMENTO WHERE ID_MOVIMENTO = 1"));
+    }
+
     /** Builds the panel as Principal does, presses F9 and picks the connection in the search. */
     private void abrir() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
