@@ -50,6 +50,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 /**
@@ -544,6 +545,8 @@ public class BaixaManualCad extends ModeloCadastro {
             d1 = df.parse(data1);
             d2 = df.parse(data2);
         } catch (ParseException e) {
+            // An empty or half-typed date counts as no delay.
+            return 0;
         }
         // Adding one hour before the integer division keeps a span shortened by a daylight-saving
         // change from losing a day: a 23-hour span gives 82,800,000 + 3,600,000 = 86,400,000 ms,
@@ -601,9 +604,9 @@ public class BaixaManualCad extends ModeloCadastro {
                 dlg.getLabel().setText("Aguarde...");
                 dlg.setVisible(true);
                 final DlgBuscaParcela.Pessoa p = pessoaSelecionada;
-                // The form fields and the tipo combo are filled on a separate thread while the
+                // The form fields and the tipo combo are filled on the event thread once the
                 // progress dialog shows. The dialog is disposed in finally, even if filling fails.
-                new Thread() {
+                SwingUtilities.invokeLater(new Runnable() {
 
                     public void run() {
                         try {
@@ -644,12 +647,13 @@ public class BaixaManualCad extends ModeloCadastro {
                                 txtProprietario.setText("");
                                 txtEndereco.setText("");
                                 txtParcela.removeAllItems();
+                                carregaParcelas();
                             }
                         } finally {
                             dlg.dispose();
                         }
                     }
-                }.start();
+                });
             }
         },
                 "", "Busca de Pessoas / Empresas");

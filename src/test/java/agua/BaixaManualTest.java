@@ -148,6 +148,17 @@ class BaixaManualTest extends TesteBanco {
         assertNull(valor("SELECT VL_PAGO FROM AGUA_MOVIMENTO WHERE ID_MOVIMENTO = 1"));
     }
 
+    @Test
+    void buscaFechadaSemEscolhaMantemAsParcelas() throws Exception {
+        abrir();
+        SwingUtilities.invokeLater(() -> bm.eventoF9());
+        esperar(() -> janela(DlgBuscaParcela.class) != null);
+        SwingUtilities.invokeAndWait(() -> janela(DlgBuscaParcela.class).eventoF5());
+        esperar(() -> janela(DlgProgresso.class) == null);
+        esperarEventos();
+        assertEquals(13, ((JComboBox) campo("txtParcela")).getItemCount());
+    }
+
     /** Builds the panel as Principal does, presses F9 and picks the connection in the search. */
     private void abrir() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
