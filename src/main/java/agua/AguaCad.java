@@ -1525,6 +1525,8 @@ public class AguaCad extends ModeloCadastro {
 
         campoId_chave_agua = addCampoInterno("id_agua", Types.INTEGER, null);
         campoId_iptu_imovel = addCampoInterno("id_iptu_imovel", Types.INTEGER, null);
+        campoId_proprietario_arquivado = addCampoInterno("id_proprietario_arquivado", Types.INTEGER, null);
+        campoId_compromissario_arquivado = addCampoInterno("id_compromissario_arquivado", Types.INTEGER, null);
         
         campoResidencial = addCampoInterno("residencial", Types.INTEGER, null);
         campoComercial = addCampoInterno("comercial", Types.INTEGER, null);

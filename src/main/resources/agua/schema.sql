@@ -274,7 +274,9 @@ CREATE TABLE IF NOT EXISTS AGUA (
     COMERCIAL integer,
     INDUSTRIAL integer,
     ISENTO integer,
-    DT_CADASTRO date
+    DT_CADASTRO date,
+    ID_PROPRIETARIO_ARQUIVADO integer,
+    ID_COMPROMISSARIO_ARQUIVADO integer
 );
 
 CREATE SEQUENCE IF NOT EXISTS agua_id_agua_cobranca_seq;

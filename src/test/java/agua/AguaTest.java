@@ -213,4 +213,16 @@ class AguaTest extends TesteBanco {
         assertEquals(3L, valor("SELECT COUNT(*) FROM AGUA"));
         SwingUtilities.invokeAndWait(() -> { cad.eventoF5(); });
     }
+
+    @Test
+    void registroSemProprietarioAtivoMostraOArquivado() throws Exception {
+        exibir();
+        buscar(1, "bruno", 0);
+        sql("UPDATE PESSOA_IMOVEL SET DT_BAIXA = CURRENT_DATE WHERE ID_IMOVEL = 2",
+                "UPDATE AGUA SET ID_PROPRIETARIO_ARQUIVADO = 2 WHERE ID_AGUA = 2");
+        SwingUtilities.invokeAndWait(() -> tela.alterar());
+        AguaCad cad = cadastro();
+        assertEquals("BRUNO LIMA", ((JTextField) campo(cad, "txtProprietario")).getText());
+        SwingUtilities.invokeAndWait(() -> { cad.eventoF5(); });
+    }
 }
