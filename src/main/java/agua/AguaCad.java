@@ -1864,10 +1864,10 @@ public class AguaCad extends ModeloCadastro {
                 ex.printStackTrace();
             }
             Util.erro("Falha ao salvar registro.", e);
+            return;
         }
 
-        // This runs whether or not the save succeeded. After an error message the form is still
-        // cleared (F3) or closed (F4).
+        // Reached only after a successful save; after an error the form keeps what was entered.
         if (inserirNovo) {
             novoRegistro();
         } else {
@@ -1905,7 +1905,7 @@ public class AguaCad extends ModeloCadastro {
                 // Only agua rows whose iptu_imovel belongs to the current exercício are counted,
                 // so the same number may exist in another exercício.
                 String sql = " SELECT COUNT(ID_AGUA) "
-                        + " FROM AGUA a inner join iptu_imovel ii on ii.id_iptu_imovel = a.id_iptu_imovel WHERE INSCRICAO = ?\n"
+                        + " FROM AGUA a inner join iptu_imovel ii on ii.id_iptu_imovel = a.id_iptu_imovel WHERE II.INSCRICAO = ?\n"
                         + "AND II.ID_EXERCICIO = " + Global.id_exercicio;
                 PreparedStatement ps = getTransacao().prepareStatement(sql);
                 ps.setString(1, incricao);

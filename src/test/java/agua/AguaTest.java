@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import comum.DlgBuscaPessoaEndereco;
+import eddydata.sql.CampoValor;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Window;
@@ -222,6 +223,21 @@ class AguaTest extends TesteBanco {
                 "UPDATE AGUA SET ID_PROPRIETARIO_ARQUIVADO = 2 WHERE ID_AGUA = 2");
         SwingUtilities.invokeAndWait(() -> tela.alterar());
         AguaCad cad = cadastro();
+        assertEquals("BRUNO LIMA", ((JTextField) campo(cad, "txtProprietario")).getText());
+        SwingUtilities.invokeAndWait(() -> { cad.eventoF5(); });
+    }
+
+    @Test
+    void falhaAoSalvarMantemOFormulario() throws Exception {
+        sql("DELETE FROM AGUA WHERE ID_AGUA = 2");
+        exibir();
+        SwingUtilities.invokeAndWait(() -> tela.inserir());
+        AguaCad cad = cadastro();
+        buscarProprietario(cad, "bruno");
+        sql("INSERT INTO AGUA (ID_AGUA) VALUES (" + ((CampoValor) campo(cad, "campoId_chave_agua")).getValor() + ")");
+        SwingUtilities.invokeAndWait(() -> { cad.eventoF4(); });
+        assertTrue(mensagens.get(0).startsWith("Falha ao salvar registro."), mensagens.toString());
+        assertEquals(cad, cadastro());
         assertEquals("BRUNO LIMA", ((JTextField) campo(cad, "txtProprietario")).getText());
         SwingUtilities.invokeAndWait(() -> { cad.eventoF5(); });
     }
