@@ -7,6 +7,7 @@ import componente.Util;
 import componente.Versao;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DateFormat;
@@ -160,18 +161,19 @@ public class Global {
      * @return int ou null
      */
     public static Integer getIdBancoBoleto(Connection c) {
-        String sql = "select ID_BANCO_BOLETO from IPTU_CONFIGURACAO";
+        String sql = "select ID_BANCO_BOLETO from IPTU_CONFIGURACAO where ID_ORGAO = ?";
         try {
-            ResultSet rs = c.createStatement().executeQuery(sql);
+            PreparedStatement ps = c.prepareStatement(sql);
+            ps.setString(1, Orgao.id);
+            ResultSet rs = ps.executeQuery();
             try {
                 if (rs.next()) {
-                    return rs.getInt(1);
+                    return rs.getObject(1) == null ? null : rs.getInt(1);
                 } else {
                     return null;
                 }
             } finally {
-                // The statement is closed through the result set, because no reference to it is
-                // kept.
+                // Closes the statement, and with it the result set.
                 rs.getStatement().close();
             }
         } catch (SQLException ex) {
@@ -190,6 +192,7 @@ public class Global {
             if (rs.next()) {
                is_ultimo = true;              
             }            
+            rs.getStatement().close();
         } catch (Exception e) {
             System.out.println("Falha ao localizar exercicio! " + e);
         }           

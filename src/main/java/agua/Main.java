@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -99,10 +100,11 @@ public class Main {
                 // Closing the statement also closes its result set.
                 rs.getStatement().close();
             }
-            // Not filtered by organ, so FEBRABAN comes from whichever configuration row is
-            // returned first. With no rows, febraban is left unchanged.
-            sql = "select FEBRABAN from IPTU_CONFIGURACAO";
-            rs = c.createStatement().executeQuery(sql);
+            // The organ's own configuration row. With no row, febraban is left unchanged.
+            sql = "select FEBRABAN from IPTU_CONFIGURACAO where ID_ORGAO = ?";
+            PreparedStatement ps = c.prepareStatement(sql);
+            ps.setString(1, Global.Orgao.id);
+            rs = ps.executeQuery();
             try {
                 if (rs.next()) {
                     Global.febraban = rs.getInt(1);
@@ -227,6 +229,7 @@ public class Main {
                 try {
                     atualizador.atualizar();
                 } catch (SQLException | IOException e) {
+                    Util.erro("Falha ao atualizar os arquivos do sistema.", e);
                 }
             }
 

@@ -143,6 +143,8 @@ class PrincipalTest extends TesteBanco {
         int anterior = Calendar.getInstance().get(Calendar.YEAR) - 1;
         sql("INSERT INTO CONTABIL_ORGAO (ID_ORGAO, NOME, ID_CIDADE) SELECT '020000', 'CAMARA MUNICIPAL', 1"
                 + " WHERE NOT EXISTS (SELECT 1 FROM CONTABIL_ORGAO WHERE ID_ORGAO = '020000')",
+                "INSERT INTO IPTU_CONFIGURACAO (ID_ORGAO, FEBRABAN) VALUES ('020000', 7)"
+                + " ON CONFLICT (ID_ORGAO) DO UPDATE SET FEBRABAN = 7",
                 "UPDATE VERSAO SET MIN_VERSAO = 0 WHERE SISTEMA = 'AGUA'");
         Propriedades p = propriedades("020000", anterior);
         Login2 login = exibirLogin(p);
@@ -164,6 +166,8 @@ class PrincipalTest extends TesteBanco {
         assertEquals("ADMINISTRADOR", Global.Usuario.nome);
         assertTrue(Global.administrador);
         assertEquals(1, Global.id_cidade);
+        assertEquals(7, Global.febraban);
+        sql("DELETE FROM IPTU_CONFIGURACAO WHERE ID_ORGAO = '020000'");
         Propriedades salvas = new Propriedades(ini.getPath());
         salvas.carregar();
         assertEquals("020000", salvas.getProperty("ultimo_orgao"));
