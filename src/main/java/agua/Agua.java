@@ -75,7 +75,7 @@ public class Agua extends ModeloAbstratoBusca {
                 remove(cad);
                 exibirGrid(true);
                 preencherGrid();
-                if (tblListagem.getSelectedRow() != 0) {
+                if (tblListagem.getSelectedRow() != -1) {
                     tblListagem.requestFocus();
                 } else {
                     txtBuscar.requestFocus();

@@ -751,10 +751,10 @@ public class CobrancaCad extends ModeloCadastro {
                 ex.printStackTrace();
             }
             Util.erro("Falha ao salvar registro.", e);
+            return;
         }
 
-        // Runs after a failed save as well, so the form moves on to a new record or closes either
-        // way.
+        // Reached only after a successful save; a failed one keeps the form and its edits.
         if (inserirNovo) {
             novoRegistro();
         } else {
