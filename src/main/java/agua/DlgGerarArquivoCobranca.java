@@ -69,8 +69,8 @@ public class DlgGerarArquivoCobranca extends componente.HotkeyDialog {
         super((java.awt.Frame) (null), true);
         initComponents();
         this.acesso = acesso;
-        // This connection is kept as a field but is not the one gerarArquivo reads from; each
-        // query step below opens its own connection.
+        // This connection is kept as a field to fill the bairro combo and is closed by dispose; it
+        // is not the one gerarArquivo reads from, each query step below opens its own connection.
         this.transacao = acesso.novaTransacao();
 
         java.awt.Dimension dimension = getToolkit().getScreenSize();
@@ -87,7 +87,7 @@ public class DlgGerarArquivoCobranca extends componente.HotkeyDialog {
         ComboGlobal combo = new ComboGlobal(true);
         // The combo lists only the neighbourhoods of Global.id_cidade, which is why the filter
         // below also pins B.ID_CIDADE to the same city.
-        combo.preencherCmbBairro(acesso.novaTransacao(), Global.id_cidade, 3);
+        combo.preencherCmbBairro(transacao, Global.id_cidade, 3);
         txtBairroEntr.setModel(combo.cmbBairroEntrega.getModel());
         //Desmarcando o registro atual nos combos para que ele realmente n Selecone seus itens 
         txtBairroEntr.setSelectedIndex(-1);  
@@ -102,8 +102,7 @@ public class DlgGerarArquivoCobranca extends componente.HotkeyDialog {
         String sql = " SELECT FEBRABAN, LOCAL_ARQUIVO, LOCAL_PAGTO_CARNE" 
                 + " FROM IPTU_CONFIGURACAO";
         
-        try {
-            Connection c = acesso.novaTransacao();
+        try (Connection c = acesso.novaTransacao()) {
             ResultSet qry = c.createStatement().executeQuery(sql);
             
             // Only the first row is used; any further rows are ignored.
@@ -160,8 +159,7 @@ public class DlgGerarArquivoCobranca extends componente.HotkeyDialog {
         // derived table and counted outside.
         String sql_cont2 = "select count(*) from (" + sql_cont + ") A";
                 
-        try {
-            Connection c = acesso.novaTransacao();
+        try (Connection c = acesso.novaTransacao()) {
             ResultSet qry_cont = c.createStatement().executeQuery(sql_cont2);
             if (qry_cont.next()) {
                 max = qry_cont.getInt(1);
@@ -198,13 +196,14 @@ public class DlgGerarArquivoCobranca extends componente.HotkeyDialog {
         	+ " ORDER BY " 
         		+ (rdoInscricao.isSelected() ? "II.INSCRICAO" : (rdoProprietario.isSelected() ? "P.NOME" : "TRIM(L.NOME) ASC, I.NR_IMOVEL ASC")); 
         Connection c = acesso.novaTransacao();
+        PrintWriter p = null;
     
         try {
             //Cria um arquivo no caminho desejado pelo usuário
             File file = new File(txtCaminho.getText());          
             // PrintWriter creates the file, or truncates it if it already exists. An invalid path
             // throws FileNotFoundException into the catch below, and no line is written.
-            PrintWriter p = new PrintWriter(file);
+            p = new PrintWriter(file);
                         
             ResultSet qry_capa = c.createStatement().executeQuery(sql_capa);
                        
@@ -331,8 +330,10 @@ public class DlgGerarArquivoCobranca extends componente.HotkeyDialog {
                     Util.mensagemInformacao("Arquivo gerado com sucesso!");
                     
                    }catch( Exception e ){
-                        e.printStackTrace();
+                        Util.erro("Falha ao gerar o arquivo.", e);
                 }finally{
+                    // Closes the file, keeping the lines printed before a failure.
+                    if (p != null) p.close();
                     try {
                         // Closes only the connection used for the file query. It runs whether or
                         // not the export succeeded.
@@ -451,6 +452,20 @@ public class DlgGerarArquivoCobranca extends componente.HotkeyDialog {
 
     private void fechar() {
         dispose();
+    }
+
+    /**
+     * F5, Fechar and the window's close button all end here, so the field's connection is closed
+     * with the dialog.
+     */
+    @Override
+    public void dispose() {
+        try {
+            transacao.close();
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+        }
+        super.dispose();
     }
     
     private void selecionarDiretorio() {

@@ -64,6 +64,8 @@ class ArquivoCarneTest extends TesteBanco {
 
     @Test
     void arquivoFebraban() throws Exception {
+        String sqlConexoes = "SELECT COUNT(*) FROM pg_stat_activity WHERE datname = current_database()";
+        int conexoes = acesso.getPrimeiroValorInt(acesso.getConexao(), sqlConexoes);
         DlgGerarArquivoCobranca dlg = new DlgGerarArquivoCobranca(acesso);
         exibir(dlg);
         JTextField caminho = campo(dlg, "txtCaminho");
@@ -71,10 +73,15 @@ class ArquivoCarneTest extends TesteBanco {
         caminho.setText(" ");
         SwingUtilities.invokeAndWait(dlg::eventoF6);
         assertEquals("[Favor, selecione o caminho para exportar o arquivo]", mensagens.toString());
+        caminho.setText(dir.resolve("nao/existe.txt").toString());
+        SwingUtilities.invokeAndWait(dlg::eventoF6);
+        assertTrue(mensagens.get(1).startsWith("Falha ao gerar o arquivo.\njava.io.FileNotFoundException"), mensagens.toString());
         caminho.setText(arquivo.toString());
         SwingUtilities.invokeAndWait(dlg::eventoF6);
         dlg.dispose();
         assertTrue(mensagens.contains("Arquivo gerado com sucesso!"));
+        // the dialog's connections are all closed with it
+        esperar(() -> acesso.getPrimeiroValorInt(acesso.getConexao(), sqlConexoes) <= conexoes);
 
         List<String> linhas = Files.readAllLines(arquivo.toPath());
         assertEquals(2, linhas.size());
