@@ -104,7 +104,7 @@ public class DlgGerarArquivoBoleto extends HotkeyDialog {
         carregaConfiguracao();
         txtCaminho.setText(caminho_arq);
         ComboGlobal combo = new ComboGlobal(true);
-        combo.preencherCmbBairro(acesso.novaTransacao(), Global.id_cidade, 3);
+        combo.preencherCmbBairro(transacao, Global.id_cidade, 3);
         txtBairroEntr.setModel(combo.cmbBairroEntrega.getModel());
         // Starts with no bairro picked, so the bairro filter is off until the user chooses one.
         txtBairroEntr.setSelectedIndex(-1);
@@ -117,8 +117,7 @@ public class DlgGerarArquivoBoleto extends HotkeyDialog {
      */
     private void carregaConfiguracao() {
         String sql = " SELECT FEBRABAN, LOCAL_ARQUIVO, LOCAL_PAGTO_CARNE  FROM IPTU_CONFIGURACAO";
-        try {
-            java.sql.Connection c = acesso.novaTransacao();
+        try (java.sql.Connection c = acesso.novaTransacao()) {
             java.sql.ResultSet qry = c.createStatement().executeQuery(sql);
             if (qry.next()) {
                 this.caminho_arq = qry.getString("LOCAL_ARQUIVO");
@@ -306,11 +305,13 @@ public class DlgGerarArquivoBoleto extends HotkeyDialog {
         // Paints synchronously. This runs on the event thread, and a queued repaint would only
         // appear after the method returns.
         pnlCorpo.paint(pnlCorpo.getGraphics());
+        PrintWriter p = null;
+        java.sql.Connection c1 = null;
         try {
             File file = new File(txtCaminho.getText());
             // The file is created or truncated here, before any check, and written in Cp1252 so
             // accented labels like "ÚNICA" keep that encoding.
-            PrintWriter p = new PrintWriter(file, "Cp1252");
+            p = new PrintWriter(file, "Cp1252");
 
             ResultSet qry_capa = c.createStatement().executeQuery(sql_capa);
             lblStatus.setText(pbProgresso.getValue() + "/" + max + "   criando arquivo ...");
@@ -421,7 +422,7 @@ public class DlgGerarArquivoBoleto extends HotkeyDialog {
                 int conta_parcela = 0;
                 // Per-record queries use their own connection, closed at the end of each record,
                 // so c and the qry_capa cursor are left untouched.
-                java.sql.Connection c1 = acesso.novaTransacao();
+                c1 = acesso.novaTransacao();
 
                 String linha = "";
 
@@ -564,6 +565,7 @@ public class DlgGerarArquivoBoleto extends HotkeyDialog {
                             // again for later installments gives the same result.
                             contacorrente = contacorrente.replaceAll(" ", "");
                             contacorrente = contacorrente.substring(0, 2) + " " + contacorrente.substring(2);
+                            boleto.setContaCorrente(contacorrente);
                             break;
 
                         case 237: // Bradesco
@@ -590,7 +592,7 @@ public class DlgGerarArquivoBoleto extends HotkeyDialog {
                     }
 
                     // An unsupported bank aborts the whole generation. The exception is caught by
-                    // the outer catch, which only prints it.
+                    // the outer catch, which shows it to the user.
                     if (banco == null) {
                         throw new java.lang.IllegalArgumentException("O banco " + numero + " não possui suporte a boletos.");
                     }
@@ -644,10 +646,17 @@ public class DlgGerarArquivoBoleto extends HotkeyDialog {
             Util.mensagemInformacao("Arquivo gerado com sucesso!");
 
         } catch (Exception ex) {
-            ex.printStackTrace();
+            Util.erro("Falha ao gerar o arquivo.", ex);
 
         } finally {
+            // Closes the file, keeping the records printed before a failure or an early return.
+            if (p != null) {
+                p.close();
+            }
             try {
+                if (c1 != null) {
+                    c1.close();
+                }
                 c.close();
             } catch (SQLException ex) {
             }
@@ -669,6 +678,19 @@ public class DlgGerarArquivoBoleto extends HotkeyDialog {
 
     private void fechar() {
         dispose();
+    }
+
+    /**
+     * F5, Fechar and the window's close button all end here, so the connection that filled the
+     * bairro combo is closed with the dialog.
+     */
+    @Override
+    public void dispose() {
+        try {
+            transacao.close();
+        } catch (SQLException ex) {
+        }
+        super.dispose();
     }
 
     /**

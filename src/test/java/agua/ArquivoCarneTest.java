@@ -194,6 +194,18 @@ class ArquivoCarneTest extends TesteBanco {
         assertEquals("[Não foi definido uma conta para a utilização de boletos!]", mensagens.toString());
     }
 
+    @Test
+    void bancoSemSuporte() throws Exception {
+        String sqlConexoes = "SELECT COUNT(*) FROM pg_stat_activity WHERE datname = current_database()";
+        int conexoes = acesso.getPrimeiroValorInt(acesso.getConexao(), sqlConexoes);
+        sql("UPDATE BANCO SET NUMERO = '999'");
+        DlgGerarArquivoBoleto dlg = gerarBoleto();
+        dlg.dispose();
+        assertEquals("[Falha ao gerar o arquivo.\njava.lang.IllegalArgumentException: O banco 999 não possui suporte a boletos.]",
+                mensagens.toString());
+        esperar(() -> acesso.getPrimeiroValorInt(acesso.getConexao(), sqlConexoes) <= conexoes);
+    }
+
     private DlgGerarArquivoBoleto gerarBoleto() throws Exception {
         DlgGerarArquivoBoleto dlg = new DlgGerarArquivoBoleto(acesso);
         exibir(dlg);
