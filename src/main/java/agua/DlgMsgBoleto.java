@@ -14,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
@@ -68,21 +69,31 @@ public class DlgMsgBoleto extends HotkeyDialog {
      * CONTABIL_ORGAO receives the same text.
      */
     protected void eventoF6(){
+        Connection con = acesso.novaTransacao();
         try{
-            Connection con = acesso.novaTransacao();
             // Util.quotarStr quotes the text, and the result is placed directly in the SQL. The
             // prepared statement therefore takes no parameters.
             String sql = "UPDATE CONTABIL_ORGAO SET MSG_AGUA = "+Util.quotarStr(txtObsAgua.getText());
             PreparedStatement pstmt = con.prepareStatement(sql);
             pstmt.executeUpdate();
             // The success message appears only after the commit returns. If any step throws, the
-            // exception is printed to standard output and the user sees no message.
+            // user sees the error and the finally below rolls the update back.
             con.commit();
             pstmt.close();
             Util.mensagemInformacao("Mensagem salva!");
         }
         catch (Exception e){
-            System.out.println(e);
+            Util.erro("Falha ao salvar a mensagem.", e);
+        }
+        finally {
+            // After a commit the rollback has nothing left to undo; closing the connection also
+            // closes the statement.
+            try {
+                con.rollback();
+                con.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
     }
     

@@ -73,8 +73,11 @@ class ImpressaoBoletoTest extends TesteBanco {
     void boletoComMensagemSalva() throws Exception {
         DlgMsgBoleto msg = new DlgMsgBoleto(acesso);
         SwingUtilities.invokeAndWait(() -> ((JTextComponent) campo(msg, "txtObsAgua")).setText("NAO RECEBER APOS O VENCIMENTO\nSEGUNDA LINHA"));
+        String sqlConexoes = "SELECT COUNT(*) FROM pg_stat_activity WHERE datname = current_database()";
+        int conexoes = acesso.getPrimeiroValorInt(acesso.getConexao(), sqlConexoes);
         chamar(msg, "eventoF6");
         assertEquals(Arrays.asList("Mensagem salva!"), mensagens);
+        esperar(() -> acesso.getPrimeiroValorInt(acesso.getConexao(), sqlConexoes) <= conexoes);
         assertEquals("NAO RECEBER APOS O VENCIMENTO\nSEGUNDA LINHA", ((JTextComponent) campo(new DlgMsgBoleto(acesso), "txtObsAgua")).getText());
         mensagens.clear();
 
