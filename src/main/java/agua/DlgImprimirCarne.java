@@ -66,8 +66,9 @@ import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
 /**
- * Non-modal dialog that builds water-bill boletos for one inscrição or one street and shows them
- * in a JasperViewer. F5 closes the dialog; F6 and F7 start an emission.
+ * Non-modal dialog that builds water-bill boletos for one inscrição, one street or, with neither
+ * chosen, every open parcel of the exercise, and shows them in a JasperViewer. F5 closes the
+ * dialog; F6 and F7 start an emission.
  */
 public class DlgImprimirCarne extends HotkeyDialog
 {
@@ -958,7 +959,6 @@ public class DlgImprimirCarne extends HotkeyDialog
 
                     
 
-                    str.append(" and ");
                     if(ckParcela.isSelected())
                     {
                         
@@ -1012,7 +1012,7 @@ public class DlgImprimirCarne extends HotkeyDialog
                                 // Matches the inscrição exactly, as returned by Util.desmascarar.
                                 // A failure there warns the user and ends the run through the
                                 // outer catch.
-                                str.append( "cast(trim(II.INSCRICAO) as VARCHAR) = "+Util.quotarStr(Util.desmascarar(".",txtInscricao1.getText())) );
+                                str.append( " and cast(trim(II.INSCRICAO) as VARCHAR) = "+Util.quotarStr(Util.desmascarar(".",txtInscricao1.getText())) );
 
                             }
                             catch(Exception ex)
@@ -1024,7 +1024,7 @@ public class DlgImprimirCarne extends HotkeyDialog
                         }
                         else if (cmbTipoNotificacao.getSelectedIndex()>-1)
                         {
-                            str.append(" L.NOME = " + Util.quotarStr(nomeLogradouro));
+                            str.append(" and L.NOME = " + Util.quotarStr(nomeLogradouro));
                         }
 
 

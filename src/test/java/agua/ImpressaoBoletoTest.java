@@ -70,6 +70,13 @@ class ImpressaoBoletoTest extends TesteBanco {
     }
 
     @Test
+    void carneSemInscricaoNemLogradouro() throws Exception {
+        // Only the billing type (txtTpCobranca) is chosen: no inscrição and no street.
+        List<String> t = textos(emitir(new DlgImprimirCarne(null, acesso), "txtTpCobranca", null));
+        assertEquals(2, t.stream().filter(s -> s.startsWith("8170") || s.startsWith("8178")).count(), t.toString());
+    }
+
+    @Test
     void boletoComMensagemSalva() throws Exception {
         DlgMsgBoleto msg = new DlgMsgBoleto(acesso);
         SwingUtilities.invokeAndWait(() -> ((JTextComponent) campo(msg, "txtObsAgua")).setText("NAO RECEBER APOS O VENCIMENTO\nSEGUNDA LINHA"));
