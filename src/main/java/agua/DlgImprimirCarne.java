@@ -161,8 +161,8 @@ public class DlgImprimirCarne extends HotkeyDialog
         ckFormaPagamento = new JCheckBox();
         txtTpCobranca = new JComboBox();
 
-        // Closing from the window frame fires windowClosing, which closes c. fechar calls dispose
-        // directly, and dispose does not fire windowClosing.
+        // Closing from the window frame fires windowClosing, which closes c. fechar sends the
+        // same event, so F5 and Cancel close c too.
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
         addWindowListener(new WindowAdapter() {
@@ -705,7 +705,7 @@ public class DlgImprimirCarne extends HotkeyDialog
     }
     
     private void fechar(){
-        dispose();
+        dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
     }
 
     
@@ -916,14 +916,16 @@ public class DlgImprimirCarne extends HotkeyDialog
                     + " WHERE U.ID_ORGAO = "+Util.quotarStr(Global.Orgao.id);
 
         ResultSet qry = null;
+        Connection conexao = null;
 
 
         byte[] logotipo_bytes = null;
         try{
-            // The organisation query runs on its own new transaction, not on c. If no row comes
-            // back, the error is reported and orgao and febraban keep their earlier values, which
-            // are null on the first run.
-            qry = acesso.novaTransacao().createStatement().executeQuery(sql);
+            // The organisation query runs on its own new transaction, not on c, closed once read.
+            // If no row comes back, the error is reported and orgao and febraban keep their
+            // earlier values, which are null on the first run.
+            conexao = acesso.novaTransacao();
+            qry = conexao.createStatement().executeQuery(sql);
             qry.next();
 
             orgao = qry.getString("NOME_ORGAO");
@@ -934,6 +936,8 @@ public class DlgImprimirCarne extends HotkeyDialog
 
         }catch (Exception e){
             Util.erro("Falha ao obter órgão.", e);
+        }finally{
+            try { conexao.close(); } catch (Exception ex) { }
         }
             // A missing logo leaves the image from an earlier run in place.
             if(logotipo_bytes != null)
@@ -1275,6 +1279,7 @@ public class DlgImprimirCarne extends HotkeyDialog
             if (rs.next()){
                 qtd_parcelas = rs.getInt(1);
             }
+            rs.getStatement().close();
         } catch (Exception e) {
         }
         return qtd_parcelas;
@@ -1289,6 +1294,7 @@ public class DlgImprimirCarne extends HotkeyDialog
         {
             PreparedStatement pstmt = c.prepareStatement(update);
             pstmt.executeUpdate();
+            pstmt.close();
             // The commit also covers any other uncommitted work pending on c.
             c.commit();
         }
@@ -1362,6 +1368,7 @@ public class DlgImprimirCarne extends HotkeyDialog
                 finally
                 {
                     rs.getStatement().close();
+                    c.close();
                 }
             }
             catch (SQLException ex)

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.lang.reflect.Method;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,6 +75,13 @@ class ImpressaoBoletoTest extends TesteBanco {
         // Only the billing type (txtTpCobranca) is chosen: no inscrição and no street.
         List<String> t = textos(emitir(new DlgImprimirCarne(null, acesso), "txtTpCobranca", null));
         assertEquals(2, t.stream().filter(s -> s.startsWith("8170") || s.startsWith("8178")).count(), t.toString());
+    }
+
+    @Test
+    void carneFechadoComF5() throws Exception {
+        DlgImprimirCarne dlg = new DlgImprimirCarne(null, acesso);
+        SwingUtilities.invokeAndWait(() -> chamar(dlg, "eventoF5"));
+        assertTrue(((Connection) campo(dlg, "c")).isClosed());
     }
 
     @Test
