@@ -117,6 +117,32 @@ class ImpressaoBoletoTest extends TesteBanco {
     }
 
     @Test
+    void boletoComMensagemDoOrgao() throws Exception {
+        // Another órgão with its own message; the current órgão's row is rewritten after it.
+        sql("INSERT INTO CONTABIL_ORGAO (ID_ORGAO, NOME, MSG_AGUA) VALUES ('020000', 'OUTRO ORGAO', 'MENSAGEM DO OUTRO')",
+                "UPDATE CONTABIL_ORGAO SET MSG_AGUA = 'MENSAGEM DA AGUA' WHERE ID_ORGAO = '010000'");
+        try {
+            for (boolean capa : new boolean[]{false, true}) {
+                List<String> t = textos(emitir(new DlgImprimirBoleto(null, acesso), "txtInscricao", capa));
+                assertEquals(2, t.stream().filter(s -> s.startsWith("MENSAGEM DA AGUA")).count(), t.toString());
+                SwingUtilities.invokeAndWait(() -> janela(JasperViewer.class).dispose());
+            }
+        } finally {
+            sql("DELETE FROM CONTABIL_ORGAO WHERE ID_ORGAO = '020000'");
+        }
+    }
+
+    @Test
+    void boletoSemMensagem() throws Exception {
+        sql("UPDATE CONTABIL_ORGAO SET MSG_AGUA = NULL");
+        for (boolean capa : new boolean[]{false, true}) {
+            List<String> t = textos(emitir(new DlgImprimirBoleto(null, acesso), "txtInscricao", capa));
+            assertTrue(t.contains("00190.00009 01234.567004 00001.002187 1 10470000004550"), t.toString());
+            SwingUtilities.invokeAndWait(() -> janela(JasperViewer.class).dispose());
+        }
+    }
+
+    @Test
     void semBancoDeBoleto() throws Exception {
         sql("DELETE FROM BANCO");
         DlgImprimirBoleto dlg = new DlgImprimirBoleto(null, acesso);

@@ -30,6 +30,7 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Date;
@@ -94,11 +95,13 @@ public class RptBoleto {
 		rs.getStatement().close();
 		
 
-		sql = "select msg_agua from contabil_orgao ";
+		sql = "select msg_agua from contabil_orgao where ID_ORGAO = ?";
 		
-		rs = c.createStatement().executeQuery(sql);
+		PreparedStatement ps = c.prepareStatement(sql);
+		ps.setString(1, Global.Orgao.id);
+		rs = ps.executeQuery();
 		rs.next();
-		String msg_agua = rs.getString(1);
+		String msg_agua = Util.extrairStr(rs.getString(1));
 		rs.getStatement().close();
 
 		Object o = null;

@@ -24,6 +24,7 @@ import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -170,10 +171,12 @@ public class RptBoletoCapa {
             String numero_convenio = rs.getString("NUMERO_CONVENIO");
             rs.getStatement().close();
 
-            sql = "select msg_agua from contabil_orgao ";
-            rs = c.createStatement().executeQuery(sql);
+            sql = "select msg_agua from contabil_orgao where ID_ORGAO = ?";
+            PreparedStatement ps = c.prepareStatement(sql);
+            ps.setString(1, Global.Orgao.id);
+            rs = ps.executeQuery();
             rs.next();
-            String msg_agua = rs.getString(1);
+            String msg_agua = Util.extrairStr(rs.getString(1));
             rs.getStatement().close();
 
             Banco banco = null;
