@@ -297,7 +297,9 @@ public class RptBoleto {
 						boleto.setQrCode(gerarQrCode(rs3.getString(1)));
 					}
 				}
+				rs3.getStatement().close();
 			}
+			rsPix.getStatement().close();
 
 			relatorio.addBoleto(boleto);
 

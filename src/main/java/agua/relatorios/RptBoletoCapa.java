@@ -81,6 +81,7 @@ public class RptBoletoCapa {
             logotipo_bytes = qry.getBytes(2);
             cidade = qry.getString(3);
             endereco = qry.getString(4) + " - " + qry.getString(5);
+            qry.getStatement().close();
         } catch (Exception e) {
             Util.erro("Falha ao obter órgão.", e);
         }
@@ -351,6 +352,7 @@ public class RptBoletoCapa {
                         endereco_o = rs1.getString(1);
                         cnpj_o = rs1.getString(2);
                     }
+                    rs1.getStatement().close();
 
                     p.getMensagem();
 
