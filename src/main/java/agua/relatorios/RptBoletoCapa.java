@@ -252,7 +252,7 @@ public class RptBoletoCapa {
                         + "IM.NR_IMOVEL AS NUMERO, CEI.NOME AS CIDADE, CEI.UF AS ESTADO, COALESCE(IM.CEP,'') AS CEP, COALESCE(IM.COMPLEMENTO,'') AS COMPLEMENTO, "
                         + "IMV.INSCRICAO_CADASTRAL,\n"
                         + "(SELECT P3.NOME FROM PESSOA P3 INNER JOIN PESSOA_IMOVEL PI3 ON P3.ID_PESSOA=PI3.ID_PESSOA\n"
-                        + "     WHERE PI3.ID_IMOVEL = IM.ID_IMOVEL AND IMV.ID_EXERCICIO = IMV.ID_EXERCICIO AND PI3.TP_VINCULO = 3 AND\n"
+                        + "     WHERE PI3.ID_IMOVEL = IM.ID_IMOVEL AND PI3.ID_EXERCICIO = IMV.ID_EXERCICIO AND PI3.TP_VINCULO = 3 AND\n"
                         + "     (PI3.DT_BAIXA IS NULL or EXTRACT(YEAR FROM PI3.DT_BAIXA) = " + Global.id_exercicio + ") AND (PI3.DT_BAIXA IS NULL)\n"
                         + "     ORDER BY PI3.DT_BAIXA LIMIT 1) AS COMPROMISSARIO\n"
                         + "FROM IPTU_IMOVEL IMV\n"
