@@ -101,7 +101,7 @@ public class DlgCalculo extends HotkeyDialog implements Interface {
 
             thread = new Thread() {
 
-                private boolean cancelado = false;
+                private volatile boolean cancelado = false;
 
                 @Override
                 public void interrupt() {
@@ -119,6 +119,9 @@ public class DlgCalculo extends HotkeyDialog implements Interface {
                     // Declared outside the try so the finally block can pass it to registro. It
                     // holds the last property processed, or 0 when the inscription matched no row.
                     int id_agua = 0;
+                    // Set by the catch below, so the finally block rolls back instead of
+                    // committing.
+                    Exception erro = null;
                     try {
                         String sql = "SELECT ID_AGUA, RESIDENCIAL, COMERCIAL, INDUSTRIAL, A.DT_CADASTRO FROM AGUA A INNER JOIN IPTU_IMOVEL II ON II.ID_IPTU_IMOVEL = A.ID_IPTU_IMOVEL WHERE A.ISENTO = 0 AND II.STATUS = 0\n"
                                 + "AND INSCRICAO = " + Util.quotarStr(txtInscricao.getText())+
@@ -273,26 +276,29 @@ public class DlgCalculo extends HotkeyDialog implements Interface {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        erro = e;
                     } finally {
                         try {
-                            // This block runs on success, on cancel and after any exception. An
-                            // exception leaves the flag false, so the else branch commits the
-                            // statements that ran before the failure and shows the success
-                            // message. Only a cancel reaches the rollback.
+                            // This block runs on success, on cancel and after any exception. A
+                            // cancel or an exception rolls back everything the run executed; only
+                            // a run that reached its end commits and shows the success message.
                             if (cancelado) {
                                 c.rollback();
                                 addText("------------------------------------------------------\n");
                                 addText("Cálculo cancelado: " + Util.parseSqlToBrTimestamp(new Date()) + "\n\n");
                                 Util.mensagemInformacao("Cálculo cancelado! Alguns registros podem ter sido armazenados.");
+                            } else if (erro != null) {
+                                c.rollback();
+                                Util.mensagemErro("Falha ao gerar o cálculo.\n" + erro.getMessage());
                             } else {
                                 c.commit();
                                 addText("------------------------------------------------------\n");
                                 addText("Cálculo finalizado: " + Util.parseSqlToBrTimestamp(new Date()) + "\n\n");
                                 Util.mensagemInformacao("Cálculo finalizado com sucesso!");
-                                // Called only after a run that was not cancelled, and only in this
-                                // mode, with the last property processed. An SQLException thrown
-                                // here is caught below, which skips the close, the progress reset
-                                // and the button label reset that follow.
+                                // Called only after a run that was neither cancelled nor failed,
+                                // and only in this mode, with the last property processed. An
+                                // SQLException thrown here is caught below, which skips the close,
+                                // the progress reset and the button label reset that follow.
                                 registro(id_agua, c);
                             }
                             c.close();
@@ -346,9 +352,14 @@ public class DlgCalculo extends HotkeyDialog implements Interface {
                     gerarCalculoGeral();
                 }
             } else {
-                // This branch starts a run without changing the label. Each press starts another
-                // thread, which replaces the one held in thread.
-                gerarCalculoContribuinte();
+                // The label marks a running calculation here too, so a second press cancels it
+                // instead of starting another thread on the same property.
+                if (btnCalcular.getText().equals(txt)) {
+                    cancelarCalculo();
+                } else {
+                    btnCalcular.setText("F6 - Cancelar");
+                    gerarCalculoContribuinte();
+                }
             }
         }
     }
@@ -361,7 +372,7 @@ public class DlgCalculo extends HotkeyDialog implements Interface {
     private void gerarCalculoGeral() {
         thread = new Thread() {
 
-            private boolean cancelado = false;
+            private volatile boolean cancelado = false;
 
             // Same flag-only cancel as the contribuinte run: the flag is checked between
             // properties, never inside the installment loops.
@@ -377,6 +388,8 @@ public class DlgCalculo extends HotkeyDialog implements Interface {
                 // This run's own transaction, separate from the dialog's connection and closed in
                 // the finally block below.
                 Connection c = acesso.novaTransacao();
+                // Set by the catch below, so the finally block rolls back instead of committing.
+                Exception erro = null;
                 try {
                     String sql = "SELECT ID_AGUA, RESIDENCIAL, COMERCIAL, INDUSTRIAL, A.DT_CADASTRO FROM AGUA A INNER JOIN IPTU_IMOVEL II ON II.ID_IPTU_IMOVEL = A.ID_IPTU_IMOVEL WHERE ISENTO = 0 AND II.STATUS = 0 AND II.ID_EXERCICIO = " + Global.id_exercicio;
                     ResultSet qry = c.createStatement().executeQuery(sql);
@@ -512,15 +525,19 @@ public class DlgCalculo extends HotkeyDialog implements Interface {
                     c.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    erro = e;
                 } finally {
                     try {
-                        // As in the contribuinte run, an exception leaves the flag false, so this
-                        // branch commits the work done before the failure.
+                        // As in the contribuinte run, a cancel or an exception rolls back the work
+                        // done so far.
                         if (cancelado) {
                             c.rollback();
                             addText("------------------------------------------------------\n");
                             addText("Cálculo cancelado: " + Util.parseSqlToBrTimestamp(new Date()) + "\n\n");
                             Util.mensagemInformacao("Cálculo cancelado! Alguns registros podem ter sido armazenados.");
+                        } else if (erro != null) {
+                            c.rollback();
+                            Util.mensagemErro("Falha ao gerar o cálculo.\n" + erro.getMessage());
                         } else {
                             c.commit();
                             addText("------------------------------------------------------\n");

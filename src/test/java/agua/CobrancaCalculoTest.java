@@ -99,13 +99,7 @@ class CobrancaCalculoTest extends TesteBanco {
         assertEquals(1L, valor("SELECT COUNT(*) FROM AGUA_MOVIMENTO WHERE ID_AGUA = 1 AND PARCELA = 2"));
 
         // F6 again while it runs cancels it and nothing is written
-        mensagens.clear();
-        SwingUtilities.invokeAndWait(() -> {
-            dlg.eventoF6();
-            dlg.eventoF6();
-        });
-        dlg.thread.join(20000);
-        assertTrue(mensagens.get(0).startsWith("Cálculo cancelado!"), mensagens.toString());
+        calcularECancelar(dlg);
         assertEquals(13L, valor("SELECT COUNT(*) FROM AGUA_MOVIMENTO"));
     }
 
@@ -115,10 +109,7 @@ class CobrancaCalculoTest extends TesteBanco {
         criarLigacao(1, "01.001", "ANA", "RUA A", "10", 1, 0, 0, 0);
         criarLigacao(2, "01.002", "BRUNO", "RUA B", "20", 1, 1, 0, 0);
         DlgCalculo dlg = new DlgCalculo(null, acesso);
-        SwingUtilities.invokeAndWait(() -> {
-            achar(dlg, JTextField.class, t -> "nome".equals(t.getName())).setText("BRUNO");
-            dlg.eventoF9();
-        });
+        escolher(dlg, "BRUNO");
 
         // without a bank for boletos the guias are listed as not registered
         calcular(dlg, 0);
@@ -135,6 +126,27 @@ class CobrancaCalculoTest extends TesteBanco {
         assertEquals(6L, valor("SELECT COUNT(*) FROM AGUA_MOVIMENTO WHERE CANCELADO = 1 AND MOTIVO = 'Recalculado'"));
         assertEquals(6L, valor("SELECT COUNT(*) FROM AGUA_MOVIMENTO WHERE CANCELADO = 0"
                 + " AND QR_CODE LIKE '%pix@municipio.gov.br%' AND QR_CODE LIKE '%' || NOSSO_NUMERO || '6304%'"));
+
+        // F6 again while it runs cancels it, as in the general run, and nothing is written
+        calcularECancelar(dlg);
+        assertEquals(12L, valor("SELECT COUNT(*) FROM AGUA_MOVIMENTO"));
+    }
+
+    @Test
+    void calculoQueFalhaNoMeioNaoGravaNadaEAvisaAFalha() throws Exception {
+        cronograma();
+        criarLigacao(1, "01.001", "ANA", "RUA A", "10", 1, 0, 0, 0);
+        // movements of the past exercise hold the ids that the second insert of each run takes
+        sql("SELECT setval('agua_id_agua_movimento_seq', 1000)", "INSERT INTO AGUA_MOVIMENTO (ID_MOVIMENTO, ID_EXERCICIO)"
+                + " VALUES (1002, " + (ex - 1) + "), (1004, " + (ex - 1) + ")");
+        DlgCalculo dlg = new DlgCalculo(null, acesso);
+        calcular(dlg, 1);
+        escolher(dlg, "ANA");
+        calcular(dlg, 1);
+        assertEquals(2, mensagens.size(), mensagens.toString());
+        assertTrue(mensagens.stream().allMatch(m -> m.startsWith("Falha ao gerar o cálculo.")), mensagens.toString());
+        assertEquals(0L, valor("SELECT COUNT(*) FROM AGUA_MOVIMENTO WHERE ID_EXERCICIO = " + ex));
+        assertEquals("F6 - Iniciar cálculo", achar(dlg, JButton.class, b -> b.getText().startsWith("F6")).getText());
     }
 
     /** Residencial: única and parcels 1 to 3; Comercial: parcels 1 and 2. */
@@ -154,5 +166,24 @@ class CobrancaCalculoTest extends TesteBanco {
         });
         dlg.thread.join(20000);
         esperarEventos();
+    }
+
+    /** Types the name and presses F9, which fills the inscrição and picks the contribuinte mode. */
+    private static void escolher(DlgCalculo dlg, String nome) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            achar(dlg, JTextField.class, t -> "nome".equals(t.getName())).setText(nome);
+            dlg.eventoF9();
+        });
+    }
+
+    /** Presses F6 twice at once, which starts a run and cancels it, and waits for it to end. */
+    private static void calcularECancelar(DlgCalculo dlg) throws Exception {
+        mensagens.clear();
+        SwingUtilities.invokeAndWait(() -> {
+            dlg.eventoF6();
+            dlg.eventoF6();
+        });
+        dlg.thread.join(20000);
+        assertTrue(mensagens.get(0).startsWith("Cálculo cancelado!"), mensagens.toString());
     }
 }
