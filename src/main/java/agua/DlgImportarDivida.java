@@ -179,6 +179,10 @@ public class DlgImportarDivida extends HotkeyDialog {
     }
 
     public void eventoF4() {
+        // While an import runs (or waits for its confirmation), F4 does not start a second one.
+        if (thread != null && thread.isAlive()) {
+            return;
+        }
         thread = new Thread() {
 
             // Interrupting this thread also raises parar. The import loop checks it once per outer
@@ -202,8 +206,8 @@ public class DlgImportarDivida extends HotkeyDialog {
                         Connection c = acesso.novaTransacao();
                         try {
                             importarAguaSJBV(c);
-                            // A stopped run returns here before commit, so its inserts are not
-                            // committed by this method.
+                            // A stopped or declined run returns here before commit, so its
+                            // inserts are not committed and no success is reported.
                             if (parar) {
                                 return;
                             }
@@ -217,6 +221,14 @@ public class DlgImportarDivida extends HotkeyDialog {
                             } catch (Exception e) {
                             }
                             Util.erro("Falha ao importar dívida.", ex);
+                        } finally {
+                            // The close button comes back and the connection is released however
+                            // the run ended.
+                            btnFechar.setVisible(true);
+                            try {
+                                c.close();
+                            } catch (Exception e) {
+                            }
                         }
                     }
                 };
@@ -242,7 +254,7 @@ public class DlgImportarDivida extends HotkeyDialog {
 
         lblStatus.setText("Verificando dívidas de água...");
         progress.setIndeterminate(true);
-        // This query returns one row per person, value, ligação and charge type, for unpaid,
+        // This query returns one row per person, ligação and charge type, for unpaid,
         // non-cancelled, non-exempt movements of the chosen exercise with TP_COBRANCA 0. Ligações
         // with any paid TP_COBRANCA 1 movement in that exercise are left out.
         String sqlDivida =
@@ -262,7 +274,7 @@ public class DlgImportarDivida extends HotkeyDialog {
              "AND C.TP_COBRANCA = 0\n" +
              "AND A.ID_AGUA NOT IN (SELECT DISTINCT ID_AGUA FROM AGUA_MOVIMENTO M \n" +
              "     INNER JOIN AGUA_COBRANCA C ON (M.ID_AGUA_COBRANCA = C.ID_AGUA_COBRANCA) WHERE M.DT_PAGAMENTO IS NOT NULL AND C.TP_COBRANCA = 1 AND M.ID_EXERCICIO = " + exercicio.getValue() + ")\n" +
-             "GROUP BY P.ID_PESSOA, M.VALOR, II.INSCRICAO, M.ID_AGUA, II.ID_IMOVEL, ID_IMOVEL_ENTREGA, M.TIPO_COBRANCA, M.DIVIDA\n" +
+             "GROUP BY P.ID_PESSOA, II.INSCRICAO, M.ID_AGUA, II.ID_IMOVEL, ID_IMOVEL_ENTREGA, M.TIPO_COBRANCA, M.DIVIDA\n" +
              "ORDER BY II.INSCRICAO";
 
         // Wrapping the main query in COUNT(*) gives the number of outer rows, which becomes the
@@ -297,9 +309,11 @@ public class DlgImportarDivida extends HotkeyDialog {
         rs.getStatement().close();
         rs.close();
 
-        // Declining the confirmation returns without inserting anything.
+        // Declining the confirmation returns without inserting anything, as a stopped run.
         if(!Util.confirmado("Dejesa fazer a importação no total de "
         		+ Util.formatarDecimal("###,###,##0.00",recebeValorSum) + "r$ ?")) {
+        	parar = true;
+        	zeraMenu();
         	return;
         }
 
@@ -348,7 +362,7 @@ public class DlgImportarDivida extends HotkeyDialog {
             Integer novoIdDivida = null ;
 
             String sqlDivItem =
-                "SELECT M.PARCELA, M.DT_VENCIMENTO, M.VALOR AS VL_PRINCIPAL, M.VALOR AS VL_TOTAL, M.ID_MOVIMENTO\n" +
+                "SELECT DISTINCT M.PARCELA, M.DT_VENCIMENTO, M.VALOR AS VL_PRINCIPAL, M.VALOR AS VL_TOTAL, M.ID_MOVIMENTO\n" +
                 "FROM AGUA_MOVIMENTO M\n" +
                 "INNER JOIN AGUA A ON A.ID_AGUA = M.ID_AGUA\n" +
                 "INNER JOIN AGUA_COBRANCA C ON M.ID_AGUA_COBRANCA = C.ID_AGUA_COBRANCA\n" +
@@ -356,6 +370,7 @@ public class DlgImportarDivida extends HotkeyDialog {
                 "INNER JOIN PESSOA_IMOVEL PI ON PI.ID_IMOVEL = II.ID_IMOVEL AND II.ID_EXERCICIO = PI.ID_EXERCICIO AND PI.TP_VINCULO = 2 AND PI.DT_BAIXA IS NULL\n" +
                 "INNER JOIN PESSOA P ON P.ID_PESSOA = PI.ID_PESSOA\n" +
                 "WHERE A.ID_AGUA = " + id_agua + "\n" +
+                "AND COALESCE(M.DIVIDA, 0) = 0\n" +
                 "AND M.TIPO_COBRANCA = " + id_tipo_cobranca + "\n" +
                 "AND M.ID_EXERCICIO = " + exercicio.getValue() + "\n" +
                 "AND M.DT_PAGAMENTO IS NULL\n" +
@@ -363,8 +378,10 @@ public class DlgImportarDivida extends HotkeyDialog {
                 "AND (M.CANCELADO IS NULL OR M.CANCELADO <> 1)\n" +
                 "AND (A.ISENTO <> 1 OR (A.ISENTO IS NULL)) AND II.STATUS = 0\n" +
                 "ORDER BY M.ID_MOVIMENTO, M.PARCELA";
-            // This inner query reads every open installment of the same ligação and charge type,
-            // ordered by movement and parcel number.
+            // This inner query reads every open installment of the same ligação and charge type
+            // not yet imported, once each however many owners the ligação has, ordered by movement
+            // and parcel number. An outer row for another owner of a ligação already imported in
+            // this run therefore finds none and creates no DIVIDA.
             ResultSet qry2 = c.createStatement().executeQuery(sqlDivItem);
             qry2.setFetchSize(1);
 
@@ -393,8 +410,7 @@ public class DlgImportarDivida extends HotkeyDialog {
 	                    gc.add(GregorianCalendar.YEAR, 5);
 
 		                // VL_TOTAL and QTD_PARCELAS come from the outer row's aggregates, not from
-		                // the installments inserted below. Because the outer GROUP BY includes
-		                // M.VALOR, they cover only the movements that share that one value.
+		                // the installments inserted below.
 		                String sql_insertDiv =
 		                    " INSERT INTO DIVIDA (ID_DIVIDA, ID_PESSOA, ID_EXERCICIO, ID_TIPO, DT_DIVIDA, VL_TOTAL, "+
 		                    " INSCRICAO, DT_PRESCRICAO, ID_IMOVEL, STATUS, ID_IMOVEL_COBRANCA, PARCELADO, QTD_PARCELAS) VALUES ( " +
@@ -434,8 +450,8 @@ public class DlgImportarDivida extends HotkeyDialog {
                     st.executeUpdate(sql_insertDivItem);
                     st.close();
 
-                    // Setting DIVIDA = 1 is what makes a later run skip this movement, through the
-                    // DIVIDA check on the outer row.
+                    // Setting DIVIDA = 1 is what makes a later outer row or run skip this movement,
+                    // through the DIVIDA checks on the outer row and in the inner query.
                     String sql_update = " UPDATE AGUA_MOVIMENTO " +
                               "  SET DIVIDA = 1 WHERE ID_MOVIMENTO = ?";
                     PreparedStatement ps = c.prepareStatement(sql_update);
@@ -468,8 +484,8 @@ public class DlgImportarDivida extends HotkeyDialog {
         }
 
         qry.getStatement().close();
-        // The progress panel is reset only when the loop ends normally. When the loop exits by
-        // exception, it keeps its last values.
+        // The progress panel is reset only here and when the confirmation is declined. When the
+        // loop exits by exception, it keeps its last values.
         zeraMenu();
 
 

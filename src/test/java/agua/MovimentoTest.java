@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.BeforeEach;
@@ -97,6 +98,46 @@ class MovimentoTest extends TesteBanco {
         importar("Falha ao importar dívida.\njava.lang.RuntimeException: Tipo de cobrança sem vínculo com a dívida ativa: COMERCIAL");
         assertEquals(0L, valor("SELECT (SELECT COUNT(*) FROM DIVIDA) + (SELECT COUNT(*) FROM DIVIDA_ITEM)"));
         assertEquals(0L, valor("SELECT COUNT(*) FROM AGUA_MOVIMENTO WHERE DIVIDA IS NOT NULL"));
+    }
+
+    @Test
+    void importarDividaFazUmaDividaPorLigacaoSemRepetirParcelas() throws Exception {
+        dividaDoExercicioAnterior();
+        int p = ex - 1;
+        // 0001: parcel 1 imported earlier and a fifth parcel of another value; 0002: a second owner
+        sql("INSERT INTO DIVIDA_TIPO (ID_TIPO, DESCRICAO) VALUES (7, 'TAXA DE AGUA RESIDENCIAL'), (8, 'TAXA DE AGUA COMERCIAL')",
+                "UPDATE AGUA_MOVIMENTO SET DIVIDA = 1 WHERE ID_MOVIMENTO = 1",
+                "INSERT INTO AGUA_MOVIMENTO (ID_MOVIMENTO, ID_AGUA, ID_AGUA_COBRANCA, ID_EXERCICIO, TIPO_COBRANCA, PARCELA, VALOR,"
+                + " DT_VENCIMENTO) VALUES (7, 1, 1, " + p + ", 1, 5, 12, '" + p + "-05-10')",
+                "INSERT INTO PESSOA_IMOVEL (ID_PESSOA, ID_IMOVEL, ID_EXERCICIO, TP_VINCULO) VALUES (1, 2, " + p + ", 2)");
+        importar("Dívida importada com sucesso!");
+        assertEquals("7:32:3:2,3,5;8:10:1:1", valor("SELECT string_agg(ID_TIPO || ':' || VL_TOTAL::int || ':' || QTD_PARCELAS || ':'"
+                + " || (SELECT string_agg(PARCELA || '', ',' ORDER BY PARCELA) FROM DIVIDA_ITEM I WHERE I.ID_DIVIDA = D.ID_DIVIDA),"
+                + " ';' ORDER BY ID_DIVIDA) FROM DIVIDA D"));
+    }
+
+    @Test
+    void importarDividaDuasVezesSeguidasImportaUmaVez() throws Exception {
+        dividaDoExercicioAnterior();
+        sql("INSERT INTO DIVIDA_TIPO (ID_TIPO, DESCRICAO) VALUES (7, 'TAXA DE AGUA RESIDENCIAL'), (8, 'TAXA DE AGUA COMERCIAL')");
+        DlgImportarDivida dlg = new DlgImportarDivida(null, acesso);
+        dlg.eventoF4();
+        dlg.eventoF4();
+        esperar(() -> mensagens.contains("Dívida importada com sucesso!"));
+        ((Thread) campo(dlg, "thread")).join(20000);
+        assertEquals(2, mensagens.size(), mensagens.toString());
+        assertEquals(4L, valor("SELECT COUNT(*) FROM DIVIDA_ITEM"));
+    }
+
+    @Test
+    void importarDividaRecusadaNaoDizQueImportou() throws Exception {
+        dividaDoExercicioAnterior();
+        resposta = JOptionPane.NO_OPTION;
+        DlgImportarDivida dlg = new DlgImportarDivida(null, acesso);
+        dlg.eventoF4();
+        esperar(() -> !mensagens.isEmpty());
+        ((Thread) campo(dlg, "thread")).join(20000);
+        assertEquals(1, mensagens.size(), mensagens.toString());
     }
 
     /** JOAO (0001, residential) and MARIA (0002, commercial), connections of that exercise. */
