@@ -53,12 +53,12 @@ public class DlgVincularExercicio extends HotkeyDialog {
     }
 
     /**
-     * Returns true when any non-exempt AGUA row is attached to an imóvel of the exercise.
+     * Returns true when any AGUA row, exempt or not, is attached to an imóvel of the exercise.
      */
     private boolean existeVinculo(Connection c, int id_exercicio) throws SQLException {
         String sql = "SELECT COUNT(ID_AGUA) FROM AGUA A\n" +
                      "INNER JOIN IPTU_IMOVEL II ON II.ID_IPTU_IMOVEL = A.ID_IPTU_IMOVEL \n" +
-                     "WHERE ISENTO = 0 AND II.ID_EXERCICIO = " + id_exercicio;
+                     "WHERE II.ID_EXERCICIO = " + id_exercicio;
         return acesso.getPrimeiroValorInt(c, sql) != 0;
     }
 
@@ -106,7 +106,7 @@ public class DlgVincularExercicio extends HotkeyDialog {
                 // This flag replaces real interruption. The overridden interrupt() only sets it,
                 // so a running JDBC call is not broken off. The loop checks the flag once per
                 // copied row.
-                private boolean cancelado = false;
+                private volatile boolean cancelado = false;
 
                 @Override
                 public void interrupt() {
@@ -139,12 +139,13 @@ public class DlgVincularExercicio extends HotkeyDialog {
                                     String sql = "DELETE FROM AGUA_MOVIMENTO WHERE ID_EXERCICIO = " + id_exercicio;
                                     Statement s = c.createStatement();
                                     s.executeUpdate(sql);
-                                    // Only non-exempt rows (ISENTO = 0) are removed, the same set
-                                    // existeVinculo counts.
+                                    // Every AGUA row of the exercise is removed, exempt ones
+                                    // included, the same set existeVinculo counts: the copy below
+                                    // brings them all again.
                                     sql = "DELETE FROM AGUA WHERE ID_AGUA IN (" +
                                           "SELECT ID_AGUA FROM AGUA A\n" +
                                           "INNER JOIN IPTU_IMOVEL II ON II.ID_IPTU_IMOVEL = A.ID_IPTU_IMOVEL \n" +
-                                          "WHERE ISENTO = 0 AND II.ID_EXERCICIO = " + id_exercicio + ")";
+                                          "WHERE II.ID_EXERCICIO = " + id_exercicio + ")";
                                     c.createStatement();
                                     s.executeUpdate(sql);
                                     s.close();
@@ -162,7 +163,7 @@ public class DlgVincularExercicio extends HotkeyDialog {
                             }
 
                             // The source holds every AGUA row of the previous exercise, exempt
-                            // ones included, unlike the delete and existence queries.
+                            // ones included, as the delete and existence queries do.
                             String sql = "SELECT A.*, II.INSCRICAO FROM AGUA A\n" + 
                                          "INNER JOIN IPTU_IMOVEL II ON II.ID_IPTU_IMOVEL = A.ID_IPTU_IMOVEL\n" + 
                                          "WHERE II.ID_EXERCICIO = " + (id_exercicio - 1);

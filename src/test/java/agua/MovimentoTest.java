@@ -204,6 +204,17 @@ class MovimentoTest extends TesteBanco {
         assertEquals("0001:11:0010", agua(x));
     }
 
+    @Test
+    void vincularExercicioDeNovoNaoDuplicaAsLigacoesIsentas() throws Exception {
+        int x = ligacoesParaVincular();
+        sql("UPDATE AGUA SET ISENTO = 1");
+        vincular(2);
+        mensagens.clear();
+        vincular(3);
+        assertEquals("Exercício vinculado com sucesso!", mensagens.get(2));
+        assertEquals("0001:11:1001,0002:12:0101", agua(x));
+    }
+
     /** Two connections in exercise X-1 (X the last exercise) and their properties in X; gives X. */
     private int ligacoesParaVincular() throws Exception {
         int x = ((Number) valor("SELECT MAX(ID_EXERCICIO) FROM EXERCICIO")).intValue();
