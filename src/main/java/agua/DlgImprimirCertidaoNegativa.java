@@ -19,6 +19,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -393,12 +394,14 @@ public class DlgImprimirCertidaoNegativa extends HotkeyDialog {
 	}
 
 	/**
-	 * The F6 key goes straight to ok(), without the valida() check that the Visualizar button runs
-	 * first.
+	 * The F6 key runs the same valida() check as the Visualizar button before ok().
 	 */
 	protected void eventoF6()
 	{
-		ok();
+		if (valida())
+		{
+			ok();
+		}
 	}
 
 	protected void eventoF9()
@@ -430,8 +433,8 @@ public class DlgImprimirCertidaoNegativa extends HotkeyDialog {
 		}
 	}
         /**
-         * Set by atualizaCertidao. When it is false, ok() skips the report and leaves the dialog
-         * open so another number can be typed.
+         * Set by atualizaCertidao, and cleared by ok() when it fails. When it is false, ok() skips
+         * the report and leaves the dialog open so another number can be typed.
          */
         boolean imprimir = true;
 
@@ -479,6 +482,7 @@ public class DlgImprimirCertidaoNegativa extends HotkeyDialog {
                     rs.next();
                     int num_certidao = rs.getInt(1 ) + 1;
                     txtNumCertidao.setText(num_certidao + "");
+                    rs.getStatement().getConnection().close();
                 } catch (SQLException ex) {
                     ex.printStackTrace();
                 }
@@ -496,13 +500,14 @@ public class DlgImprimirCertidaoNegativa extends HotkeyDialog {
        {
             try{
                 // The counter is updated before the report is built, so the printed number is the
-                // one already stored. Any exception here is only printed, and the report then
-                // depends on the current value of imprimir.
+                // one already stored. Any exception here is shown and no report is built, since
+                // the number was not stored.
                 if (Global.usa_num_cert_geral==true){
                     atualizaCertidao();
                 }
             }catch(Exception e){
-                e.printStackTrace();
+                imprimir=false;
+                Util.erro("Falha ao gravar o número da certidão.", e);
             }
             
             // Only when imprimir is true are the report shown and the dialog closed.
@@ -560,11 +565,12 @@ public class DlgImprimirCertidaoNegativa extends HotkeyDialog {
                     qry = acesso.getConexao().createStatement().executeQuery(verifica);
 
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 qry.next();
                 // This is the last number stored in the single counter row.
                 num_certidao = qry.getInt(1);
+                qry.getStatement().close();
                         
                 // with automatic control, the typed number must be greater than the last one stored
                 if (Global.controle_automatico==true){
@@ -595,15 +601,16 @@ public class DlgImprimirCertidaoNegativa extends HotkeyDialog {
                 
             }    
             
+                // The update runs on its own connection, committed and closed here; the shared
+                // one stays open. A failure reaches ok(), which then builds no report.
+                Connection c = acesso.novaTransacao();
                 try {
-                    Statement rs = acesso.getConexao().createStatement();
+                    Statement rs = c.createStatement();
                     rs.executeUpdate(atualiza);
-                    // The update is committed explicitly rather than left to the caller.
-                    acesso.getConexao().commit();
+                    c.commit();
                     rs.close();
-                    acesso.getConexao().close();
-                } catch (Exception e) {
-                    e.printStackTrace();
+                } finally {
+                    c.close();
                 }
                 
                 // This is reached only when the number was accepted, so the report can be shown

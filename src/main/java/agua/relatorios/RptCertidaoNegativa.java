@@ -105,6 +105,7 @@ public class RptCertidaoNegativa {
             } else {
                 num_certidao = num_certidao_digitado;
             }
+            qry.getStatement().getConnection().close();
         } catch (Exception e) {
             Util.erro("Falha ao obter órgão.", e);
         }

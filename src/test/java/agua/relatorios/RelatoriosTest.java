@@ -231,6 +231,28 @@ class RelatoriosTest extends TesteBanco {
         }
     }
 
+    /** F6 checks the fields as the button does; a number too long to store is told and prints nothing. */
+    @Test
+    void certidaoPelaTeclaF6RecusaSemContribuinteENumeroQueNaoSeGrava() throws Exception {
+        Global.usa_num_cert_geral = true;
+        try {
+            DlgImprimirCertidaoNegativa dlg = new DlgImprimirCertidaoNegativa(acesso);
+            tecla(dlg, KeyEvent.VK_F6);
+            ((JTextComponent) campo(dlg, "txtInscricao")).setText("04");
+            enter((JComponent) campo(dlg, "txtInscricao"));
+            ((JTextComponent) campo(dlg, "txtNumCertidao")).setText("20250000042");
+            tecla(dlg, KeyEvent.VK_F6);
+        } finally {
+            Global.usa_num_cert_geral = false;
+        }
+        assertEquals("Selecione o contribuinte", mensagens.get(0));
+        assertTrue(mensagens.size() == 2 && mensagens.get(1).startsWith("Falha ao gravar o número da certidão."), mensagens.toString());
+        assertEquals(41, valor("SELECT NUMERO_CERTIDAO FROM CONTABIL_ORGAO"));
+        for (Window w : Window.getWindows()) {
+            assertTrue(!(w instanceof JasperViewer) || !w.isShowing());
+        }
+    }
+
     // ---- helpers
 
     private static void selecionar(Object dlg, String botao) throws Exception {
