@@ -84,81 +84,95 @@ public class DlgGerarQrCode extends ModeloCadastro {
                         + "ID_EXERCICIO = " + Global.id_exercicio
                         + " AND QR_CODE IS NULL ORDER BY 1";
 
+                // The shared connection stays open: other screens use it after this one.
                 Connection c = acesso.getConexao();
 
-                try {
+                // The rows are read and registered on a thread of their own, so the counter and
+                // the bar repaint while it runs; both buttons stay off until it ends.
+                jButton1.setEnabled(false);
+                jButton2.setEnabled(false);
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
 
-                    try {
+                            try {
 
-                        // The alias A lets the DISTINCT query serve as a derived table, so the
-                        // count matches the rows the loop will read.
-                        String sql_count = " SELECT COUNT(*) FROM(" + sql + ") A";
+                                // The alias A lets the DISTINCT query serve as a derived table, so the
+                                // count matches the rows the loop will read.
+                                String sql_count = " SELECT COUNT(*) FROM(" + sql + ") A";
 
-                        // If the count query throws, the exception is printed and count_total
-                        // keeps its previous value, which is 0 on the first run.
-                        count_total = acesso.getPrimeiroValorInt(c, sql_count);
+                                // If the count query throws, the exception is printed and count_total
+                                // keeps its previous value, which is 0 on the first run.
+                                count_total = acesso.getPrimeiroValorInt(c, sql_count);
 
-                    } catch (Exception e) {
-                        System.out.println(e);
-                    }
+                            } catch (Exception e) {
+                                System.out.println(e);
+                            }
 
-                    // labels are refreshed about every 4% of the records when there are many
-                    if (count_total > 100) {
-                        pocentagem_commit = (int) (count_total * 0.04);
-                    } else {
-                        pocentagem_commit = 1;
-                    }
+                            // labels are refreshed about every 4% of the records when there are many
+                            if (count_total > 100) {
+                                pocentagem_commit = (int) (count_total * 0.04);
+                            } else {
+                                pocentagem_commit = 1;
+                            }
 
-                    progress.setMinimum(0);
-                    // The bar's range is the counted total, and the loop adds one per row read.
-                    progress.setMaximum(count_total);
-                    lblContador.setText(count + "/" + count_total);
-                    lblPorcentagem.setText(porcentagem(count_total, count) + "%");
-                    pnlFundo.repaint();
-
-                    ResultSet rs = c.createStatement().executeQuery(sql);
-
-                    while (rs.next()) {
-
-                        count++;
-                        progress.setValue(progress.getValue() + 1);
-                        // pocentagem_commit is never zero here, since more than 100 records gives
-                        // at least 4 (101 * 0.04 = 4.04, truncated to 4). For 2500 records the
-                        // labels refresh every 100 rows.
-                        if (count % pocentagem_commit == 0) {
+                            progress.setMinimum(0);
+                            // The bar's range is the counted total, and the loop adds one per row read.
+                            progress.setMaximum(count_total);
                             lblContador.setText(count + "/" + count_total);
                             lblPorcentagem.setText(porcentagem(count_total, count) + "%");
                             pnlFundo.repaint();
+
+                            ResultSet rs = c.createStatement().executeQuery(sql);
+
+                            while (rs.next()) {
+
+                                count++;
+                                progress.setValue(progress.getValue() + 1);
+                                // pocentagem_commit is never zero here, since more than 100 records gives
+                                // at least 4 (101 * 0.04 = 4.04, truncated to 4). For 2500 records the
+                                // labels refresh every 100 rows.
+                                if (count % pocentagem_commit == 0) {
+                                    lblContador.setText(count + "/" + count_total);
+                                    lblPorcentagem.setText(porcentagem(count_total, count) + "%");
+                                    pnlFundo.repaint();
+                                }
+
+                                // A new RegistroTributo is built for every row, and the bank id lookup
+                                // runs on the same connection each time.
+                                RegistroTributo registroTributario = new RegistroTributo(c,
+                                        Global.getIdBancoBoleto(c));
+
+                                registroTributario.registroAgua(rs.getString(1), false);
+
+                            }
+
+                            // Closing the statement also closes its ResultSet under JDBC, and closing an
+                            // already closed ResultSet does nothing, so this order is harmless.
+                            rs.getStatement().close();
+                            rs.close();
+
+                            // This repeats the label update after the loop, so the final numbers show even
+                            // when count is not a multiple of pocentagem_commit.
+                            lblContador.setText(count + "/" + count_total);
+                            lblPorcentagem.setText(porcentagem(count_total, count) + "%");
+                            pnlFundo.repaint();
+
+                            Util.mensagemInformacao("QR Codes gerados com sucesso!");
+
+                        } catch (SQLException ex) {
+                            Logger.getLogger(DlgGerarQrCode.class.getName()).log(Level.SEVERE, null, ex);
+                            // The rows not reached keep no QR code, so the next run takes them up.
+                            Util.mensagemErro("Falha ao gerar os QR Codes.\n" + ex.getMessage());
                         }
 
-                        // A new RegistroTributo is built for every row, and the bank id lookup
-                        // runs on a fresh transaction each time.
-                        RegistroTributo registroTributario = new RegistroTributo(c,
-                                Global.getIdBancoBoleto(acesso.novaTransacao()));
-
-                        registroTributario.registroAgua(rs.getString(1), false);
-
+                        // When another screen has taken the body meanwhile, it is left in place.
+                        if (getParent() != null) {
+                            fechar();
+                        }
                     }
-
-                    // Closing the statement also closes its ResultSet under JDBC, and closing an
-                    // already closed ResultSet does nothing, so this order is harmless.
-                    rs.getStatement().close();
-                    rs.close();
-
-                    c.close();
-
-                    // This repeats the label update after the loop, so the final numbers show even
-                    // when count is not a multiple of pocentagem_commit.
-                    lblContador.setText(count + "/" + count_total);
-                    lblPorcentagem.setText(porcentagem(count_total, count) + "%");
-                    pnlFundo.repaint();
-
-                } catch (SQLException ex) {
-                    Logger.getLogger(DlgGerarQrCode.class.getName()).log(Level.SEVERE, null, ex);
-                }
-
-                Util.mensagemInformacao("QR Codes gerados com sucesso!");
-                fechar();
+                }.start();
 
             }
 

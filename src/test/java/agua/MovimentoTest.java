@@ -3,6 +3,9 @@ package agua;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -272,6 +275,34 @@ class MovimentoTest extends TesteBanco {
         } finally {
             Global.administrador = true;
         }
+    }
+
+    /**
+     * While another session holds AGUA_MOVIMENTO the run waits and the screen stays live; its
+     * cancelled update is told as a failure.
+     */
+    @Test
+    void gerarQrCodeNaoPrendeATelaEAvisaDaFalha() throws Exception {
+        criarLigacao(1, "0001", "JOAO", "RUA A", "10", 1, 0, 0, 0);
+        sql("INSERT INTO BANCO (ID_BANCO, NOME, NUMERO, CHAVE_PIX) VALUES (1, 'BANCO', '001', 'pix@prefeitura.gov.br')",
+                "UPDATE IPTU_CONFIGURACAO SET ID_BANCO_BOLETO = 1",
+                "INSERT INTO AGUA_MOVIMENTO (ID_AGUA, ID_EXERCICIO, PARCELA, VALOR, NOSSO_NUMERO, CANCELADO) VALUES (1, " + ex + ", 1, 10, 101, 0)");
+        Global.Usuario.senha = "segredo";
+        DlgConfirmarSenha senha = clicarGerar();
+        texto(senha, "txtSenha", "segredo");
+        try (Connection outra = acesso.novaTransacao(); Statement st = outra.createStatement()) {
+            st.execute("LOCK TABLE AGUA_MOVIMENTO IN EXCLUSIVE MODE");
+            SwingUtilities.invokeLater(senha::eventoF6);
+            AtomicBoolean livre = new AtomicBoolean();
+            SwingUtilities.invokeLater(() -> livre.set(true));
+            esperar(livre::get);
+            for (int i = 0; i < 600 && !st.executeQuery("SELECT pg_cancel_backend(pid) FROM pg_stat_activity"
+                    + " WHERE datname = current_database() AND wait_event_type = 'Lock'").next(); i++) {
+                Thread.sleep(50);
+            }
+        }
+        esperar(() -> !mensagens.isEmpty());
+        assertTrue(mensagens.get(0).startsWith("Falha ao gerar os QR Codes."), mensagens.toString());
     }
 
     /** Builds the panel as Principal does, presses Gerar and gives the password dialog it opens (null if none). */
