@@ -33,7 +33,7 @@ import org.jdesktop.layout.GroupLayout;
  */
 public class DlgImprimirDevedores extends HotkeyDialog{
 
-    private Thread thread;
+    private volatile Thread thread;
     private ButtonGroup GroupOrdem;
     private JButton btnCancelar;
     private JButton btnVisualizar;
@@ -225,11 +225,12 @@ public class DlgImprimirDevedores extends HotkeyDialog{
     }
 
     private void formWindowClosed(WindowEvent evt) {
-        if (thread != null)
+        Thread t = thread;
+        if (t != null)
         {
-            // Closing the window while a report is still being generated stops the worker thread,
-            // so it does not go on filling a dialog that is gone.
-            thread.stop();
+            // Closing the window while a report is still being generated interrupts the worker
+            // thread, which is not killed: the report runs to its end.
+            t.interrupt();
         }
     }
 

@@ -332,7 +332,7 @@ public class DlgImprimirLigacoes extends HotkeyDialog {
         fechar();
     }
 
-    private Thread thread;
+    private volatile Thread thread;
     /**
      * Runs the report on a new thread so the window keeps repainting. Clicks or F6 presses while
      * one is running are ignored because the field is non-null.
@@ -366,11 +366,13 @@ public class DlgImprimirLigacoes extends HotkeyDialog {
     }
 
 	/**
-	 * Closing the dialog while a report is still being built stops that thread.
+	 * Closing the dialog while a report is still being built interrupts that thread, which is not
+	 * killed: the report runs to its end.
 	 */
 	private void formWindowClosed(WindowEvent evt) {
-		if(thread!=null){
-			thread.stop();
+		Thread t = thread;
+		if(t!=null){
+			t.interrupt();
 		}
 	}
 

@@ -32,7 +32,7 @@ import javax.swing.WindowConstants;
  */
 public class DlgImprimirPagamentos extends HotkeyDialog {
 
-    private Thread thread;
+    private volatile Thread thread;
     private JRadioButton rdInscricao = new JRadioButton("Inscrição", true);
     private JRadioButton rdProprietario = new JRadioButton("Proprietário");
     private JCheckBox chkCategoria = new JCheckBox("Agrupar por categoria");
@@ -59,9 +59,10 @@ public class DlgImprimirPagamentos extends HotkeyDialog {
         addWindowListener(new WindowAdapter() {
             public void windowClosed(WindowEvent evt)
             {
-                if (thread != null)
+                Thread t = thread;
+                if (t != null)
                 {
-                    thread.stop();
+                    t.interrupt();
                 }
             }
         });
