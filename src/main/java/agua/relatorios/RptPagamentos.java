@@ -9,6 +9,7 @@ import java.awt.Dialog;
 import java.awt.Toolkit;
 import java.io.InputStream;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Date;
@@ -114,24 +115,24 @@ public class RptPagamentos
 
         zeraMenu();
 
-        String sql_contador = " SELECT COUNT(ID_AGUA)  FROM AGUA A"
+        String sql_contador = " SELECT COUNT(AM.ID_AGUA)  FROM AGUA A"
                 + " INNER JOIN IPTU_IMOVEL II ON II.ID_IPTU_IMOVEL = A.ID_IPTU_IMOVEL "
                 + " INNER JOIN PESSOA_IMOVEL PI ON PI.ID_IMOVEL = II.ID_IMOVEL AND II.ID_EXERCICIO = PI.ID_EXERCICIO AND TP_VINCULO = 2 AND PI.DT_BAIXA IS NULL "
-                + " WHERE ID_AGUA IN"
-                + "(SELECT ID_AGUA FROM AGUA_MOVIMENTO WHERE ID_EXERCICIO= " + Global.id_exercicio + " AND ID_MOVIMENTO IN "
-                + "(SELECT ID_MOVIMENTO  FROM AGUA_MOVIMENTO WHERE DT_PAGAMENTO IS NULL AND DT_VENCIMENTO < " + Util.quotarStr(Util.parseSqlDate(new java.util.Date())) + "))"
-                + " AND (ISENTO <> 1 OR (ISENTO IS NULL))"
-                 + " AND II.STATUS = 0"
+                + " INNER JOIN AGUA_MOVIMENTO AM ON AM.ID_AGUA = A.ID_AGUA"
+                + " WHERE AM.DT_PAGAMENTO BETWEEN ? AND ?"
                 ;
 
         try
         {
-            ResultSet qry_contador = c.createStatement().executeQuery(sql_contador);
+            PreparedStatement ps = c.prepareStatement(sql_contador);
+            ps.setDate(1, new java.sql.Date(dtInicio.getTime()));
+            ps.setDate(2, new java.sql.Date(dtTermino.getTime()));
+            ResultSet qry_contador = ps.executeQuery();
             qry_contador.next();
 
             if(qry_contador.getInt(1) < 1)
             {
-                Util.mensagemAlerta("Nenhum devedor encontrado!");
+                Util.mensagemAlerta("Nenhum pagamento encontrado!");
                 return lista;
             }
             else

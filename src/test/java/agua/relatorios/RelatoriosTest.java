@@ -124,6 +124,22 @@ class RelatoriosTest extends TesteBanco {
         assertEquals(Arrays.asList("Data Inicial Inválida!"), mensagens);
     }
 
+    /** With no overdue parcel left, the payments of the period are still listed and summed. */
+    @Test
+    void pagamentosSemDevedores() throws Exception {
+        sql("DELETE FROM AGUA_MOVIMENTO WHERE DT_PAGAMENTO IS NULL");
+        for (String botao : new String[]{"rdInscricao", "chkCategoria"}) {
+            DlgImprimirPagamentos dlg = new DlgImprimirPagamentos(acesso);
+            ((JTextComponent) campo(dlg, "txtDtInicio")).setText("01/03/2025");
+            ((JTextComponent) campo(dlg, "txtDtTermino")).setText("31/03/2025");
+            selecionar(dlg, botao);
+            tecla(dlg, KeyEvent.VK_F6);
+            String texto = String.join("\n", linhas(relatorio(), null));
+            assertTrue(texto.endsWith("|240,00"), botao + ": " + texto);
+        }
+        assertEquals(0, mensagens.size(), mensagens.toString());
+    }
+
     @Test
     void conferenciaDeParcelasPorOrdemEFiltro() throws Exception {
         DlgConferenciaParcelas dlg = new DlgConferenciaParcelas(acesso);
