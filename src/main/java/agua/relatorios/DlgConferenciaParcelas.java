@@ -86,6 +86,17 @@ public class DlgConferenciaParcelas extends HotkeyDialog {
         // Closing the window disposes it, the same as fechar does.
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Imprimir");
+        // Whichever way the dialog closes, disposing it fires windowClosed, which gives back the
+        // transaction opened in the constructor.
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            public void windowClosed(java.awt.event.WindowEvent evt) {
+                try {
+                    transacao.close();
+                } catch (java.sql.SQLException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
 
         jPanel1.setBackground(new java.awt.Color(255, 255, 255));
         jPanel1.setPreferredSize(new java.awt.Dimension(100, 65));

@@ -60,6 +60,7 @@ public class RptDevedores {
             qry.next();
             orgao = qry.getString(1);
             logotipo_bytes = qry.getBytes(2);
+            qry.getStatement().getConnection().close();
         } catch ( Exception e ) {
             Util.erro("Falha ao obter órgão.", e);
         }
@@ -78,6 +79,7 @@ public class RptDevedores {
         parametros.put("usuario", Global.Usuario.nome);
         JasperPrint impressao = null;
         try {
+            c.close();
             // Gera JasperPrint
             InputStream input = getClass().getResourceAsStream("/agua/rpt/devedores.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
@@ -201,6 +203,7 @@ public class RptDevedores {
                     //Soma os valores
                     tab.setVl_total(tab.getVl_total()+qry2.getDouble("VL_TOTAL"));
                 }
+                qry2.getStatement().close();
                 tab.setNum_parcela(parcela_count);
                 //Lista elementos se tiver encontrado dados e o valor total for > ZERO 
                 if ( inscricao != null && tab.getVl_total() > 0 ) {

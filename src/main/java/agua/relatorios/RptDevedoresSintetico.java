@@ -59,6 +59,7 @@ public class RptDevedoresSintetico {
             qry.next();
             orgao = qry.getString(1);
             logotipo_bytes = qry.getBytes(2);
+            qry.getStatement().getConnection().close();
         } catch ( Exception e ) {
             Util.erro("Falha ao obter órgão.", e);
         }
@@ -77,6 +78,7 @@ public class RptDevedoresSintetico {
         parametros.put("usuario", Global.Usuario.nome);
         JasperPrint impressao = null;
         try {
+            c.close();
             // Gera JasperPrint
             InputStream input = getClass().getResourceAsStream("/agua/rpt/devedores_sintetico.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);

@@ -54,6 +54,7 @@ public class RptLigacoes
             qry.next();
             orgao = qry.getString(1);
             logotipo_bytes = qry.getBytes(2);
+            qry.getStatement().getConnection().close();
         }
         catch(Exception e)
         {
@@ -78,6 +79,7 @@ public class RptLigacoes
         // Cria relatório.
         try
         {
+            c.close();
             InputStream input = getClass().getResourceAsStream("/agua/rpt/ligacao_por_situacao.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             if(ver_tela)

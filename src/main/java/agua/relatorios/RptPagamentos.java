@@ -63,6 +63,7 @@ public class RptPagamentos
             qry.next();
             orgao = qry.getString(1);
             logotipo_bytes = qry.getBytes(2);
+            qry.getStatement().getConnection().close();
         }
         catch(Exception e)
         {
@@ -87,6 +88,7 @@ public class RptPagamentos
         // Cria relatório.
         try
         {
+            c.close();
             InputStream input = getClass().getResourceAsStream("/agua/rpt/pagamentos.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             if(ver_tela)

@@ -57,6 +57,7 @@ public class RptPagamentosSintetico {
             qry.next();
             orgao = qry.getString(1);
             logotipo_bytes = qry.getBytes(2);
+            qry.getStatement().getConnection().close();
         } catch (Exception e) {
             Util.erro("Falha ao obter órgão.", e);
         }
@@ -75,6 +76,7 @@ public class RptPagamentosSintetico {
 
         JasperPrint impressao = null;
         try {
+            c.close();
             InputStream input = getClass().getResourceAsStream("/agua/rpt/pagamentos_sintetico.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
             if (ver_tela) {

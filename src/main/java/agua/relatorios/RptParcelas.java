@@ -58,6 +58,7 @@ public class RptParcelas {
             qry.next();
             orgao = qry.getString(1);
             logotipo_bytes = qry.getBytes(2);
+            qry.getStatement().getConnection().close();
         } catch (Exception e) {
             System.out.println("Falha ao obter orgao. "+e);
         }

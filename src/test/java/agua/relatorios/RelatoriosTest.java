@@ -269,6 +269,34 @@ class RelatoriosTest extends TesteBanco {
         }
     }
 
+    /** Each report gives back the connections it opened; Conferência also the one of its dialog. */
+    @Test
+    void relatoriosDevolvemAsConexoes() throws Exception {
+        String abertas = "SELECT COUNT(*) FROM pg_stat_activity WHERE datname = current_database() AND backend_start > '"
+                + valor("SELECT clock_timestamp()::text") + "'";
+        List<JDialog> dialogos = new ArrayList<JDialog>(Arrays.asList(new DlgConferenciaParcelas(acesso),
+                new DlgImprimirLigacoes(acesso), new DlgImprimirDevedores(acesso), new DlgImprimirDevedores(acesso)));
+        selecionar(dialogos.get(3), "chkCategoria");
+        for (String botao : new String[]{"rdInscricao", "chkCategoria"}) {
+            DlgImprimirPagamentos dlg = new DlgImprimirPagamentos(acesso);
+            ((JTextComponent) campo(dlg, "txtDtInicio")).setText("01/03/2025");
+            ((JTextComponent) campo(dlg, "txtDtTermino")).setText("31/03/2025");
+            selecionar(dlg, botao);
+            dialogos.add(dlg);
+        }
+        for (JDialog dlg : dialogos) {
+            tecla(dlg, KeyEvent.VK_F6);
+            relatorio();
+            esperar(() -> {
+                try {
+                    return !dlg.isDisplayable() && (Long) valor(abertas) == 0;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        }
+    }
+
     // ---- helpers
 
     private static void selecionar(Object dlg, String botao) throws Exception {
