@@ -83,6 +83,7 @@ public class RptDevedores {
             // Gera JasperPrint
             InputStream input = getClass().getResourceAsStream("/agua/rpt/devedores.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
+            input.close();
             if ( ver_tela ) {
                 // Cria e mostra o visualizador
                 JasperViewer viewer = new JasperViewer(impressao, false);
@@ -133,6 +134,7 @@ public class RptDevedores {
         } catch (Exception ex) {
             ex.printStackTrace();
             Util.mensagemErro(ex.toString());
+            return lista;
         }
         status = "Gerando relatório...Aguarde! ";
         

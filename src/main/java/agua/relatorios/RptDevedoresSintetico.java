@@ -82,6 +82,7 @@ public class RptDevedoresSintetico {
             // Gera JasperPrint
             InputStream input = getClass().getResourceAsStream("/agua/rpt/devedores_sintetico.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
+            input.close();
             if ( ver_tela ) {
                 // Cria e mostra o visualizador
                 JasperViewer viewer = new JasperViewer(impressao, false);
@@ -124,6 +125,7 @@ public class RptDevedoresSintetico {
         } catch (Exception ex) {
             ex.printStackTrace();
             Util.mensagemErro(ex.toString());
+            return lista;
         }
         status = "Gerando relatório...Aguarde! ";
         

@@ -82,6 +82,7 @@ public class RptLigacoes
             c.close();
             InputStream input = getClass().getResourceAsStream("/agua/rpt/ligacao_por_situacao.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
+            input.close();
             if(ver_tela)
             {
                 JasperViewer viewer = new JasperViewer(impressao, false);
@@ -131,6 +132,7 @@ public class RptLigacoes
         {
             ex.printStackTrace();
             Util.mensagemErro(ex.toString());
+            return lista;
         }
 
         status = "Gerando relatório...Aguarde! ";

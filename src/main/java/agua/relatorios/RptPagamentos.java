@@ -91,6 +91,7 @@ public class RptPagamentos
             c.close();
             InputStream input = getClass().getResourceAsStream("/agua/rpt/pagamentos.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
+            input.close();
             if(ver_tela)
             {
                 JasperViewer viewer = new JasperViewer(impressao, false);
@@ -146,6 +147,7 @@ public class RptPagamentos
         {
             ex.printStackTrace();
             Util.mensagemErro(ex.toString());
+            return lista;
         }
 
         status = "Gerando relatório...Aguarde! ";

@@ -79,6 +79,7 @@ public class RptPagamentosSintetico {
             c.close();
             InputStream input = getClass().getResourceAsStream("/agua/rpt/pagamentos_sintetico.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
+            input.close();
             if (ver_tela) {
                 JasperViewer viewer = new JasperViewer(impressao, false);
                 viewer.setModalExclusionType(java.awt.Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
@@ -123,6 +124,7 @@ public class RptPagamentosSintetico {
         } catch (Exception ex) {
             ex.printStackTrace();
             Util.mensagemErro(ex.toString());
+            return lista;
         }
 
         status = "Gerando relatório...Aguarde! ";

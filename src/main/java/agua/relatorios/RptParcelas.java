@@ -79,6 +79,7 @@ public class RptParcelas {
         try {
             InputStream input = getClass().getResourceAsStream("/agua/rpt/parcelas.jasper");
             impressao = JasperFillManager.fillReport(input, parametros, ds);
+            input.close();
             progress.dispose();
             if(ver_tela){
                 JasperViewer viewer = new JasperViewer(impressao,false);
@@ -89,6 +90,7 @@ public class RptParcelas {
                 JasperPrintManager.printReport(impressao, false);
             }
         } catch (Exception e) {
+            progress.dispose();
             JOptionPane.showMessageDialog(null, "Falha ao gerar relatório!", "Erro", JOptionPane.ERROR_MESSAGE);
             System.out.println("Falha ao gerar relatorio. "+e);
         }
