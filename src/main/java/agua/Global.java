@@ -108,13 +108,13 @@ public class Global {
             String dia = data[0];
             String mes = data[1];
             String ano = data[2];
-            if (new Integer(dia).intValue() != new Integer(cal.get(GregorianCalendar.DAY_OF_MONTH)).intValue()) {
+            if (Integer.parseInt(dia) != cal.get(GregorianCalendar.DAY_OF_MONTH)) {
                 return false;
             }
-            if (new Integer(mes).intValue() != new Integer(cal.get(GregorianCalendar.MONTH) + 1).intValue()) {
+            if (Integer.parseInt(mes) != cal.get(GregorianCalendar.MONTH) + 1) {
                 return false;
             }
-            if (new Integer(ano).intValue() != new Integer(cal.get(GregorianCalendar.YEAR)).intValue()) {
+            if (Integer.parseInt(ano) != cal.get(GregorianCalendar.YEAR)) {
                 return false;
             }
             return true;
