@@ -185,18 +185,18 @@ public class Global {
      * Verifica se existe o exercicio seguinte ao exercicio atual.
      */
     public static boolean verificaSeUltimoExercicio(Connection c) {
-        boolean is_ultimo = false;
-        String ex = "SELECT * FROM  EXERCICIO WHERE ID_EXERCICIO = " + id_exercicio + " + " + 1;
+        boolean existe_seguinte = false;
+        String sql = "SELECT * FROM  EXERCICIO WHERE ID_EXERCICIO = " + id_exercicio + " + " + 1;
         try {
-            ResultSet rs = c.createStatement().executeQuery(ex);            
+            ResultSet rs = c.createStatement().executeQuery(sql);            
             if (rs.next()) {
-               is_ultimo = true;              
+               existe_seguinte = true;              
             }            
             rs.getStatement().close();
         } catch (Exception e) {
             System.out.println("Falha ao localizar exercicio! " + e);
         }           
-        return is_ultimo;
+        return existe_seguinte;
     }
 
 }
