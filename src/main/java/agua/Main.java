@@ -269,8 +269,7 @@ public class Main {
                 Global.Orgao.id = this.corpoLogin.getOrgao().toString();
                 Global.id_exercicio = (Integer) this.corpoLogin.getExercicio();
 
-                Propriedades p = this.getPropriedades();
-                Global.propriedades = p;
+                Global.propriedades = this.getPropriedades();
                 //Usuario:
                 String sql = "SELECT DISTINCT U.LOGIN, U.NOME, US.SENHA FROM USUARIO U INNER JOIN USUARIO_SISTEMA US ON (U.ID_USUARIO = US.ID_USUARIO) WHERE U.ID_USUARIO = " + id_usuario;
                 try {
