@@ -1166,7 +1166,6 @@ public class AguaCad extends ModeloCadastro {
     public AguaCad(Acesso acesso, final String[] valorChavePrimaria) {
         super(acesso);
         this.acesso = acesso;
-        final String[] valorChavePrimaria_ = valorChavePrimaria;
         // The form is built inside a modal progress dialog. The overridden setVisible starts the
         // worker thread first and only then calls super.setVisible(true). Because the dialog is
         // modal, that call blocks until the worker's finally block disposes the dialog, so the
@@ -1192,7 +1191,7 @@ public class AguaCad extends ModeloCadastro {
                                 // and registers pnlDados.
                                 initComponents();
                                 iniciarTabelaParcela();
-                                iniciarCadastro(valorChavePrimaria_);
+                                iniciarCadastro(valorChavePrimaria);
 
                                 for (int i = 0; i < combo.IptuOn.length; i++) {
                                     combo.IptuOn[i] = true;
