@@ -106,7 +106,7 @@ public class Agua extends ModeloAbstratoBusca {
         String txtBusca = txtBuscar.getText().replace(",", "");
         String sql = "";
         int idx = -1;
-        String e;
+        String filtro;
         String whereBase = "";
         if (AguaMnu.ckMostrarInativos.isSelected()) {
             whereBase += " AND II.STATUS = 1";
@@ -149,7 +149,7 @@ public class Agua extends ModeloAbstratoBusca {
 
                 String condicao;
                 String inicio, fim;
-                e = "";
+                filtro = "";
                 if (!txtBusca.equals("")) {
                     inicio = "";
                     fim = "";
@@ -163,8 +163,8 @@ public class Agua extends ModeloAbstratoBusca {
                     } else {
                         condicao = " = ";
                     }
-                    e += " AND " + cSelecionado + condicao + Util.formatarValor(tipo, (inicio + txtBusca + fim).toUpperCase());
-                    sql += e;
+                    filtro += " AND " + cSelecionado + condicao + Util.formatarValor(tipo, (inicio + txtBusca + fim).toUpperCase());
+                    sql += filtro;
                 }
             }
             String order = "";
