@@ -1569,18 +1569,17 @@ public class BaixaManualCad extends ModeloCadastro {
     }//GEN-LAST:event_formFocusGained
 
     /**
-     * Key codes follow KeyEvent: 10 Enter, 37 left, 38 up, 39 right, 40 down. Each field moves
-     * focus to its neighbour on the form grid.
+     * Each field moves focus to its neighbour on the form grid.
      */
     private void txtDtBaixaKeyPressed(KeyEvent evt) {//GEN-FIRST:event_txtDtBaixaKeyPressed
         int code = evt.getKeyCode();
-        if (code == 38) {
+        if (code == KeyEvent.VK_UP) {
             txtBanco.requestFocus();
-        } else if (code == 40) {
+        } else if (code == KeyEvent.VK_DOWN) {
             txtVlDesconto.requestFocus();
-        } else if (code == 10 || code == 39) {
+        } else if (code == KeyEvent.VK_ENTER || code == KeyEvent.VK_RIGHT) {
             txtValor.requestFocus();
-        } else if (code == 37) {
+        } else if (code == KeyEvent.VK_LEFT) {
             txtDtPagto.requestFocus();
         }
     }//GEN-LAST:event_txtDtBaixaKeyPressed
@@ -1591,13 +1590,13 @@ public class BaixaManualCad extends ModeloCadastro {
 
     private void txtValorKeyPressed(KeyEvent evt) {//GEN-FIRST:event_txtValorKeyPressed
         int code = evt.getKeyCode();
-        if (code == 38) {
+        if (code == KeyEvent.VK_UP) {
             txtBanco.requestFocus();
-        } else if (code == 40) {
+        } else if (code == KeyEvent.VK_DOWN) {
             txtVlPago.requestFocus();
-        } else if (code == 10 || code == 39) {
+        } else if (code == KeyEvent.VK_ENTER || code == KeyEvent.VK_RIGHT) {
             txtJuros.requestFocus();
-        } else if (code == 37) {
+        } else if (code == KeyEvent.VK_LEFT) {
             txtDtBaixa.requestFocus();
         }
     }//GEN-LAST:event_txtValorKeyPressed
@@ -1612,13 +1611,13 @@ public class BaixaManualCad extends ModeloCadastro {
 
     private void txtJurosKeyPressed(KeyEvent evt) {//GEN-FIRST:event_txtJurosKeyPressed
         final int code = evt.getKeyCode();
-        if (code == 38) {
+        if (code == KeyEvent.VK_UP) {
             txtBanco.requestFocus();
-        } else if (code == 40) {
+        } else if (code == KeyEvent.VK_DOWN) {
             txtLote.requestFocus();
-        } else if (code == 10) {
+        } else if (code == KeyEvent.VK_ENTER) {
             txtMulta.requestFocus();
-        } else if (code == 37) {
+        } else if (code == KeyEvent.VK_LEFT) {
             txtValor.requestFocus();
         }
     }//GEN-LAST:event_txtJurosKeyPressed
@@ -1633,11 +1632,11 @@ public class BaixaManualCad extends ModeloCadastro {
 
     private void txtMultaKeyPressed(KeyEvent evt) {//GEN-FIRST:event_txtMultaKeyPressed
         int code = evt.getKeyCode();
-        if (code == 10 || code == 39) {
+        if (code == KeyEvent.VK_ENTER || code == KeyEvent.VK_RIGHT) {
             txtVlDesconto.requestFocus();
-        } else if (code == 38) {
+        } else if (code == KeyEvent.VK_UP) {
             txtDtPagto.requestFocus();
-        } else if (code == 40) {
+        } else if (code == KeyEvent.VK_DOWN) {
             // Down moves into the cancellation detail only while that panel is shown.
             if (pnlCancelamento.isVisible()) {
                 txtObsCancelamento.requestFocus();
@@ -1659,13 +1658,13 @@ public class BaixaManualCad extends ModeloCadastro {
 
     private void txtDiasAtrasoKeyPressed(KeyEvent evt) {//GEN-FIRST:event_txtDiasAtrasoKeyPressed
         int code = evt.getKeyCode();
-        if (code == 38) {
+        if (code == KeyEvent.VK_UP) {
             txtJuros.requestFocus();
-        } else if (code == 40 || code == 10) {
+        } else if (code == KeyEvent.VK_DOWN || code == KeyEvent.VK_ENTER) {
             if (pnlCancelamento.isVisible()) {
                 txtObsCancelamento.requestFocus();
             }
-        } else if (code == 37) {
+        } else if (code == KeyEvent.VK_LEFT) {
             txtLote.requestFocus();
         }
     }//GEN-LAST:event_txtDiasAtrasoKeyPressed
@@ -1676,7 +1675,7 @@ public class BaixaManualCad extends ModeloCadastro {
 
     private void txtParcelaKeyPressed(KeyEvent evt) {//GEN-FIRST:event_txtParcelaKeyPressed
         int code = evt.getKeyCode();
-        if (code == 10) {
+        if (code == KeyEvent.VK_ENTER) {
             txtTipo.requestFocus();
         }
     }//GEN-LAST:event_txtParcelaKeyPressed
@@ -1703,11 +1702,11 @@ public class BaixaManualCad extends ModeloCadastro {
 
     private void txtDtPagtoKeyPressed(KeyEvent evt) {//GEN-FIRST:event_txtDtPagtoKeyPressed
         int code = evt.getKeyCode();
-        if (code == 38) {
+        if (code == KeyEvent.VK_UP) {
             txtBanco.requestFocus();
-        } else if (code == 40) {
+        } else if (code == KeyEvent.VK_DOWN) {
             txtMulta.requestFocus();
-        } else if (code == 10 || code == 39) {
+        } else if (code == KeyEvent.VK_ENTER || code == KeyEvent.VK_RIGHT) {
             txtDtBaixa.requestFocus();
         }
     }//GEN-LAST:event_txtDtPagtoKeyPressed
@@ -1725,15 +1724,15 @@ public class BaixaManualCad extends ModeloCadastro {
 
     private void txtVlDescontoKeyPressed(KeyEvent evt) {//GEN-FIRST:event_txtVlDescontoKeyPressed
         int code = evt.getKeyCode();
-        if (code == 10 || code == 39) {
+        if (code == KeyEvent.VK_ENTER || code == KeyEvent.VK_RIGHT) {
             txtVlPago.requestFocus();
-        } else if (code == 38) {
+        } else if (code == KeyEvent.VK_UP) {
             txtDtBaixa.requestFocus();
-        } else if (code == 40) {
+        } else if (code == KeyEvent.VK_DOWN) {
             if (pnlCancelamento.isVisible()) {
                 txtObsCancelamento.requestFocus();
             }
-        } else if (code == 37) {
+        } else if (code == KeyEvent.VK_LEFT) {
             txtMulta.requestFocus();
         }
     }//GEN-LAST:event_txtVlDescontoKeyPressed
@@ -1751,28 +1750,28 @@ public class BaixaManualCad extends ModeloCadastro {
 
     private void txtLoteKeyPressed(KeyEvent evt) {//GEN-FIRST:event_txtLoteKeyPressed
         int code = evt.getKeyCode();
-        if (code == 38) {
+        if (code == KeyEvent.VK_UP) {
             txtJuros.requestFocus();
-        } else if (code == 40 || code == 10) {
+        } else if (code == KeyEvent.VK_DOWN || code == KeyEvent.VK_ENTER) {
             if (pnlCancelamento.isVisible()) {
                 txtObsCancelamento.requestFocus();
             }
-        } else if (code == 37) {
+        } else if (code == KeyEvent.VK_LEFT) {
             txtVlPago.requestFocus();
-        } else if (code == 39) {
+        } else if (code == KeyEvent.VK_RIGHT) {
             txtDiasAtraso.requestFocus();
         }
     }//GEN-LAST:event_txtLoteKeyPressed
 
     private void txtDtVectoKeyPressed(KeyEvent evt) {//GEN-FIRST:event_txtDtVectoKeyPressed
         final int code = evt.getKeyCode();
-        if (code == 37) {
+        if (code == KeyEvent.VK_LEFT) {
             txtBanco.requestFocus();
-        } else if (code == 38) {
+        } else if (code == KeyEvent.VK_UP) {
             txtParcela.requestFocus();
-        } else if (code == 40) {
+        } else if (code == KeyEvent.VK_DOWN) {
             txtJuros.requestFocus();
-        } else if (code == 10) {
+        } else if (code == KeyEvent.VK_ENTER) {
             txtDtPagto.requestFocus();
         }
     }//GEN-LAST:event_txtDtVectoKeyPressed
@@ -1783,18 +1782,18 @@ public class BaixaManualCad extends ModeloCadastro {
 
     private void txtBancoKeyPressed(KeyEvent evt) {//GEN-FIRST:event_txtBancoKeyPressed
         int code = evt.getKeyCode();
-        if (code == 10 || code == 39) {
+        if (code == KeyEvent.VK_ENTER || code == KeyEvent.VK_RIGHT) {
             txtDtVecto.requestFocus();
-        } else if (code == 37) {
+        } else if (code == KeyEvent.VK_LEFT) {
             txtNossoNumero.requestFocus();
         }
     }//GEN-LAST:event_txtBancoKeyPressed
 
     private void bntCancelarParcelaKeyPressed(KeyEvent evt) {//GEN-FIRST:event_bntCancelarParcelaKeyPressed
         int code = evt.getKeyCode();
-        if (code == 37) {
+        if (code == KeyEvent.VK_LEFT) {
             bntOk.requestFocus();
-        } else if (code == 38) {
+        } else if (code == KeyEvent.VK_UP) {
             txtObsCancelamento.requestFocus();
         }
     }//GEN-LAST:event_bntCancelarParcelaKeyPressed
@@ -1809,9 +1808,9 @@ public class BaixaManualCad extends ModeloCadastro {
 
     private void bntOkKeyPressed(KeyEvent evt) {//GEN-FIRST:event_bntOkKeyPressed
         int code = evt.getKeyCode();
-        if (code == 39) {
+        if (code == KeyEvent.VK_RIGHT) {
             btnCancelar.requestFocus();
-        } else if (code == 38) {
+        } else if (code == KeyEvent.VK_UP) {
             txtObsCancelamento.requestFocus();
         }
     }//GEN-LAST:event_bntOkKeyPressed
@@ -1882,7 +1881,7 @@ public class BaixaManualCad extends ModeloCadastro {
 
     private void txtTipoKeyPressed(KeyEvent evt) {//GEN-FIRST:event_txtTipoKeyPressed
         int code = evt.getKeyCode();
-        if (code == 10) {
+        if (code == KeyEvent.VK_ENTER) {
             txtBanco.requestFocus();
         }
     }//GEN-LAST:event_txtTipoKeyPressed
