@@ -733,10 +733,10 @@ public class BaixaManualCad extends ModeloCadastro {
 
     /**
      * Records the payment on the selected movement in its own transaction from
-     * acesso.novaTransacao(), separate from the form's transaction. op true keeps the form open on
-     * the next parcel; false closes it.
+     * acesso.novaTransacao(), separate from the form's transaction. proximaParcela true keeps the
+     * form open on the next parcel; false closes it.
      */
-    private void salvarRegistro(boolean op) {
+    private void salvarRegistro(boolean proximaParcela) {
         if (!Util.confirmado("Tem certeza que deseja baixar a parcela selecionada?")) {
             return;
         }
@@ -793,7 +793,7 @@ public class BaixaManualCad extends ModeloCadastro {
                 // After a successful "save and new", selecting the next entry fires
                 // txtParcelaActionPerformed and loads that parcel. On the last entry, "12", there
                 // is no next one, so the same parcel is reloaded and now shows as paid.
-                if (op) {
+                if (proximaParcela) {
                     if (idx_parcela + 1 < txtParcela.getItemCount()) {
                         txtParcela.setSelectedIndex(idx_parcela + 1);
                     } else {
