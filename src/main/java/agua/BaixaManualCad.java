@@ -553,8 +553,7 @@ public class BaixaManualCad extends ModeloCadastro {
         // which is exactly 1 day. The division truncates toward zero, so a span of minus one day
         // gives -82,800,000 / 86,400,000 = 0, and a payment one day early counts as 0 days late.
         long dt = ((d2.getTime() - d1.getTime()) + (1000 * 60 * 60));
-        long dias = dt / 86400000;
-        return dias;
+        return dt / 86400000;
     }
 
     private void calcular() {
