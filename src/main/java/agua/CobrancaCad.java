@@ -697,7 +697,7 @@ public class CobrancaCad extends ModeloCadastro {
 
         // Value code of the selected fiscal type ("O" or "E"), or an empty string when nothing is
         // selected.
-        String receita = (String) ((Valor) txtTipoFicha.getSelectedItem() == null ? "" : ((Valor) txtTipoFicha.getSelectedItem()).getValor());
+        String receita = (String) (txtTipoFicha.getSelectedItem() == null ? "" : ((Valor) txtTipoFicha.getSelectedItem()).getValor());
 
         try {
             campoCategoria.setValor(cmbCategoria.getSelectedIndex() + 1);
