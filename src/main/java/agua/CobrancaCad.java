@@ -697,7 +697,7 @@ public class CobrancaCad extends ModeloCadastro {
 
         // Value code of the selected fiscal type ("O" or "E"), or an empty string when nothing is
         // selected.
-        String receita = (String) (txtTipoFicha.getSelectedItem() == null ? "" : ((Valor) txtTipoFicha.getSelectedItem()).getValor());
+        String tipoFicha = (String) (txtTipoFicha.getSelectedItem() == null ? "" : ((Valor) txtTipoFicha.getSelectedItem()).getValor());
 
         try {
             campoCategoria.setValor(cmbCategoria.getSelectedIndex() + 1);
@@ -721,9 +721,9 @@ public class CobrancaCad extends ModeloCadastro {
                         // The row's type label decides TP_COBRANCA: "PARCELA ÚNICA" gives 1,
                         // anything else gives 0. The fiscal type and the four accounting codes are
                         // written identically to every saved row.
-                        sql = "UPDATE AGUA_COBRANCA\nSET DT_VENCIMENTO = " + Util.parseSqlDate(r.getCell(1).getData()) + ", VALOR = " + Util.parseSqlFloat(r.getCell(2).getData()) + ", TP_COBRANCA = " + (r.getCell(3).getData().toString().equals("PARCELA ÚNICA") ? 1 : 0) + ", tipo_ficha = " + Util.quotarStr(receita) + ", receita_orcamentaria = "+literalTexto(txtContabil.getText())+", receita_orcamentaria_juros = "+literalTexto(txtContabilJuros.getText())+", receita_orcamentaria_multa = "+literalTexto(txtContabilMulta.getText())+", receita_orcamentaria_correcao = "+literalTexto(txtContabilCorrecao.getText())+"\nWHERE ID_AGUA_COBRANCA = " + r.getCell(4).getData();
+                        sql = "UPDATE AGUA_COBRANCA\nSET DT_VENCIMENTO = " + Util.parseSqlDate(r.getCell(1).getData()) + ", VALOR = " + Util.parseSqlFloat(r.getCell(2).getData()) + ", TP_COBRANCA = " + (r.getCell(3).getData().toString().equals("PARCELA ÚNICA") ? 1 : 0) + ", tipo_ficha = " + Util.quotarStr(tipoFicha) + ", receita_orcamentaria = "+literalTexto(txtContabil.getText())+", receita_orcamentaria_juros = "+literalTexto(txtContabilJuros.getText())+", receita_orcamentaria_multa = "+literalTexto(txtContabilMulta.getText())+", receita_orcamentaria_correcao = "+literalTexto(txtContabilCorrecao.getText())+"\nWHERE ID_AGUA_COBRANCA = " + r.getCell(4).getData();
                     } else {
-                        sql = "INSERT INTO AGUA_COBRANCA(ID_AGUA_COBRANCA, TIPO_COBRANCA, ID_EXERCICIO, VALOR, DT_VENCIMENTO, PARCELA, TP_COBRANCA, TIPO_FICHA, RECEITA_ORCAMENTARIA, RECEITA_ORCAMENTARIA_JUROS, RECEITA_ORCAMENTARIA_MULTA, RECEITA_ORCAMENTARIA_CORRECAO)\n VALUES(" + qry.getInt(1) + ", " + (cmbCategoria.getSelectedIndex() + 1) + ", " + Global.id_exercicio + ", " + Util.parseSqlFloat(r.getCell(2).getData()) + ", " + Util.parseSqlDate(r.getCell(1).getData()) + ", " + r.getCell(0).getData().toString() + ", " + (r.getCell(3).getData().toString().equals("PARCELA ÚNICA") ? 1 : 0)+","+Util.quotarStr(receita)+","+literalTexto(txtContabil.getText())+","+literalTexto(txtContabilJuros.getText())+","+literalTexto(txtContabilMulta.getText())+","+literalTexto(txtContabilCorrecao.getText())+")";
+                        sql = "INSERT INTO AGUA_COBRANCA(ID_AGUA_COBRANCA, TIPO_COBRANCA, ID_EXERCICIO, VALOR, DT_VENCIMENTO, PARCELA, TP_COBRANCA, TIPO_FICHA, RECEITA_ORCAMENTARIA, RECEITA_ORCAMENTARIA_JUROS, RECEITA_ORCAMENTARIA_MULTA, RECEITA_ORCAMENTARIA_CORRECAO)\n VALUES(" + qry.getInt(1) + ", " + (cmbCategoria.getSelectedIndex() + 1) + ", " + Global.id_exercicio + ", " + Util.parseSqlFloat(r.getCell(2).getData()) + ", " + Util.parseSqlDate(r.getCell(1).getData()) + ", " + r.getCell(0).getData().toString() + ", " + (r.getCell(3).getData().toString().equals("PARCELA ÚNICA") ? 1 : 0)+","+Util.quotarStr(tipoFicha)+","+literalTexto(txtContabil.getText())+","+literalTexto(txtContabilJuros.getText())+","+literalTexto(txtContabilMulta.getText())+","+literalTexto(txtContabilCorrecao.getText())+")";
                     }
 
                     acesso.executarUpdate(getTransacao(), sql);
