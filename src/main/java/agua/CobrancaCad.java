@@ -673,9 +673,7 @@ public class CobrancaCad extends ModeloCadastro {
                     + " WHERE ID_AGUA_COBRANCA = " + valorChavePrimaria[0];
                 ResultSet rs = getTransacao().createStatement().executeQuery(sql_agua);
                 rs.next();
-                int categoria = rs.getInt(1);
-
-                campoCategoria.setValor(categoria);
+                campoCategoria.setValor(rs.getInt(1));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
