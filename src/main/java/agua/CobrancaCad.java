@@ -439,7 +439,7 @@ public class CobrancaCad extends ModeloCadastro {
                                 }
 
                                 //Bloqueia campos em exercicio anterior
-                                if (Global.usaBloqueio_exercicio.intValue() == 1
+                                if (Global.usaBloqueio_exercicio == 1
                                     && Global.verificaSeUltimoExercicio(getTransacao())) {
                                     bloquearCamposExercicioAnterior();
                                 }
