@@ -444,7 +444,7 @@ public class DlgVincularExercicio extends HotkeyDialog {
             Util.mensagemAlerta("O exercício digitado é inválido!");
             preencherExercicio();
         } else {
-            id_exercicio = new Integer(txtExercicio.getText());
+            id_exercicio = Integer.parseInt(txtExercicio.getText());
         }
     }//GEN-LAST:event_txtExercicioFocusLost
     // Variables declaration - do not modify//GEN-BEGIN:variables
