@@ -1072,7 +1072,7 @@ public class DlgCalculo extends HotkeyDialog implements Interface {
                 if (qry.next()) {
                         String id_movimento = Integer.toString(qry.getInt(1));
                         RegistroTributo registroTributario = new RegistroTributo(conn, Global.getIdBancoBoleto(acesso.novaTransacao()));
-                        List<String[]> registros = registroTributario.registroAgua(String.valueOf(id_movimento), false);
+                        List<String[]> registros = registroTributario.registroAgua(id_movimento, false);
                         if (!registros.isEmpty()) {
                             String msg = "";
                             // Each result row with "Erro" in position 0 is listed with the nosso
