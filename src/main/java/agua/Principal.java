@@ -153,9 +153,9 @@ public class Principal extends FrmPrincipal {
      * Both the Taxas de cobrança menu item and its link label open this screen.
      */
     private void cadastroTaxasCobranca() {
-        CobrancaCad agua = new CobrancaCad(acesso, callback);
-        exibirPanel(agua, "Taxas de Cobrança");
-        agua.requestFocus();
+        CobrancaCad cobrancaCad = new CobrancaCad(acesso, callback);
+        exibirPanel(cobrancaCad, "Taxas de Cobrança");
+        cobrancaCad.requestFocus();
     }
 
     /**
