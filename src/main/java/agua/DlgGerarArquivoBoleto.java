@@ -331,7 +331,7 @@ public class DlgGerarArquivoBoleto extends HotkeyDialog {
             // An agency longer than 4 characters is trimmed, parsed and re-padded to 4 digits. For
             // example, "0123 " becomes "0123". A non-numeric value throws and ends the run.
             if (agencia.length() > 4) {
-                agencia = Util.formatarDecimal("0000", new Integer(rs1.getString("AGENCIA").trim()));
+                agencia = Util.formatarDecimal("0000", Integer.parseInt(rs1.getString("AGENCIA").trim()));
             }
             String dvcontacorrente = Util.extrairStr(rs1.getString("DV_CONTA"));
             String contacorrente = rs1.getString("CONTA");
@@ -542,10 +542,10 @@ public class DlgGerarArquivoBoleto extends HotkeyDialog {
                     boleto.setMoeda("9");
                     boleto.setCedente(Global.entidade + " " + cnpj_o);
 
-                    Object banco = null;
+                    Banco banco = null;
                     // Bank codes as stored in BANCO.NUMERO. A non-numeric value throws
                     // NumberFormatException here, which ends the run through the outer catch.
-                    switch (new Integer(numero)) {
+                    switch (Integer.parseInt(numero)) {
                         case 1: // Banco do Brasil
                             banco = new BancoBrasil();
                             break;
@@ -622,9 +622,9 @@ public class DlgGerarArquivoBoleto extends HotkeyDialog {
 
                     boleto.setValorBoleto(qry_parc.getDouble("VL_PARCELA"));
 
-                    ((Banco) banco).setBoletoBean(boleto);
+                    banco.setBoletoBean(boleto);
                     //Código de barras
-                    l += Util.Texto.alinharEsquerda(Util.desmascarar("-/.'", ((Banco) banco).getCodigoBarras()), 44);
+                    l += Util.Texto.alinharEsquerda(Util.desmascarar("-/.'", banco.getCodigoBarras()), 44);
                     // With PIX on, every "P" line gains a 500-wide QR code field after the
                     // barcode. The line layout differs depending on this checkbox.
                     if(cbPIX.isSelected()) {
@@ -783,8 +783,7 @@ public class DlgGerarArquivoBoleto extends HotkeyDialog {
         // The chooser keeps its default file-only mode, so the chosen path is the output file
         // itself, later opened by gerarArquivo.
         if (arquivo.showOpenDialog(arquivo) == JFileChooser.APPROVE_OPTION) {
-            String cam = arquivo.getSelectedFile().getAbsoluteFile().toString();
-            this.txtCaminho.setText(cam);
+            this.txtCaminho.setText(arquivo.getSelectedFile().getAbsoluteFile().toString());
         }
     }
 
