@@ -762,12 +762,12 @@ public class DlgGerarArquivoBoleto extends HotkeyDialog {
         mapParcela.clear();
 
         cb = new JCheckBox("PARCELA 1 ÚNICA");
-        cb.setFont(new java.awt.Font("Dialog", 0, 11));
+        cb.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         mapParcela.put(index++, new Valor("1;PARCELA ÚNICA", "1"));
         vetorParcela.add(cb);
         for (int i = 1; i <= 12; i++) {
             cb = new JCheckBox("PARCELA " + i + "");
-            cb.setFont(new java.awt.Font("Dialog", 0, 11));
+            cb.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
             vetorParcela.add(cb);
             mapParcela.put(index++, new Valor(i + ";PARCELA", i + ""));
         }
@@ -803,7 +803,7 @@ public class DlgGerarArquivoBoleto extends HotkeyDialog {
             checkbox.setForeground(isSelected ? list.getSelectionForeground()
                     : list.getForeground());
             checkbox.setEnabled(list.isEnabled());
-            checkbox.setFont(new java.awt.Font("Dialog", 0, 11));
+            checkbox.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
             checkbox.setFocusPainted(false);
             checkbox.setBorderPainted(true);
             checkbox.setBorder(isSelected ? UIManager.getBorder("List.focusCellHighlightBorder") : noFocusBorder);
