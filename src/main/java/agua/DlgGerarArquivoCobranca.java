@@ -66,7 +66,7 @@ public class DlgGerarArquivoCobranca extends componente.HotkeyDialog {
      * Creates new form DlgGerarArquivoCobranca
      */
     public DlgGerarArquivoCobranca(Acesso acesso) {
-        super((java.awt.Frame) (null), true);
+        super(null, true);
         initComponents();
         this.acesso = acesso;
         // This connection is kept as a field to fill the bairro combo and is closed by dispose; it
@@ -473,8 +473,7 @@ public class DlgGerarArquivoCobranca extends componente.HotkeyDialog {
         // output file itself. An existing file at that path is overwritten by gerarArquivo.
         JFileChooser arquivo = new JFileChooser();
         if (arquivo.showOpenDialog(arquivo) == JFileChooser.APPROVE_OPTION) {
-            String cam = arquivo.getSelectedFile().getAbsoluteFile().toString();
-            txtCaminho.setText(cam);
+            txtCaminho.setText(arquivo.getSelectedFile().getAbsoluteFile().toString());
         }
         
     }
