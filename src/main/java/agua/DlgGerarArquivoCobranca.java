@@ -348,44 +348,44 @@ public class DlgGerarArquivoCobranca extends componente.HotkeyDialog {
     /**
      * Cálculo do Módulo 10.
      * Multiplica os dígitos por 2 e 1 alternadamente, da direita para a esquerda.
-     * @param seq0 Código de Barras SEM o dígito verificador
+     * @param codigoBarras Código de Barras SEM o dígito verificador
      * @return DV gerado
      */
-    private int calcModulo10(String seq0) {
+    private int calcModulo10(String codigoBarras) {
         //código de barras
-        char[] charCodigoDeBarras = seq0.toCharArray();
+        char[] charCodigoDeBarras = codigoBarras.toCharArray();
 
         // Every character must be a decimal digit. Any other character makes Integer.parseInt
         // throw NumberFormatException, so callers strip separators first.
-        int[] seq1 = new int[charCodigoDeBarras.length];
+        int[] digitos = new int[charCodigoDeBarras.length];
 
         for (int i = 0; i < charCodigoDeBarras.length; i++) {
-            seq1[i] = Integer.parseInt(String.valueOf(charCodigoDeBarras[i]));
+            digitos[i] = Integer.parseInt(String.valueOf(charCodigoDeBarras[i]));
         }
 
         //Efetuando o cálculo "módulo 10"
-        int[] seq2 = new int[seq1.length]; //sequência alternada de valores
+        int[] pesos = new int[digitos.length]; //sequência alternada de valores
         int result = 0;
         // flag starts false, so the rightmost digit is weighted 2, the next one 1, and so on
         // alternately toward the left.
         boolean flag = false;
 
         //multiplica os numeros por 1 e 2 alternadamente
-        for (int i = seq1.length - 1; i >= 0; i--) {
+        for (int i = digitos.length - 1; i >= 0; i--) {
             if (flag) {
-                seq2[i] = 1;
+                pesos[i] = 1;
             } else {
-                seq2[i] = 2;
+                pesos[i] = 2;
             }
 
             flag = !flag;
         }
 
         //soma os dígitos do produto
-        for (int i = 0; i < seq1.length; i++) {
+        for (int i = 0; i < digitos.length; i++) {
             // A product of 10 or more contributes the sum of its two digits: 7 × 2 = 14 adds 1 + 4
             // = 5. The largest possible product is 9 × 2 = 18.
-            int temp = seq1[i] * seq2[i];
+            int temp = digitos[i] * pesos[i];
             if (temp >= 10) {
                 result = result + ((temp / 10) + (temp % 10));
             } else {
