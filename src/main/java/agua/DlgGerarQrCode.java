@@ -36,7 +36,7 @@ public class DlgGerarQrCode extends ModeloCadastro {
     Acesso acesso;
     private Callback callback;
     private int count_total = 0;
-    private int pocentagem_commit = 0;
+    private int intervalo_atualizacao = 0;
     /**
      * count starts at zero and is only ever incremented, so it keeps its value across repeated
      * calls to gerar.
@@ -112,9 +112,9 @@ public class DlgGerarQrCode extends ModeloCadastro {
 
                             // labels are refreshed about every 4% of the records when there are many
                             if (count_total > 100) {
-                                pocentagem_commit = (int) (count_total * 0.04);
+                                intervalo_atualizacao = (int) (count_total * 0.04);
                             } else {
-                                pocentagem_commit = 1;
+                                intervalo_atualizacao = 1;
                             }
 
                             progress.setMinimum(0);
@@ -130,10 +130,10 @@ public class DlgGerarQrCode extends ModeloCadastro {
 
                                 count++;
                                 progress.setValue(progress.getValue() + 1);
-                                // pocentagem_commit is never zero here, since more than 100 records gives
+                                // intervalo_atualizacao is never zero here, since more than 100 records gives
                                 // at least 4 (101 * 0.04 = 4.04, truncated to 4). For 2500 records the
                                 // labels refresh every 100 rows.
-                                if (count % pocentagem_commit == 0) {
+                                if (count % intervalo_atualizacao == 0) {
                                     lblContador.setText(count + "/" + count_total);
                                     lblPorcentagem.setText(porcentagem(count_total, count) + "%");
                                     pnlFundo.repaint();
@@ -154,7 +154,7 @@ public class DlgGerarQrCode extends ModeloCadastro {
                             rs.close();
 
                             // This repeats the label update after the loop, so the final numbers show even
-                            // when count is not a multiple of pocentagem_commit.
+                            // when count is not a multiple of intervalo_atualizacao.
                             lblContador.setText(count + "/" + count_total);
                             lblPorcentagem.setText(porcentagem(count_total, count) + "%");
                             pnlFundo.repaint();
@@ -187,14 +187,10 @@ public class DlgGerarQrCode extends ModeloCadastro {
      */
     public int porcentagem(int qtd_total, int qtd_atual) {
 
-        int resp;
-
         // A zero total returns 0 instead of dividing by zero. Integer division truncates, so 1 of
         // 3 gives 33. qtd_atual * 100 stays within int range only while qtd_atual is below about
         // 21 million.
-        resp = qtd_total == 0 ? 0 : (qtd_atual * 100) / qtd_total;
-
-        return resp;
+        return qtd_total == 0 ? 0 : (qtd_atual * 100) / qtd_total;
     }
 
     // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
