@@ -9,7 +9,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.sql.Connection;
@@ -36,17 +35,17 @@ public class DlgMsgBoleto extends HotkeyDialog {
     /** Creates new form DlgMsgBoleto */
     public DlgMsgBoleto(Acesso acesso) {
         // The dialog has no owner frame and is modal.
-        super((Frame)null, true);
-        // Components are built first, so txtObsAgua exists before preencherExercicio writes into
+        super(null, true);
+        // Components are built first, so txtObsAgua exists before preencherMensagem writes into
         // it.
         this.initComponents();
-        // This must be set before preencherExercicio, which queries through acesso.
+        // This must be set before preencherMensagem, which queries through acesso.
         this.acesso = acesso;
         
         // Called after initComponents, whose pack() has already set the dialog's size.
         centralizar();
         
-        preencherExercicio();
+        preencherMensagem();
     }
     
     public void fechar(){
@@ -56,7 +55,7 @@ public class DlgMsgBoleto extends HotkeyDialog {
      * Loads the stored message into the text area. Only the first row returned is read, and the
      * result of next() is not checked.
      */
-    private void preencherExercicio(){
+    private void preencherMensagem(){
         String sql = "select msg_agua from contabil_orgao";
         EddyDataSource.Query rs = acesso.newQuery(sql);
         rs.next();
