@@ -194,12 +194,12 @@ public class DlgImprimirBoleto extends HotkeyDialog
     private void buscar() {
         DlgBuscaParcela dlg = new DlgBuscaParcela(acesso.getConexao(), new DlgBuscaParcela.Callback()
         {
-            public void acao(DlgBuscaParcela.Pessoa p_)
+            public void acao(DlgBuscaParcela.Pessoa pessoa)
             {
-                if (p_ != null) {
+                if (pessoa != null) {
                     ckInscricao.setSelected(true);
-                    txtInscricao.setText(p_.getInscricao());
-                    id_agua = p_.getId_agua();
+                    txtInscricao.setText(pessoa.getInscricao());
+                    id_agua = pessoa.getId_agua();
                 } else {
                     txtInscricao.setText("");
                 }
