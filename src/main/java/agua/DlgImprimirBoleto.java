@@ -92,7 +92,7 @@ public class DlgImprimirBoleto extends HotkeyDialog
         setTitle("Imprimir");
 
         JLabel labTitulo = new JLabel("EMISSÃO DE BOLETOS");
-        labTitulo.setFont(new Font("Dialog", 1, 14));
+        labTitulo.setFont(new Font("Dialog", Font.BOLD, 14));
         JLabel labSubTitulo = new JLabel("Selecione as opções para a impressão");
         JPanel pnlTitulo = new JPanel(new BorderLayout());
         pnlTitulo.setBorder(BorderFactory.createEmptyBorder(8, 10, 8, 10));
@@ -178,7 +178,7 @@ public class DlgImprimirBoleto extends HotkeyDialog
 
     private JButton botao(String texto, ActionListener acao) {
         JButton b = new JButton(texto);
-        b.setFont(new Font("Dialog", 0, 11));
+        b.setFont(new Font("Dialog", Font.PLAIN, 11));
         b.addActionListener(acao);
         return b;
     }
