@@ -81,7 +81,7 @@ public class DlgImprimirCarne extends HotkeyDialog
     private BigDecimal inscricao                     ;
     Febraban fb;
     /**
-     * True while cmbTipoNotificacao is being filled or cleared, so its action listener does
+     * True while cmbLogradouro is being filled or cleared, so its action listener does
      * nothing.
      */
     private boolean lockCombo                   = true;
@@ -108,7 +108,7 @@ public class DlgImprimirCarne extends HotkeyDialog
     private JCheckBox ckFormaPagamento;
     private JCheckBox ckInscricao;
     private JCheckBox ckParcela;
-    private JComboBox cmbTipoNotificacao;
+    private JComboBox cmbLogradouro;
     private ButtonGroup grupoSituacao;
     private JLabel jLabel2;
     private JLabel jLabel6;
@@ -151,7 +151,7 @@ public class DlgImprimirCarne extends HotkeyDialog
         ckInscricao = new JCheckBox();
         lblBuscar = new EddyLinkLabel();
         txtInscricao1 = new EddyFormattedTextField();
-        cmbTipoNotificacao = new JComboBox();
+        cmbLogradouro = new JComboBox();
         jLabel2 = new JLabel();
         ckParcela = new JCheckBox();
         jScrollPane2 = new JScrollPane();
@@ -312,10 +312,10 @@ public class DlgImprimirCarne extends HotkeyDialog
             }
         });
 
-        cmbTipoNotificacao.setFont(new Font("Dialog", 0, 11));
-        cmbTipoNotificacao.addActionListener(new ActionListener() {
+        cmbLogradouro.setFont(new Font("Dialog", 0, 11));
+        cmbLogradouro.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                cmbTipoNotificacaoActionPerformed(evt);
+                cmbLogradouroActionPerformed(evt);
             }
         });
 
@@ -409,7 +409,7 @@ public class DlgImprimirCarne extends HotkeyDialog
                                                                                 .add(ckInscricao))
                                                                                 .addPreferredGap(LayoutStyle.RELATED)
                                                                                 .add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
-                                                                                        .add(cmbTipoNotificacao, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                                                                                        .add(cmbLogradouro, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                                                                         .add(pnlCorpoLayout.createSequentialGroup()
                                                                                                 .add(txtInscricao1, GroupLayout.PREFERRED_SIZE, 162, GroupLayout.PREFERRED_SIZE)
                                                                                                 .addPreferredGap(LayoutStyle.RELATED)
@@ -446,7 +446,7 @@ public class DlgImprimirCarne extends HotkeyDialog
                                                                 .add(txtdataVencimento, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE))
                                                                 .addPreferredGap(LayoutStyle.UNRELATED)
                                                                 .add(pnlCorpoLayout.createParallelGroup(GroupLayout.BASELINE)
-                                                                        .add(cmbTipoNotificacao, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
+                                                                        .add(cmbLogradouro, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
                                                                         .add(jLabel2))
                                                                         .add(27, 27, 27))
         );
@@ -518,7 +518,7 @@ public class DlgImprimirCarne extends HotkeyDialog
         ckInscricao.setSelected(true);
         // Typing an inscrição switches to inscrição mode. Clearing the street fires an action
         // event, which the -1 check ignores.
-        cmbTipoNotificacao.setSelectedIndex(-1);
+        cmbLogradouro.setSelectedIndex(-1);
     }
 
     private void btnVisualizarActionPerformed1(ActionEvent evt){
@@ -529,12 +529,12 @@ public class DlgImprimirCarne extends HotkeyDialog
         ok(false);
     }
 
-    private void cmbTipoNotificacaoActionPerformed(ActionEvent evt){
+    private void cmbLogradouroActionPerformed(ActionEvent evt){
 
         // Ignores events fired while the combo is filled or cleared. Index -1 comes from
         // txtInscricao1KeyPressed deselecting the street.
         if(!lockCombo){
-            if(cmbTipoNotificacao.getSelectedIndex()!=-1)
+            if(cmbLogradouro.getSelectedIndex()!=-1)
             {
                 ckInscricao.setSelected(false);
                 txtInscricao1.setText("");
@@ -731,7 +731,7 @@ public class DlgImprimirCarne extends HotkeyDialog
             }
 
         }
-        else if (cmbTipoNotificacao.getSelectedIndex()>-1)
+        else if (cmbLogradouro.getSelectedIndex()>-1)
         {
             str.append(" LEE.NOME = " + Util.quotarStr(nomeLogradouro));
         }
@@ -819,7 +819,7 @@ public class DlgImprimirCarne extends HotkeyDialog
 
     private void preencherComboLogradouro()
     {
-        cmbTipoNotificacao.removeAllItems();
+        cmbLogradouro.removeAllItems();
 
         try
         {
@@ -827,7 +827,7 @@ public class DlgImprimirCarne extends HotkeyDialog
            ResultSet qry = acesso.createStatement().executeQuery(sql);
 
            // Each addItem may select an item and fire an action event. The lock keeps
-           // cmbTipoNotificacaoActionPerformed from loading a street during the fill. The field
+           // cmbLogradouroActionPerformed from loading a street during the fill. The field
            // starts true, so the removeAllItems above is also ignored on the first call.
            lockCombo = true;
 
@@ -836,7 +836,7 @@ public class DlgImprimirCarne extends HotkeyDialog
                Valor v = new Valor();
                v.setValor(qry.getInt(1));
                v.setAlias(qry.getString(2));
-               cmbTipoNotificacao.addItem(v);
+               cmbLogradouro.addItem(v);
               
            } 
           
@@ -848,7 +848,7 @@ public class DlgImprimirCarne extends HotkeyDialog
         }
 
         // The combo starts with no street selected, and only then is the listener re-enabled.
-        cmbTipoNotificacao.setSelectedIndex(-1);
+        cmbLogradouro.setSelectedIndex(-1);
         lockCombo = false;
     }
 
@@ -856,9 +856,9 @@ public class DlgImprimirCarne extends HotkeyDialog
     {
         String sql = "";
         String condicao = "";
-        if(cmbTipoNotificacao.getSelectedIndex()>-1)
+        if(cmbLogradouro.getSelectedIndex()>-1)
         {
-            condicao = " WHERE ID_LOGRADOURO= "+ ((Valor) cmbTipoNotificacao.getSelectedItem()).getValor();
+            condicao = " WHERE ID_LOGRADOURO= "+ ((Valor) cmbLogradouro.getSelectedItem()).getValor();
 
             sql = "SELECT NOME FROM LOGRADOURO" + condicao;
 
@@ -879,7 +879,7 @@ public class DlgImprimirCarne extends HotkeyDialog
 
                     try
                     {
-                        cmbTipoNotificacao.removeAllItems();
+                        cmbLogradouro.removeAllItems();
                     }
                     finally
                     {
@@ -898,7 +898,7 @@ public class DlgImprimirCarne extends HotkeyDialog
         else
         {
             Util.mensagemAlerta("Selecione o Logradouro");
-            cmbTipoNotificacao.requestFocus();
+            cmbLogradouro.requestFocus();
         }
 
     }
@@ -1026,7 +1026,7 @@ public class DlgImprimirCarne extends HotkeyDialog
                             }
 
                         }
-                        else if (cmbTipoNotificacao.getSelectedIndex()>-1)
+                        else if (cmbLogradouro.getSelectedIndex()>-1)
                         {
                             str.append(" and L.NOME = " + Util.quotarStr(nomeLogradouro));
                         }

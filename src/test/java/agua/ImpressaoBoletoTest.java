@@ -64,7 +64,7 @@ class ImpressaoBoletoTest extends TesteBanco {
 
     @Test
     void carnePorLogradouro() throws Exception {
-        List<String> t = textos(emitir(new DlgImprimirCarne(null, acesso), "cmbTipoNotificacao", null));
+        List<String> t = textos(emitir(new DlgImprimirCarne(null, acesso), "cmbLogradouro", null));
         assertTrue(t.contains("81700000000-7 45500042202-8 50310000000-2 00001001020-5"), t.toString());
         assertTrue(t.contains("81780000000-9 45500042202-8 50410000000-0 00001002020-4"), t.toString());
         assertEquals(2, t.stream().filter(s -> s.startsWith("8170") || s.startsWith("8178")).count());
