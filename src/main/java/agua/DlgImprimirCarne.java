@@ -1312,10 +1312,10 @@ public class DlgImprimirCarne extends HotkeyDialog
     }
     
     
-    public void preencherParcelas(int id_movimento) {
+    public void preencherParcelas(int novo_id_agua) {
         // Um id positivo substitui o id_agua atual
-        if(id_movimento > 0)
-          id_agua = id_movimento;
+        if(novo_id_agua > 0)
+          id_agua = novo_id_agua;
             
         // Set before the list is rebuilt and cleared only after the rows load successfully. When
         // id_agua is 0 it remains true.
