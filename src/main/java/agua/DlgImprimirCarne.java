@@ -943,8 +943,6 @@ public class DlgImprimirCarne extends HotkeyDialog
             if(logotipo_bytes != null)
                 logotipo.setImage(Toolkit.getDefaultToolkit().createImage(logotipo_bytes));
 
-        // Copied into a final local so the anonymous thread can read it.
-        final boolean visualizar__ = visualizar;
         final DlgProgresso dlg = new DlgProgresso(this);
         
         // The report is built on a separate thread while the progress dialog is shown. ckParcela,
@@ -1208,12 +1206,12 @@ public class DlgImprimirCarne extends HotkeyDialog
                  + " AND PI.VL_BENFEITORIA > 0 AND (MI.CANCELADO = 0 or MI.CANCELADO is null)";
         try
         {
-            ResultSet rs7 = c.createStatement().executeQuery(sql_benf.toString());
+            ResultSet rs7 = c.createStatement().executeQuery(sql_benf);
             while (rs7.next())
             {
                 if(qtd_parcela == 1)
                 {
-                    mult_parc = Funcao.tiraDizima((Double.parseDouble(rs7.getDouble("VL_BENFEITORIA")+"") * Integer.parseInt(rs7.getInt("QTD_PARCELA")+"")) + "");
+                    mult_parc = Funcao.tiraDizima((rs7.getDouble("VL_BENFEITORIA") * rs7.getInt("QTD_PARCELA")) + "");
 
                     retorna_parcela += "\n" + rs7.getString("DESCRICAO")  + " = " + mult_parc;
                 }
