@@ -1349,7 +1349,7 @@ public class DlgImprimirCarne extends HotkeyDialog
                     while (rs.next())
                     {
                         JCheckBox cb = new JCheckBox("PARCELA "+rs.getInt(1)+"");
-                        cb.setFont(new java.awt.Font("Dialog",0,11));
+                        cb.setFont(new java.awt.Font("Dialog",Font.PLAIN,11));
                         vetorParcela.add(cb);
                         // Key n matches the n-th JCheckBox in vetorParcela. The Valor holds the
                         // parcel number as text in both of its fields.
@@ -1400,7 +1400,7 @@ public class DlgImprimirCarne extends HotkeyDialog
                     : list.getForeground());
             // Follows the list's enabled state, so disabling lstParcela greys every box.
             checkbox.setEnabled(list.isEnabled());
-            checkbox.setFont(new java.awt.Font("Dialog", 0, 11));
+            checkbox.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
             checkbox.setFocusPainted(false);
             checkbox.setBorderPainted(true);
             checkbox.setBorder(isSelected ? UIManager.getBorder("List.focusCellHighlightBorder")
