@@ -31,6 +31,8 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.WindowConstants;
 
 import org.jdesktop.layout.GroupLayout;
 
@@ -85,9 +87,8 @@ public class DlgImprimirCertidaoNegativa extends HotkeyDialog {
 		jLabel4 = new JLabel();
 		txtNumCertidao = new EddyFormattedTextField();
 
-		// The value 2 is DISPOSE_ON_CLOSE, so closing the window releases the dialog just as
-		// fechar() does.
-		setDefaultCloseOperation(2);
+		// Closing the window releases the dialog just as fechar() does.
+		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		setTitle("Imprimir");
 
 		jPanel1.setBackground(new Color(255, 255, 255));
@@ -229,7 +230,7 @@ public class DlgImprimirCertidaoNegativa extends HotkeyDialog {
 			"/img/binoculo_16.png")));
 		lbFileChooser2.setText("F9");
 		lbFileChooser2.setFont(new Font("Dialog", 1, 11));
-		lbFileChooser2.setHorizontalTextPosition(2);
+		lbFileChooser2.setHorizontalTextPosition(SwingConstants.LEFT);
 		lbFileChooser2.setName("");
 		lbFileChooser2.setOpaque(false);
 		lbFileChooser2.addMouseListener(new MouseAdapter() {
