@@ -606,10 +606,10 @@ public class DlgImprimirCertidaoNegativa extends HotkeyDialog {
                 // one stays open. A failure reaches ok(), which then builds no report.
                 Connection c = acesso.novaTransacao();
                 try {
-                    Statement rs = c.createStatement();
-                    rs.executeUpdate(atualiza);
+                    Statement stm = c.createStatement();
+                    stm.executeUpdate(atualiza);
                     c.commit();
-                    rs.close();
+                    stm.close();
                 } finally {
                     c.close();
                 }
