@@ -104,33 +104,34 @@ public class RptBoleto {
 		String msg_agua = Util.extrairStr(rs.getString(1));
 		rs.getStatement().close();
 
-		Object o = null;
+		Banco banco = null;
 		// The bank code in NUMERO selects the layout class. A non-numeric code fails here, and any
-		// code not listed leaves o null and is rejected below, before the progress dialog appears.
+		// code not listed leaves banco null and is rejected below, before the progress dialog
+		// appears.
 		switch (new Integer(numero)) {
 		case 1: // Banco do brasil
-			o = new BancoBrasil();
+			banco = new BancoBrasil();
 			break;
 		case 356:
-			o = new BancoReal();
+			banco = new BancoReal();
 			break;
 		case 104:
-			o = new CaixaEconomicaNovo();
+			banco = new CaixaEconomicaNovo();
 			break;
 		case 341: // Itau
-			o = new Itau();
+			banco = new Itau();
 			break;
 		case 237: // Bradesco
-			o = new Bradesco();
+			banco = new Bradesco();
 			break;
 		case 399:// HSBC
-			o = new Hsbc();
+			banco = new Hsbc();
 			break;
 		case 33: // Santander Banespa
-			o = new SantanderBanespa();
+			banco = new SantanderBanespa();
 			break;
 		case 151:// Nossa Caixa
-			o = new NossaCaixa();
+			banco = new NossaCaixa();
 			// Nossa Caixa accounts have their spaces stripped and one space put after the second
 			// character, so "12 34 5678" becomes "12 345678". The account needs at least two
 			// characters.
@@ -142,12 +143,12 @@ public class RptBoleto {
 			break;
 		
 		case 756: // Bancoob
-			o = new Bancoob();
+			banco = new Bancoob();
 			break;
 
 		}
 
-		if (o == null) {
+		if (banco == null) {
 			throw new IllegalArgumentException("O banco " + numero
 					+ " não possui suporte a boletos.");
 		}
@@ -158,7 +159,7 @@ public class RptBoleto {
 
 		dlg.getLabel().setText("Montando boletos...");
 		Relatorio relatorio = null;
-		relatorio = new Relatorio((Banco) o, 1);
+		relatorio = new Relatorio(banco, 1);
 		for (Parcela p : parcelas) {
 			// Progress advances once per parcel, matching the maximum set to parcelas.size().
 			dlg.setProgress(dlg.getProgress() + 1);
@@ -248,16 +249,16 @@ public class RptBoleto {
 			
 			
 			// Constantes do banco preenchida com zeros na esquerda
-			if(o instanceof CaixaEconomicaNovo) {
+			if(banco instanceof CaixaEconomicaNovo) {
 				tamanho = 15;
 			}
-			else if (o instanceof Hsbc){
+			else if (banco instanceof Hsbc){
 				tamanho = 13;
 			}
-			else if (o instanceof BancoBrasil) {
+			else if (banco instanceof BancoBrasil) {
 				tamanho = 10;
 			}
-			else if (o instanceof Bradesco) {
+			else if (banco instanceof Bradesco) {
 				tamanho = 11;
 			}
 			else {
