@@ -80,7 +80,7 @@ public class RptBoleto {
 		// "0000" pattern, which drops its leading zeros and spaces.
 		if (agencia == null || agencia.length() > 4) {
 			agencia = Util.formatarDecimal("0000",
-					new Integer(rs.getString("AGENCIA").trim()));
+					Integer.parseInt(rs.getString("AGENCIA").trim()));
 		}
 
 		String dvagencia = Util.extrairStr(rs.getString("DV_AGENCIA"));
@@ -108,7 +108,7 @@ public class RptBoleto {
 		// The bank code in NUMERO selects the layout class. A non-numeric code fails here, and any
 		// code not listed leaves banco null and is rejected below, before the progress dialog
 		// appears.
-		switch (new Integer(numero)) {
+		switch (Integer.parseInt(numero)) {
 		case 1: // Banco do brasil
 			banco = new BancoBrasil();
 			break;

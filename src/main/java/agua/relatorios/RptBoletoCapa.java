@@ -159,7 +159,7 @@ public class RptBoletoCapa {
             // as an integer and reformatted with the "0000" pattern. For example, " 0321 " becomes
             // "0321" and "00456" becomes "0456". A non-numeric value throws NumberFormatException.
             if (agencia == null || agencia.length() > 4) {
-                agencia = Util.formatarDecimal("0000", new Integer(rs.getString("AGENCIA").trim()));
+                agencia = Util.formatarDecimal("0000", Integer.parseInt(rs.getString("AGENCIA").trim()));
             }
             String dvagencia = Util.extrairStr(rs.getString("DV_AGENCIA"));
             String contacorrente = rs.getString("CONTA");
@@ -184,7 +184,7 @@ public class RptBoletoCapa {
             // Maps the bank number to its boleto layout. A non-numeric NUMERO throws
             // NumberFormatException, and any number not listed leaves banco null and is rejected
             // below.
-            switch (new Integer(numero)) {
+            switch (Integer.parseInt(numero)) {
                 case 1:
                     banco = new BancoBrasil();
                     break;
@@ -431,7 +431,7 @@ public class RptBoletoCapa {
                 // The bank logo is looked up by bank number, so 341 reads
                 // "/eddydata/boleto/resource/341.gif". Each supported bank needs its gif on the
                 // classpath.
-                String brasao = "/eddydata/boleto/resource/" + new Integer(banco.getNumero()) + ".gif";
+                String brasao = "/eddydata/boleto/resource/" + Integer.parseInt(banco.getNumero()) + ".gif";
                 Image logotipo_banco = new ImageIcon(getClass().getResource(brasao)).getImage();
                 Image fundo = new ImageIcon(getClass().getResource("/eddydata/boleto/resource/fundo2.gif")).getImage();
                 // The carnê data source, compiled layout and parameters travel inside the row so
