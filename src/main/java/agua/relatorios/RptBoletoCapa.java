@@ -20,6 +20,7 @@ import eddydata.boleto.Relatorio;
 import eddydata.boleto.SantanderBanespa;
 import eddydata.modelo.janela.DlgProgresso;
 
+import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.InputStream;
@@ -121,9 +122,8 @@ public class RptBoletoCapa {
             if (visualizar) {
                 // false keeps the application running when the viewer window is closed.
                 JasperViewer jv = new JasperViewer(impressao, false);
-                // 6 is Frame.MAXIMIZED_BOTH (horizontal 2 plus vertical 4), so the viewer opens
-                // maximized.
-                jv.setExtendedState(6);
+                // The viewer opens maximized.
+                jv.setExtendedState(Frame.MAXIMIZED_BOTH);
                 jv.setVisible(true);
             } else {
                 // false skips the print dialog and prints to the default printer.
