@@ -36,7 +36,7 @@ public class RptDevedores {
     private Connection c = null;
     public static int count_total = 0;
     public static int atual = 0;
-    private int id_movimento = 0;
+    private int id_agua = 0;
     public static String status;
     
     public RptDevedores(Dialog pai, Acesso acesso, String ordem){
@@ -163,7 +163,7 @@ public class RptDevedores {
                 // of the list.
                 atual++;
                 
-                id_movimento = qry.getInt("ID_AGUA");
+                id_agua = qry.getInt("ID_AGUA");
                 
                 //Obtem dados da tabela com o SELECT SUM(...) AS TOTAL onde vai agregar todos os valores em um só, da mesma parcela
                 String sql_parcelas = " SELECT M.ID_EXERCICIO, P.ID_PESSOA, P.NOME, INSCRICAO, M.TIPO_COBRANCA, M.PARCELA ,SUM(M.VALOR) AS VL_TOTAL"
@@ -173,7 +173,7 @@ public class RptDevedores {
                         +" INNER JOIN PESSOA_IMOVEL PI ON PI.ID_IMOVEL = II.ID_IMOVEL AND II.ID_EXERCICIO = PI.ID_EXERCICIO AND PI.TP_VINCULO = 2 AND PI.DT_BAIXA IS NULL"
                         +" INNER JOIN PESSOA P ON P.ID_PESSOA = PI.ID_PESSOA "
                         +"  INNER JOIN AGUA_COBRANCA C2 ON M.ID_AGUA_COBRANCA = C2.ID_AGUA_COBRANCA "
-                        +" WHERE C2.TP_COBRANCA <> 1 AND M.DT_PAGAMENTO IS NULL AND M.DT_VENCIMENTO < "+Util.quotarStr(Util.parseSqlDate(new Date()))+" AND M.ID_AGUA = " +id_movimento
+                        +" WHERE C2.TP_COBRANCA <> 1 AND M.DT_PAGAMENTO IS NULL AND M.DT_VENCIMENTO < "+Util.quotarStr(Util.parseSqlDate(new Date()))+" AND M.ID_AGUA = " +id_agua
                         +" AND M.CANCELADO = 0"
                         //Desconsidera os que já pagaram cobrança do tipo 1 no exercício
                         +" AND M.ID_AGUA NOT IN (SELECT DISTINCT ID_AGUA FROM AGUA_MOVIMENTO M \n     INNER JOIN AGUA_COBRANCA C ON (M.ID_AGUA_COBRANCA = C.ID_AGUA_COBRANCA) WHERE M.DT_PAGAMENTO IS NOT NULL AND C.TP_COBRANCA = 1 AND M.ID_EXERCICIO = " +Global.id_exercicio+")"
