@@ -31,7 +31,7 @@ import net.sf.jasperreports.view.JasperViewer;
  */
 public class RptDevedores {
     private Acesso acesso;
-    private String cmd = "";
+    private String ordem = "";
     private Boolean ver_tela = true;
     private Connection c = null;
     public static int count_total = 0;
@@ -42,7 +42,7 @@ public class RptDevedores {
     public RptDevedores(Dialog pai, Acesso acesso, String ordem){
         
         this.acesso = acesso;
-        this.cmd = ordem;
+        this.ordem = ordem;
         // This connection is used for every query in getRelatorio.
         c = acesso.novaTransacao();
     }
@@ -70,7 +70,7 @@ public class RptDevedores {
             logotipo.setImage(Toolkit.getDefaultToolkit().createImage(logotipo_bytes));
         }
         // Obtém dados relatório
-        List lista = getRelatorio(cmd);
+        List lista = getRelatorio(ordem);
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
         // Parâmetros
         Map parametros = new HashMap();

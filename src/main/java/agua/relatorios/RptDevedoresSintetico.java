@@ -30,7 +30,7 @@ import net.sf.jasperreports.view.JasperViewer;
  */
 public class RptDevedoresSintetico {
     private Acesso acesso;
-    private String cmd = "";
+    private String ordem = "";
     private Boolean ver_tela = true;
     private Connection c = null;
     public static int count_total = 0;
@@ -41,7 +41,7 @@ public class RptDevedoresSintetico {
     public RptDevedoresSintetico(Dialog pai, Acesso acesso, String ordem){
         
         this.acesso = acesso;
-        this.cmd = ordem;
+        this.ordem = ordem;
         // This connection is used for every query in getRelatorio.
         c = acesso.novaTransacao();
     }
@@ -69,7 +69,7 @@ public class RptDevedoresSintetico {
             logotipo.setImage(Toolkit.getDefaultToolkit().createImage(logotipo_bytes));
         }
         // Obtém dados relatório
-        List lista = getRelatorio(cmd);
+        List lista = getRelatorio(ordem);
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
         // Parâmetros
         Map parametros = new HashMap();

@@ -26,7 +26,7 @@ import net.sf.jasperreports.view.JasperViewer;
 public class RptLigacoes
 {
     private Acesso acesso;
-    private String cmd = "";
+    private String ordem = "";
     private Boolean ver_tela = true;
     private Connection c = null;
     
@@ -37,7 +37,7 @@ public class RptLigacoes
     public RptLigacoes(Dialog pai, Acesso a, String ordem)
     {
         acesso = a;
-        cmd = ordem;
+        this.ordem = ordem;
         c = acesso.novaTransacao();
     }
 
@@ -68,7 +68,7 @@ public class RptLigacoes
         }
 
         // Popula a datasource do relatório.
-        List lista = getRelatorio(cmd);
+        List lista = getRelatorio(ordem);
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
         // Parametrização do relatório.
         Map parametros = new HashMap();

@@ -29,7 +29,7 @@ public class RptPagamentos
 {
 
     private Acesso acesso;
-    private String cmd = "";
+    private String ordem = "";
     private Boolean ver_tela = true;
     private Connection c = null;
     public static  int count_total;
@@ -44,7 +44,7 @@ public class RptPagamentos
     public RptPagamentos(Dialog pai, Acesso a, String ordem, Date dtInicio, Date dtTermino)
     {
         acesso = a;
-        cmd = ordem;
+        this.ordem = ordem;
         c = acesso.novaTransacao();
         this.dtInicio = dtInicio;
         this.dtTermino = dtTermino;
@@ -77,7 +77,7 @@ public class RptPagamentos
         }
 
         // Popula a datasource do relatório.
-        List lista = getRelatorio(cmd);
+        List lista = getRelatorio(ordem);
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
         // Parametrização do relatório.
         Map parametros = new HashMap();

@@ -27,7 +27,7 @@ import net.sf.jasperreports.view.JasperViewer;
 
 public class RptPagamentosSintetico {
     private Acesso acesso;
-    private String cmd = "";
+    private String ordem = "";
     private Boolean ver_tela = true;
     private Connection c = null;
     public static int count_total;
@@ -39,7 +39,7 @@ public class RptPagamentosSintetico {
 
     public RptPagamentosSintetico(Dialog pai, Acesso a, String ordem, Date dtInicio, Date dtTermino) {
         acesso = a;
-        cmd = ordem;
+        this.ordem = ordem;
         c = acesso.novaTransacao();
         this.dtInicio = dtInicio;
         this.dtTermino = dtTermino;
@@ -67,7 +67,7 @@ public class RptPagamentosSintetico {
             logotipo.setImage(Toolkit.getDefaultToolkit().createImage(logotipo_bytes));
         }
 
-        List lista = getRelatorio(cmd);
+        List lista = getRelatorio(ordem);
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
         Map parametros = new HashMap();
         parametros.put("orgao", orgao);

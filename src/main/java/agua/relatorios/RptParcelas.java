@@ -28,7 +28,7 @@ import net.sf.jasperreports.view.JasperViewer;
 
 public class RptParcelas {
     private Acesso acesso;
-    private String cmd="";
+    private String ordem="";
     private String pesquisa="";
     private Boolean ver_tela = true;
     private DlgProgresso progress;
@@ -36,7 +36,7 @@ public class RptParcelas {
     public RptParcelas(Dialog pai, Acesso a, String ordem, String pesquisa) 
     {
         acesso = a;
-        cmd = ordem;
+        this.ordem = ordem;
         this.pesquisa = pesquisa;
         progress = new DlgProgresso(pai,0,0);
         progress.getLabel().setText("Preparando relatatório...");
@@ -68,7 +68,7 @@ public class RptParcelas {
             logotipo.setImage( Toolkit.getDefaultToolkit().createImage(logotipo_bytes) );
         }
         
-        List lista = getRelatorio(cmd, pesquisa);
+        List lista = getRelatorio(ordem, pesquisa);
         JRBeanCollectionDataSource ds = new JRBeanCollectionDataSource(lista);
         Map parametros = new HashMap();
         parametros.put("orgao",orgao);
