@@ -244,9 +244,7 @@ public class RptDevedores {
      * qtd_total of 0 throws ArithmeticException.
      */
     public static int porcentagem(int qtd_total, int qtd_atual){
-        int resp = 0;
-        resp = (qtd_atual*100)/qtd_total;
-        return resp;
+        return (qtd_atual*100)/qtd_total;
     }
 
     //Classe que define e acumula dados da tabela Parcelas

@@ -232,9 +232,7 @@ public class RptPagamentos
 
     public static int porcentagem(int qtd_total, int qtd_atual)
     {
-        int resp = 0;
-        resp = qtd_atual * 100 / qtd_total;
-        return resp;
+        return qtd_atual * 100 / qtd_total;
     }
 
     public class Tabela
