@@ -54,6 +54,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 
 import org.jdesktop.layout.GroupLayout;
@@ -255,7 +256,7 @@ public class AguaCad extends ModeloCadastro {
         lblF12.setIcon(new ImageIcon(getClass().getResource("/img/binoculo_16.png"))); // NOI18N
         lblF12.setText("F12");
         lblF12.setFont(new Font("Dialog", 1, 11));
-        lblF12.setHorizontalTextPosition(2);
+        lblF12.setHorizontalTextPosition(SwingConstants.LEFT);
         lblF12.setName("");
         lblF12.setOpaque(false);
         lblF12.addMouseListener(new MouseAdapter() {
@@ -612,8 +613,8 @@ public class AguaCad extends ModeloCadastro {
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(txtCidadeImv)
                     )
-                    .add(2, txtBairroImv)
-                    .add(2, pnlImovelLayout.createSequentialGroup()
+                    .add(GroupLayout.TRAILING, txtBairroImv)
+                    .add(GroupLayout.TRAILING, pnlImovelLayout.createSequentialGroup()
                         .add(txtLogradouroImv)
                         .addPreferredGap(LayoutStyle.UNRELATED)
                         .add(jLabel93)
@@ -673,8 +674,8 @@ public class AguaCad extends ModeloCadastro {
                     .add(pnlDadosLayout.createSequentialGroup()
                         .addContainerGap()
                         .add(pnlDadosLayout.createParallelGroup(GroupLayout.TRAILING)
-                            .add(1, pnlImovel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                            .add(1, pnlCidadao, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                            .add(GroupLayout.LEADING, pnlImovel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                            .add(GroupLayout.LEADING, pnlCidadao, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         )
                     )
                     .add(pnlDadosLayout.createSequentialGroup()
@@ -739,7 +740,7 @@ public class AguaCad extends ModeloCadastro {
         );
         pnlTopo1Layout.setVerticalGroup(
             pnlTopo1Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(2, pnlTopo1Layout.createSequentialGroup()
+            .add(GroupLayout.TRAILING, pnlTopo1Layout.createSequentialGroup()
                 .add(jLabel12)
                 .addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .add(jSeparator6, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
@@ -771,12 +772,12 @@ public class AguaCad extends ModeloCadastro {
                     .add(jPanel3Layout.createSequentialGroup()
                         .add(jPanel3Layout.createParallelGroup(GroupLayout.LEADING)
                             .add(jScrollPane1)
-                            .add(2, pnlTopo1, GroupLayout.DEFAULT_SIZE, 869, Short.MAX_VALUE))
+                            .add(GroupLayout.TRAILING, pnlTopo1, GroupLayout.DEFAULT_SIZE, 869, Short.MAX_VALUE))
                         .addContainerGap())))
         );
         jPanel3Layout.setVerticalGroup(
             jPanel3Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(2, jPanel3Layout.createSequentialGroup()
+            .add(GroupLayout.TRAILING, jPanel3Layout.createSequentialGroup()
                 .addContainerGap()
                 .add(pnlTopo1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.RELATED)
@@ -799,7 +800,7 @@ public class AguaCad extends ModeloCadastro {
         );
         jPanel2Layout.setVerticalGroup(
             jPanel2Layout.createParallelGroup(GroupLayout.LEADING)
-            .add(2, tbdPrincipal, GroupLayout.DEFAULT_SIZE, 566, Short.MAX_VALUE)
+            .add(GroupLayout.TRAILING, tbdPrincipal, GroupLayout.DEFAULT_SIZE, 566, Short.MAX_VALUE)
         );
 
         add(jPanel2, BorderLayout.CENTER);
@@ -891,7 +892,7 @@ public class AguaCad extends ModeloCadastro {
         );
         pnlTopoLayout.setVerticalGroup(
             pnlTopoLayout.createParallelGroup(GroupLayout.LEADING)
-            .add(2, pnlTopoLayout.createSequentialGroup()
+            .add(GroupLayout.TRAILING, pnlTopoLayout.createSequentialGroup()
                 .addContainerGap(33, Short.MAX_VALUE)
                 .add(jSeparator7, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
         );

@@ -297,7 +297,7 @@ public class DlgCancelarAguaContribuinte extends HotkeyDialog {
             .add(jSeparator3, GroupLayout.DEFAULT_SIZE, 600, Short.MAX_VALUE)
             .add(GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup()
                 .addContainerGap(302, Short.MAX_VALUE)
-                .add(btnAjuda1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                .add(btnAjuda1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.UNRELATED)
                 .add(btnCalcular)
                 .addPreferredGap(LayoutStyle.RELATED)
@@ -312,7 +312,7 @@ public class DlgCancelarAguaContribuinte extends HotkeyDialog {
                 .add(jPanel4Layout.createParallelGroup(GroupLayout.BASELINE)
                     .add(btnFechar, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE)
                     .add(btnCalcular, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE)
-                    .add(btnAjuda1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+                    .add(btnAjuda1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .add(14, 14, 14))
         );
 
@@ -369,7 +369,7 @@ public class DlgCancelarAguaContribuinte extends HotkeyDialog {
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(txtProprietario, GroupLayout.DEFAULT_SIZE, 361, Short.MAX_VALUE)
                         .addPreferredGap(LayoutStyle.RELATED)
-                        .add(lbFileChooser2, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+                        .add(lbFileChooser2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                     .add(pnlCorpoLayout.createSequentialGroup()
                         .add(jLabel6)
                         .addPreferredGap(LayoutStyle.RELATED)
@@ -385,11 +385,11 @@ public class DlgCancelarAguaContribuinte extends HotkeyDialog {
                     .add(jLabel5)
                     .add(txtProprietario, GroupLayout.PREFERRED_SIZE, 21, GroupLayout.PREFERRED_SIZE)
                     .add(lbFileChooser2, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE)
-                    .add(txtInscricao, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+                    .add(txtInscricao, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.UNRELATED)
                 .add(pnlCorpoLayout.createParallelGroup(GroupLayout.BASELINE)
                     .add(jLabel6)
-                    .add(txtMotivo, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+                    .add(txtMotivo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addContainerGap(21, Short.MAX_VALUE))
         );
 

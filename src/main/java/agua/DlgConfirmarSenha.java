@@ -134,7 +134,7 @@ public class DlgConfirmarSenha extends HotkeyDialog {
                 .add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
                     .add(lblIcone)
                     .add(labTitulo))
-                .addContainerGap(-1, Short.MAX_VALUE))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
         getContentPane().add(jPanel1, BorderLayout.NORTH);
 
@@ -229,7 +229,7 @@ public class DlgConfirmarSenha extends HotkeyDialog {
                 .addPreferredGap(LayoutStyle.RELATED)
                 .add(jLabel5)
                 .addPreferredGap(LayoutStyle.UNRELATED)
-                .add(txtSenha, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                .add(txtSenha, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap(20, Short.MAX_VALUE))
         );
 

@@ -203,7 +203,7 @@ public class DlgImprimirCarne extends HotkeyDialog
                                         .add(labTitulo)
                                         .addPreferredGap(LayoutStyle.RELATED)
                                         .add(labSubTitulo))
-                                        .add(2, jLabel6, GroupLayout.DEFAULT_SIZE, 41, Short.MAX_VALUE))
+                                        .add(GroupLayout.TRAILING, jLabel6, GroupLayout.DEFAULT_SIZE, 41, Short.MAX_VALUE))
                                         .addContainerGap())
         );
 
@@ -249,7 +249,7 @@ public class DlgImprimirCarne extends HotkeyDialog
         jPanel4.setLayout(jPanel4Layout);
         jPanel4Layout.setHorizontalGroup(
                 jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
-                .add(2, jPanel4Layout.createSequentialGroup()
+                .add(GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup()
                         .addContainerGap(193, Short.MAX_VALUE)
                         .add(btnVisualizar1)
                         .addPreferredGap(LayoutStyle.RELATED)
@@ -261,7 +261,7 @@ public class DlgImprimirCarne extends HotkeyDialog
         );
         jPanel4Layout.setVerticalGroup(
                 jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
-                .add(2, jPanel4Layout.createSequentialGroup()
+                .add(GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup()
                         .add(jSeparator3, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.RELATED)
                         .add(jPanel4Layout.createParallelGroup(GroupLayout.BASELINE)
@@ -400,7 +400,7 @@ public class DlgImprimirCarne extends HotkeyDialog
                                                         .addPreferredGap(LayoutStyle.RELATED)
                                                         .add(txtdataVencimento, GroupLayout.PREFERRED_SIZE, 87, GroupLayout.PREFERRED_SIZE)
                                                         .addPreferredGap(LayoutStyle.RELATED, 178, GroupLayout.PREFERRED_SIZE))
-                                                        .add(2, pnlCorpoLayout.createSequentialGroup()
+                                                        .add(GroupLayout.TRAILING, pnlCorpoLayout.createSequentialGroup()
                                                                 .add(jScrollPane2, GroupLayout.PREFERRED_SIZE, 290, GroupLayout.PREFERRED_SIZE)
                                                                 .add(34, 34, 34))))
                                                                 .add(pnlCorpoLayout.createSequentialGroup()

@@ -35,6 +35,7 @@ import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 /**
  * Dialog that prints the negative certificate report for one registration. When a shared
@@ -109,47 +110,45 @@ public class DlgImprimirCertidaoNegativa extends HotkeyDialog {
 
 		GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
 		jPanel1.setLayout(jPanel1Layout);
-		// In these layouts 32767 is the maximum size and lets a component stretch. The values -1
-		// and -2 request the default and preferred sizes.
 		jPanel1Layout.setHorizontalGroup(jPanel1Layout
-			.createParallelGroup(1)
+			.createParallelGroup(GroupLayout.LEADING)
 			.add(
-				2,
+				GroupLayout.TRAILING,
 				jPanel1Layout
 					.createSequentialGroup()
 					.addContainerGap()
 					.add(
-						jPanel1Layout.createParallelGroup(1).add(
+						jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(
 							labTitulo).add(jLabel2))
-					.addPreferredGap(0, 156, 32767).add(jLabel6)
-					.addContainerGap()).add(jSeparator1, -1, 532,
-				32767));
+					.addPreferredGap(LayoutStyle.RELATED, 156, Short.MAX_VALUE).add(jLabel6)
+					.addContainerGap()).add(jSeparator1, GroupLayout.DEFAULT_SIZE, 532,
+				Short.MAX_VALUE));
 		jPanel1Layout
 			.setVerticalGroup(jPanel1Layout
-				.createParallelGroup(1)
+				.createParallelGroup(GroupLayout.LEADING)
 				.add(
 					jPanel1Layout
 						.createSequentialGroup()
 						.add(
-							jPanel1Layout.createParallelGroup(2,
+							jPanel1Layout.createParallelGroup(GroupLayout.TRAILING,
 								false).add(
-								1,
+								GroupLayout.LEADING,
 								jPanel1Layout
 									.createSequentialGroup()
 									.add(3, 3, 3)
-									.add(jLabel6, 0, 0, 32767))
+									.add(jLabel6, 0, 0, Short.MAX_VALUE))
 								.add(
-									1,
+									GroupLayout.LEADING,
 									jPanel1Layout
 										.createSequentialGroup()
 										.addContainerGap()
 										.add(labTitulo)
-										.addPreferredGap(0)
+										.addPreferredGap(LayoutStyle.RELATED)
 										.add(jLabel2)))
-						.addPreferredGap(1).add(jSeparator1, -2, 1,
-							-2).addContainerGap()));
+						.addPreferredGap(LayoutStyle.UNRELATED).add(jSeparator1, GroupLayout.PREFERRED_SIZE, 1,
+							GroupLayout.PREFERRED_SIZE).addContainerGap()));
 
-		getContentPane().add(jPanel1, "First");
+		getContentPane().add(jPanel1, BorderLayout.PAGE_START);
 
 		jPanel2.setPreferredSize(new Dimension(100, 50));
 		jPanel2.setLayout(new BorderLayout());
@@ -183,24 +182,24 @@ public class DlgImprimirCertidaoNegativa extends HotkeyDialog {
 		GroupLayout jPanel4Layout = new GroupLayout(jPanel4);
 		jPanel4.setLayout(jPanel4Layout);
 		jPanel4Layout.setHorizontalGroup(jPanel4Layout.createParallelGroup(
-			1).add(
-			2,
+			GroupLayout.LEADING).add(
+			GroupLayout.TRAILING,
 			jPanel4Layout.createSequentialGroup().addContainerGap(
-				311, 32767).add(btnImprimir).addPreferredGap(0)
+				311, Short.MAX_VALUE).add(btnImprimir).addPreferredGap(LayoutStyle.RELATED)
 				.add(btnCancelar).addContainerGap()).add(
-			jSeparator3, -1, 532, 32767));
-		jPanel4Layout.setVerticalGroup(jPanel4Layout.createParallelGroup(1)
+			jSeparator3, GroupLayout.DEFAULT_SIZE, 532, Short.MAX_VALUE));
+		jPanel4Layout.setVerticalGroup(jPanel4Layout.createParallelGroup(GroupLayout.LEADING)
 			.add(
-				2,
+				GroupLayout.TRAILING,
 				jPanel4Layout.createSequentialGroup().add(jSeparator3,
-					-2, 10, -2).addPreferredGap(0).add(
-					jPanel4Layout.createParallelGroup(3).add(
-						btnCancelar, -2, 25, -2).add(btnImprimir,
-						-1, -1, 32767)).addContainerGap()));
+					GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(
+					jPanel4Layout.createParallelGroup(GroupLayout.BASELINE).add(
+						btnCancelar, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).add(btnImprimir,
+						GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
 
-		jPanel2.add(jPanel4, "Center");
+		jPanel2.add(jPanel4, BorderLayout.CENTER);
 
-		getContentPane().add(jPanel2, "South");
+		getContentPane().add(jPanel2, BorderLayout.SOUTH);
 
 		pnlCorpo.setBackground(new Color(250, 250, 250));
 
@@ -269,45 +268,45 @@ public class DlgImprimirCertidaoNegativa extends HotkeyDialog {
 		GroupLayout pnlCorpoLayout = new GroupLayout(pnlCorpo);
 		pnlCorpo.setLayout(pnlCorpoLayout);
 		pnlCorpoLayout.setHorizontalGroup(pnlCorpoLayout.createParallelGroup(
-			1).add(
+			GroupLayout.LEADING).add(
 			pnlCorpoLayout.createSequentialGroup().addContainerGap().add(
-				pnlCorpoLayout.createParallelGroup(1).add(jLabel3)
+				pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(jLabel3)
 					.add(jLabel1)).add(4, 4, 4).add(
 				pnlCorpoLayout
-					.createParallelGroup(1)
+					.createParallelGroup(GroupLayout.LEADING)
 					.add(
 						pnlCorpoLayout
 							.createSequentialGroup()
-							.add(txtInscricao, -2, 157, -2)
-							.addPreferredGap(0, 42, 32767)
+							.add(txtInscricao, GroupLayout.PREFERRED_SIZE, 157, GroupLayout.PREFERRED_SIZE)
+							.addPreferredGap(LayoutStyle.RELATED, 42, Short.MAX_VALUE)
 							.add(jLabel4).add(4, 4, 4).add(
-								txtNumCertidao, -2, 157,
-								-2)).add(
-						2,
+								txtNumCertidao, GroupLayout.PREFERRED_SIZE, 157,
+								GroupLayout.PREFERRED_SIZE)).add(
+						GroupLayout.TRAILING,
 						txtContribuinte,
-						-1,
+						GroupLayout.DEFAULT_SIZE,
 						400,
-						32767)).addPreferredGap(0).add(
-				lbFileChooser2, -2, -1, -2).addContainerGap()));
-		pnlCorpoLayout.setVerticalGroup(pnlCorpoLayout.createParallelGroup(1)
+						Short.MAX_VALUE)).addPreferredGap(LayoutStyle.RELATED).add(
+				lbFileChooser2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
+		pnlCorpoLayout.setVerticalGroup(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING)
 			.add(
 				pnlCorpoLayout
 					.createSequentialGroup()
 					.add(26, 26, 26)
 					.add(
 						pnlCorpoLayout
-							.createParallelGroup(3)
+							.createParallelGroup(GroupLayout.BASELINE)
 							.add(jLabel1)
-							.add(txtInscricao, -2, 22, -2)
+							.add(txtInscricao, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)
 							.add(jLabel4)
-							.add(txtNumCertidao, -2, 22, -2))
-					.addPreferredGap(0).add(
-						pnlCorpoLayout.createParallelGroup(3).add(
-							jLabel3).add(txtContribuinte, -2, 22, -2)
-							.add(lbFileChooser2, -2, 23, -2))
-					.addContainerGap(31, 32767)));
+							.add(txtNumCertidao, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE))
+					.addPreferredGap(LayoutStyle.RELATED).add(
+						pnlCorpoLayout.createParallelGroup(GroupLayout.BASELINE).add(
+							jLabel3).add(txtContribuinte, GroupLayout.PREFERRED_SIZE, 22, GroupLayout.PREFERRED_SIZE)
+							.add(lbFileChooser2, GroupLayout.PREFERRED_SIZE, 23, GroupLayout.PREFERRED_SIZE))
+					.addContainerGap(31, Short.MAX_VALUE)));
 
-		getContentPane().add(pnlCorpo, "Center");
+		getContentPane().add(pnlCorpo, BorderLayout.CENTER);
 
 		pack();
 	}

@@ -484,7 +484,7 @@ public class Principal extends FrmPrincipal {
 
         getContentPane().add(pnlCorpo, java.awt.BorderLayout.CENTER);
 
-        pnlStatusBar.setBorder(javax.swing.BorderFactory.createEtchedBorder(0, new java.awt.Color(99, 130, 191), new java.awt.Color(255, 255, 255)));
+        pnlStatusBar.setBorder(javax.swing.BorderFactory.createEtchedBorder(javax.swing.border.EtchedBorder.RAISED, new java.awt.Color(99, 130, 191), new java.awt.Color(255, 255, 255)));
         // Only the 20 px height matters here. The width is stretched by the frame's BorderLayout
         // SOUTH slot.
         pnlStatusBar.setPreferredSize(new java.awt.Dimension(100, 20));

@@ -26,6 +26,7 @@ import javax.swing.JSeparator;
 import javax.swing.WindowConstants;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 /**
  * Dialog that asks for the sort order (inscrição or owner name) and whether to group by category,
@@ -102,12 +103,9 @@ public class DlgImprimirDevedores extends HotkeyDialog{
         jLabel6.setIcon(new ImageIcon(getClass().getResource("/img/impressora_42.png")));
         org.jdesktop.layout.GroupLayout jPanel1Layout = new org.jdesktop.layout.GroupLayout(jPanel1);
         jPanel1.setLayout(jPanel1Layout);
-        // In these layouts 1 is leading, 2 trailing and 3 baseline alignment. For sizes, -1 is the
-        // default size, -2 the preferred size and 32767 lets the component grow. For gaps, 0 is
-        // related and 1 unrelated.
-        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(1).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(1).add(labTitulo).add(jLabel2)).addPreferredGap(1).add(jLabel6).addContainerGap(-1, 32767)));
-        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(1).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(1).add(jLabel6, -1, -1, 32767).add(jPanel1Layout.createSequentialGroup().add(labTitulo).addPreferredGap(0).add(jLabel2))).addContainerGap()));
-        getContentPane().add(jPanel1, "First");
+        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(labTitulo).add(jLabel2)).addPreferredGap(LayoutStyle.UNRELATED).add(jLabel6).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel1Layout.createSequentialGroup().addContainerGap().add(jPanel1Layout.createParallelGroup(GroupLayout.LEADING).add(jLabel6, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(jPanel1Layout.createSequentialGroup().add(labTitulo).addPreferredGap(LayoutStyle.RELATED).add(jLabel2))).addContainerGap()));
+        getContentPane().add(jPanel1, BorderLayout.PAGE_START);
         jPanel2.setPreferredSize(new Dimension(100, 50));
         jPanel2.setLayout(new BorderLayout());
         jPanel4.setBackground(new Color(237, 237, 237));
@@ -134,10 +132,10 @@ public class DlgImprimirDevedores extends HotkeyDialog{
         jSeparator3.setForeground(new Color(183, 206, 228));
         GroupLayout jPanel4Layout = new GroupLayout(jPanel4);
         jPanel4.setLayout(jPanel4Layout);
-        jPanel4Layout.setHorizontalGroup(jPanel4Layout.createParallelGroup(1).add(2, jPanel4Layout.createSequentialGroup().addContainerGap(162, 32767).add(btnVisualizar).addPreferredGap(0).add(btnCancelar).addContainerGap()).add(jSeparator3, -1, 415, 32767));
-        jPanel4Layout.setVerticalGroup(jPanel4Layout.createParallelGroup(1).add(2, jPanel4Layout.createSequentialGroup().add(jSeparator3, -2, 10, -2).addPreferredGap(0).add(jPanel4Layout.createParallelGroup(3).add(btnCancelar, -2, 25, -2).add(btnVisualizar, -1, -1, 32767)).addContainerGap()));
-        jPanel2.add(jPanel4, "Center");
-        getContentPane().add(jPanel2, "South");
+        jPanel4Layout.setHorizontalGroup(jPanel4Layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup().addContainerGap(162, Short.MAX_VALUE).add(btnVisualizar).addPreferredGap(LayoutStyle.RELATED).add(btnCancelar).addContainerGap()).add(jSeparator3, GroupLayout.DEFAULT_SIZE, 415, Short.MAX_VALUE));
+        jPanel4Layout.setVerticalGroup(jPanel4Layout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, jPanel4Layout.createSequentialGroup().add(jSeparator3, GroupLayout.PREFERRED_SIZE, 10, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(jPanel4Layout.createParallelGroup(GroupLayout.BASELINE).add(btnCancelar, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).add(btnVisualizar, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
+        jPanel2.add(jPanel4, BorderLayout.CENTER);
+        getContentPane().add(jPanel2, BorderLayout.SOUTH);
         pnlCorpo.setBackground(new Color(250, 250, 250));
         jSeparator1.setBackground(new Color(239, 243, 231));
         jSeparator1.setForeground(new Color(183, 206, 228));
@@ -169,21 +167,21 @@ public class DlgImprimirDevedores extends HotkeyDialog{
         });
         org.jdesktop.layout.GroupLayout jPanel3Layout = new org.jdesktop.layout.GroupLayout(jPanel3);
         jPanel3.setLayout(jPanel3Layout);
-        jPanel3Layout.setHorizontalGroup(jPanel3Layout.createParallelGroup(1).add(jPanel3Layout.createSequentialGroup().addContainerGap().add(jPanel3Layout.createParallelGroup(1).add(rdInscricao).add(rdProprietario)).addContainerGap(285, 32767)));
-        jPanel3Layout.setVerticalGroup(jPanel3Layout.createParallelGroup(1).add(jPanel3Layout.createSequentialGroup().addContainerGap().add(rdInscricao).addPreferredGap(0).add(rdProprietario).addContainerGap(15, 32767)));
+        jPanel3Layout.setHorizontalGroup(jPanel3Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel3Layout.createSequentialGroup().addContainerGap().add(jPanel3Layout.createParallelGroup(GroupLayout.LEADING).add(rdInscricao).add(rdProprietario)).addContainerGap(285, Short.MAX_VALUE)));
+        jPanel3Layout.setVerticalGroup(jPanel3Layout.createParallelGroup(GroupLayout.LEADING).add(jPanel3Layout.createSequentialGroup().addContainerGap().add(rdInscricao).addPreferredGap(LayoutStyle.RELATED).add(rdProprietario).addContainerGap(15, Short.MAX_VALUE)));
         pnlMenu.setOpaque(false);
         org.jdesktop.layout.GroupLayout pnlMenuLayout = new org.jdesktop.layout.GroupLayout(pnlMenu);
         pnlMenu.setLayout(pnlMenuLayout);
-        pnlMenuLayout.setHorizontalGroup(pnlMenuLayout.createParallelGroup(1).add(pnlMenuLayout.createSequentialGroup().addContainerGap(-1, 32767).add(progress, -2, 347, -2).addContainerGap()));
-        pnlMenuLayout.setVerticalGroup(pnlMenuLayout.createParallelGroup(1).add(2, pnlMenuLayout.createSequentialGroup().addContainerGap().add(progress, -1, 31, 32767).addContainerGap()));
+        pnlMenuLayout.setHorizontalGroup(pnlMenuLayout.createParallelGroup(GroupLayout.LEADING).add(pnlMenuLayout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).add(progress, GroupLayout.PREFERRED_SIZE, 347, GroupLayout.PREFERRED_SIZE).addContainerGap()));
+        pnlMenuLayout.setVerticalGroup(pnlMenuLayout.createParallelGroup(GroupLayout.LEADING).add(GroupLayout.TRAILING, pnlMenuLayout.createSequentialGroup().addContainerGap().add(progress, GroupLayout.DEFAULT_SIZE, 31, Short.MAX_VALUE).addContainerGap()));
         chkCategoria.setBackground(new Color(250, 250, 250));
         chkCategoria.setFont(new Font("Dialog", 0, 11));
         chkCategoria.setText("Agrupar por categoria");
         org.jdesktop.layout.GroupLayout pnlCorpoLayout = new org.jdesktop.layout.GroupLayout(pnlCorpo);
         pnlCorpo.setLayout(pnlCorpoLayout);
-        pnlCorpoLayout.setHorizontalGroup(pnlCorpoLayout.createParallelGroup(1).add(pnlCorpoLayout.createSequentialGroup().add(jSeparator1, -2, 392, -2).add(0, 0, 32767)).add(pnlCorpoLayout.createSequentialGroup().add(jSeparator2, -2, -1, -2).add(12, 12, 12).add(jPanel3, -1, -1, 32767).addContainerGap()).add(pnlCorpoLayout.createSequentialGroup().addContainerGap().add(pnlCorpoLayout.createParallelGroup(1).add(chkCategoria).add(pnlMenu, -2, -1, -2)).addContainerGap(-1, 32767)));
-        pnlCorpoLayout.setVerticalGroup(pnlCorpoLayout.createParallelGroup(1).add(pnlCorpoLayout.createSequentialGroup().add(jSeparator1, -2, 2, -2).addPreferredGap(1).add(pnlCorpoLayout.createParallelGroup(1).add(jSeparator2, -2, 6, -2).add(jPanel3, -2, -1, -2)).addPreferredGap(0, 6, 32767).add(chkCategoria).addPreferredGap(0).add(pnlMenu, -2, -1, -2).addContainerGap()));
-        getContentPane().add(pnlCorpo, "Center");
+        pnlCorpoLayout.setHorizontalGroup(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCorpoLayout.createSequentialGroup().add(jSeparator1, GroupLayout.PREFERRED_SIZE, 392, GroupLayout.PREFERRED_SIZE).add(0, 0, Short.MAX_VALUE)).add(pnlCorpoLayout.createSequentialGroup().add(jSeparator2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).add(12, 12, 12).add(jPanel3, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addContainerGap()).add(pnlCorpoLayout.createSequentialGroup().addContainerGap().add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(chkCategoria).add(pnlMenu, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
+        pnlCorpoLayout.setVerticalGroup(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(pnlCorpoLayout.createSequentialGroup().add(jSeparator1, GroupLayout.PREFERRED_SIZE, 2, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.UNRELATED).add(pnlCorpoLayout.createParallelGroup(GroupLayout.LEADING).add(jSeparator2, GroupLayout.PREFERRED_SIZE, 6, GroupLayout.PREFERRED_SIZE).add(jPanel3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED, 6, Short.MAX_VALUE).add(chkCategoria).addPreferredGap(LayoutStyle.RELATED).add(pnlMenu, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap()));
+        getContentPane().add(pnlCorpo, BorderLayout.CENTER);
         pack();
     }
 

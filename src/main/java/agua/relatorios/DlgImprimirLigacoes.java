@@ -279,7 +279,7 @@ public class DlgImprimirLigacoes extends HotkeyDialog {
         pnlMenuLayout.setHorizontalGroup(
             pnlMenuLayout.createParallelGroup(GroupLayout.LEADING)
             .add(pnlMenuLayout.createSequentialGroup()
-                .addContainerGap(-1, Short.MAX_VALUE)
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .add(progress, GroupLayout.PREFERRED_SIZE, 347, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
         );
