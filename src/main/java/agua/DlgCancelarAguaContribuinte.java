@@ -225,7 +225,9 @@ public class DlgCancelarAguaContribuinte extends HotkeyDialog {
         labSubTitulo.setFont(new Font("Dialog", 0, 11));
         labSubTitulo.setText("Selecione a inscrição do contribuinte");
 
-        jLabel7.setIcon(new ImageIcon(getClass().getResource("/img/contrato.png")));        GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
+        jLabel7.setIcon(new ImageIcon(getClass().getResource("/img/contrato.png")));
+
+        GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
         jPanel1.setLayout(jPanel1Layout);
         jPanel1Layout.setHorizontalGroup(
             jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
@@ -280,7 +282,8 @@ public class DlgCancelarAguaContribuinte extends HotkeyDialog {
             }
         });
 
-        btnAjuda1.setIcon(new ImageIcon(getClass().getResource("/img/ajuda_17.png")));        btnAjuda1.setText("Ajuda");
+        btnAjuda1.setIcon(new ImageIcon(getClass().getResource("/img/ajuda_17.png")));
+        btnAjuda1.setText("Ajuda");
         btnAjuda1.setFont(new Font("Dialog", 0, 11));
         btnAjuda1.setName("");
         btnAjuda1.setOpaque(false);
@@ -335,7 +338,8 @@ public class DlgCancelarAguaContribuinte extends HotkeyDialog {
         });
 
         lbFileChooser2.setBackground(new Color(255, 255, 255));
-        lbFileChooser2.setIcon(new ImageIcon(getClass().getResource("/img/binoculo_16.png")));        lbFileChooser2.setText("F9");
+        lbFileChooser2.setIcon(new ImageIcon(getClass().getResource("/img/binoculo_16.png")));
+        lbFileChooser2.setText("F9");
         lbFileChooser2.setFont(new Font("Dialog", 1, 11));
         lbFileChooser2.setName("");
         lbFileChooser2.setOpaque(false);

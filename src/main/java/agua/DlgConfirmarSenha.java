@@ -116,7 +116,9 @@ public class DlgConfirmarSenha extends HotkeyDialog {
         labTitulo.setFont(new Font("Dialog", 1, 14));
         labTitulo.setText("Senha Usuário");
 
-        lblIcone.setIcon(new ImageIcon(getClass().getResource("/eddydata/img/cadeado_47.png")));        GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
+        lblIcone.setIcon(new ImageIcon(getClass().getResource("/eddydata/img/cadeado_47.png")));
+
+        GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
         jPanel1.setLayout(jPanel1Layout);
         jPanel1Layout.setHorizontalGroup(
             jPanel1Layout.createParallelGroup(GroupLayout.LEADING)
