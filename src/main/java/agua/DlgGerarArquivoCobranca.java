@@ -66,7 +66,7 @@ public class DlgGerarArquivoCobranca extends componente.HotkeyDialog {
      * Creates new form DlgGerarArquivoCobranca
      */
     public DlgGerarArquivoCobranca(Acesso acesso) {
-        super(null, true);
+        super((java.awt.Frame) null, true);
         initComponents();
         this.acesso = acesso;
         // This connection is kept as a field to fill the bairro combo and is closed by dispose; it

@@ -9,6 +9,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.sql.Connection;
@@ -36,7 +37,7 @@ public class DlgMsgBoleto extends HotkeyDialog {
     /** Creates new form DlgMsgBoleto */
     public DlgMsgBoleto(Acesso acesso) {
         // The dialog has no owner frame and is modal.
-        super(null, true);
+        super((Frame) null, true);
         // Components are built first, so txtObsAgua exists before preencherMensagem writes into
         // it.
         this.initComponents();
