@@ -71,7 +71,7 @@ public class DlgImprimirPagamentos extends HotkeyDialog {
         topo.setBackground(Color.WHITE);
         topo.setBorder(BorderFactory.createEmptyBorder(8, 10, 8, 10));
         JLabel labTitulo = new JLabel("RELAÇÃO DE PARCELAS PAGAS POR PERÍODO");
-        labTitulo.setFont(new Font("Dialog", 1, 14));
+        labTitulo.setFont(new Font("Dialog", Font.BOLD, 14));
         topo.add(labTitulo, BorderLayout.NORTH);
         topo.add(new JLabel("Informe o período e a ordem desejada"), BorderLayout.CENTER);
         topo.add(new JLabel(new ImageIcon(getClass().getResource("/img/impressora_42.png"))), BorderLayout.EAST);
