@@ -406,7 +406,7 @@ public class CobrancaCad extends ModeloCadastro {
         this.acesso = acesso;
         this.callback = callback;
         // Always null here, so iniciarCadastro always takes the insertion path.
-        String[] valorChavePrimaria_ = null;
+        String[] valorChavePrimaria = null;
 
         // Montagem da tela executada em outra thread enquanto o diálogo de progresso é exibido
         DlgProgresso dlg = new DlgProgresso((java.awt.Frame) getTopLevelAncestor(), true) {
@@ -432,7 +432,7 @@ public class CobrancaCad extends ModeloCadastro {
                                 // fails on an empty combo.
                                 initComponents();
                                 txtExercicio.setText(Global.id_exercicio + "");
-                                iniciarCadastro(valorChavePrimaria_);
+                                iniciarCadastro(valorChavePrimaria);
                                 iniciarTabelaParcela();
                                 for (int i = 0; i < combo.IptuOn.length; i++) {
                                     combo.IptuOn[i] = true;

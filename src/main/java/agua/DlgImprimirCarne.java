@@ -480,19 +480,19 @@ public class DlgImprimirCarne extends HotkeyDialog
         DlgBuscaParcela dlg = new DlgBuscaParcela(acesso.getConexao(), new DlgBuscaParcela.Callback()
         {
 
-            public void acao(DlgBuscaParcela.Pessoa p_)
+            public void acao(DlgBuscaParcela.Pessoa pessoa)
             {
 
 
-               if(p_ != null)
+               if(pessoa != null)
                {
                     ckInscricao.setSelected(true);
 
-                    txtInscricao1.setText(p_.getInscricao() );
+                    txtInscricao1.setText(pessoa.getInscricao() );
 
                     // id_agua is what preencherParcelas queries. A null result clears the text but
                     // keeps the previous id_agua.
-                    id_agua = p_.getId_agua();
+                    id_agua = pessoa.getId_agua();
 
 
 

@@ -199,8 +199,8 @@ public class DlgVincularExercicio extends HotkeyDialog {
                                 sql =  "select id_iptu_imovel from iptu_imovel where id_exercicio = " +
                                        id_exercicio +
                                        " and inscricao = " + Util.quotarStr(rs.getString("INSCRICAO"));
-                                ResultSet rs_ = c.createStatement().executeQuery(sql);
-                                if (rs_.next()) {
+                                ResultSet rsImovel = c.createStatement().executeQuery(sql);
+                                if (rsImovel.next()) {
                                     // The new key comes from the PostgreSQL sequence. The flags
                                     // and DT_CADASTRO are copied unchanged, and the row points to
                                     // the new exercise's imóvel.
@@ -213,7 +213,7 @@ public class DlgVincularExercicio extends HotkeyDialog {
                                                  rs.getInt("INDUSTRIAL") + ", " + 
                                                  rs.getInt("ISENTO") + ", " + 
                                                  Util.parseSqlDate(rs.getDate("DT_CADASTRO")) + ", " + 
-                                                 rs_.getInt("ID_IPTU_IMOVEL") + ");";
+                                                 rsImovel.getInt("ID_IPTU_IMOVEL") + ");";
                                     c.createStatement().execute(sql);
                                 }
                                 // Batches are committed every 100 rows, so a cancel or failure
